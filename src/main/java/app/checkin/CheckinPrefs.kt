@@ -1,0 +1,44 @@
+package app.checkin
+
+import android.content.Context
+import android.content.SharedPreferences
+import app.util.Logger
+
+object CheckinPrefs {
+	
+	private val TAG = CheckinPrefs::class.java.simpleName
+	
+	private fun prefs(context: Context): SharedPreferences {
+		// All check-in values share one private preferences file named "CheckinPrefs".
+		val prefs = context.getSharedPreferences("CheckinPrefs", Context.MODE_PRIVATE)
+		return prefs
+	}
+	
+	fun putInt(context: Context, key: String, value: Int) {
+		Logger.log(TAG, "key to set:$key with value:$value")
+		val editor = prefs(context).edit()
+		editor.putInt(key, value)
+		// apply() updates memory at once and writes to disk in the background.
+		editor.apply()
+	}
+	
+	fun putBoolean(context: Context, key: String, value: Boolean) {
+		Logger.log(TAG, "key to set:$key with value:$value")
+		val editor = prefs(context).edit()
+		editor.putBoolean(key, value)
+		editor.apply()
+	}
+	
+	fun getInt(context: Context, key: String?): Int {
+		// A key that was never set reads as 0, so its first increment stores 1.
+		return prefs(context).getInt(key, 0)
+	}
+	
+	fun increment(context: Context, key: String) {
+		Logger.log(TAG, "key to increment:$key")
+		val current = getInt(context, key)
+		val editor = prefs(context).edit()
+		editor.putInt(key, current + 1)
+		editor.apply()
+	}
+}

@@ -1,0 +1,8 @@
+package app.core
+
+/**
+ * onClose defaults to null, so callers must null-check it before invoking.
+ */
+data class Callbacks<T>(
+    val onClose: ((T) -> Unit)? = null,
+)

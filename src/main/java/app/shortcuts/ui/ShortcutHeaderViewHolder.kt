@@ -1,0 +1,13 @@
+package app.shortcuts.ui
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.shortcuts.ViewIds
+
+/**
+ * The header text view is looked up once here and reused on each bind.
+ */
+class ShortcutHeaderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    val headerText: TextView = itemView.findViewById(ViewIds.shortcutListHeader)
+}

@@ -1,0 +1,43 @@
+package app.torvalix
+
+import android.app.Service
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.IBinder
+import app.core.AppConfig
+import app.settings.TutorialMode
+import app.state.StateObserver
+
+class ObserverService : Service(), SharedPreferences.OnSharedPreferenceChangeListener {
+    companion object {
+        init {
+            AppConfig.load()
+        }
+
+        /**
+         * Shared by every caller through the companion. ArrayList is not synchronized, so adding
+         * and removing from several threads needs outside locking. remove drops only the first
+         * equal entry.
+         */
+        private var observers: MutableList<StateObserver> = ArrayList()
+
+        private var tutorialMode = TutorialMode.TUTORIAL_MODE_NONE
+
+        fun addObserver(observer: StateObserver) {
+            observers.add(observer)
+        }
+
+        fun removeObserver(observer: StateObserver) {
+            observers.remove(observer)
+        }
+
+        fun dispatchState(state: TutorialMode) {
+            tutorialMode = state
+        }
+    }
+
+    override fun onBind(intent: Intent?): IBinder? = null
+
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
+    }
+}

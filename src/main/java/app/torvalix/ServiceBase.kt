@@ -1,0 +1,15 @@
+package app.torvalix
+
+import android.app.Service
+import app.core.AppConfig
+
+abstract class ServiceBase : Service() {
+    companion object {
+        /**
+         * Runs once, when this class is first initialized and before any subclass instance exists.
+         */
+        init {
+            AppConfig.load()
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.motorola.common.instrumentation
+
+import android.app.job.JobParameters
+import android.app.job.JobService
+import lib.core.util.log.Logger
+import java.util.Hashtable
+
+class CheckinMainJobService : JobService() {
+    private val logTag = CheckinMainJobService::class.java.simpleName
+
+    override fun onStartJob(params: JobParameters?): Boolean {
+        Logger.debug(logTag, "On start job- CheckinMainJobService")
+        val extras = params?.extras
+        // The `!!` throws if CheckinPrefs.getCheckinList returns null.
+        val checkinListMap = CheckinPrefs.getCheckinList(this)!!
+        val hashtable = toHashtable(checkinListMap)
+
+        if (hashtable.isNotEmpty()) {
+            // Extras are read only when there is data to save, and they must then carry
+            // "checkin_group_tag" or this throws.
+            val groupName = extras?.getString("checkin_group_tag")!!
+            CheckinGroup(groupName).checkinSave(this, hashtable)
+
+            // After saving, every key not named in "checkin_not_reset_list" is removed. An empty
+            // array discards all collected data, and a missing array makes the cast throw.
+            removeKeysNotIn(checkinListMap, extras.getStringArray("checkin_not_reset_list") as Array<String>)
+        }
+
+        // All work runs synchronously, so the job is finished on return.
+        return false
+    }
+
+    override fun onStopJob(params: JobParameters?): Boolean {
+        Logger.debug(logTag, "On stop job- CheckinMainJobService")
+        return false
+    }
+
+    private fun toHashtable(map: Map<String, *>): Hashtable<String, Any?> {
+        val hashtable = Hashtable<String, Any?>()
+        for (key in map.keys) {
+            hashtable[key] = map[key]
+        }
+        return hashtable
+    }
+
+    /*
+      Remove all keys that are not in the list.
+      If empty is send all collected data is discarded.
+     */
+    private fun removeKeysNotIn(map: Map<String, *>, whiteList: Array<String>) {
+        val it = map.keys.iterator()
+        while (it.hasNext()) {
+            val key = it.next()
+            if (!whiteList.contains(key)) {
+                CheckinPrefs.checkinRemove(this, key)
+            }
+        }
+    }
+}

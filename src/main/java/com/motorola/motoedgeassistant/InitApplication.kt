@@ -1,0 +1,24 @@
+package com.motorola.motoedgeassistant
+
+import android.app.Application
+import app.android.AndroidBootstrap
+import app.modules.AppModules
+import app.start.AppKoin
+
+class InitApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        AppKoin.start {
+            AndroidBootstrap.androidLogger(this)
+            AndroidBootstrap.androidContext(this, this@InitApplication)
+            val list = AppModules.getModules()
+            load(list)
+        }
+    }
+
+    companion object {
+        lateinit var instance: InitApplication
+            private set
+    }
+}

@@ -1,0 +1,66 @@
+package com.motorola.motoedgeassistant.ui;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import com.motorola.shortcutspanel.shortcuts.permissions.OverlayPermissionHelper;
+
+/**
+ * Trampoline activity: it opens either the system overlay-permission screen or SettingsActivity,
+ * then finishes itself in both cases.
+ */
+public final class SettingsActivityEdge extends AppCompatActivity {
+    public static final Companion Companion = new Companion(null);
+    private static final String launchFromExtra = "launch_from";
+    private final String fragmentArgsKey = ":settings:fragment_args_key";
+    private final String showFragmentArgs = ":settings:show_fragment_args";
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final String getLaunchFromKey() {
+            return SettingsActivityEdge.getLaunchFromExtra();
+        }
+    }
+
+    public static final String getLaunchFromExtra() {
+        return launchFromExtra;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent;
+        // Both conditions must hold. An extra that is present but false falls through to the
+        // normal settings launch.
+        if (getIntent().hasExtra(OverlayPermissionHelper.instance.getRequestOverlayPermissionKey())
+                && getIntent().getBooleanExtra(OverlayPermissionHelper.instance.getRequestOverlayPermissionKey(), false)) {
+            OverlayPermissionHelper.instance.onOverlayPermissionRequest(this);
+            intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+            ComponentName componentName = new ComponentName(this, SettingsActivityEdge.class);
+            Bundle bundle2 = new Bundle();
+            bundle2.putString(this.fragmentArgsKey, componentName.flattenToString());
+            // The flattened component name is passed twice: as a top-level extra under the args
+            // key, and nested in a bundle under the show-args key.
+            intent.putExtra(this.fragmentArgsKey, componentName.flattenToString()).putExtra(this.showFragmentArgs, bundle2);
+        } else {
+            intent = new Intent(this, SettingsActivity.class);
+            intent.putExtra(launchFromExtra, true);
+        }
+        // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
+        intent.setFlags(335544320);
+        startActivity(intent);
+        finish();
+    }
+}

@@ -1,0 +1,34 @@
+package com.motorola.motoedgeassistant.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.motorola.motoedgeassistant.AssistantRouter;
+import shared.lib.core.log.Logger;
+
+public final class TransientActivity extends Activity {
+    private final String tag = TransientActivity.class.getSimpleName();
+
+    private final void launchSettings() {
+        Intent intent = new Intent(this, SettingsActivity.class);
+        intent.addFlags(335544320);
+        startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Logger.Companion logger = Logger.instance;
+        String tag = this.tag;
+        Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
+        logger.debug(tag, "Launch display settings");
+        // finish() only marks the activity. onCreate still runs to the end, so settings is
+        // launched and the router notified afterwards.
+        finish();
+        launchSettings();
+        AssistantRouter.instance.onSettingsLaunched(this);
+    }
+}

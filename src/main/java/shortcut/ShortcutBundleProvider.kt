@@ -1,0 +1,71 @@
+package shortcut
+
+import android.content.Context
+import android.os.Bundle
+import app.common.AppConfig
+import app.common.Logger
+import app.edge.db.EdgeShortcutInfo
+import app.settings.DesktopSettings
+
+/**
+ * Provides the shortcut bundle, tabs and promotion config.
+ *
+ */
+class ShortcutBundleProvider {
+
+    /**
+     * Constant names double as Bundle keys in AppUtils.getShortcutBundle and getShortcutTabs.
+     */
+    enum class TabType {
+        Apps, Tools, Contacts
+    }
+
+    companion object ShortcutApi {
+
+        private val TAG = AppConfig.getTag()
+
+        fun getBundle(context: Context): Bundle? {
+            return AppUtils.getShortcutBundle(context)
+        }
+
+        /**
+         * Missing values fall back to an empty id, type 0 and an empty package.
+         */
+        fun getPromotionConfig(context: Context): EdgeShortcutInfo {
+            Logger.d(TAG, "Get promotion config in pref")
+            return EdgeShortcutInfo().apply {
+                id = DesktopSettings.getString(context, "promotion_shortcut_id", "")
+                type = DesktopSettings.getInt(context, "promotion_shortcut_type", 0)
+                `package` = DesktopSettings.getString(context, "promotion_shortcut_package", "")
+            }
+        }
+
+        /**
+         * The result is always ordered Apps, Tools, Contacts. A null bundle or absent keys give an
+         * empty list, because Bundle.getBoolean returns false for a missing key.
+         */
+        fun getShortcutTabs(bundle: Bundle?): ArrayList<TabType> {
+            val shortcutTabs = arrayListOf<TabType>()
+            val tagApps = bundle?.getBoolean(TabType.Apps.name) == true
+            if (tagApps) {
+                shortcutTabs.add(TabType.Apps)
+            }
+            val tagTools = bundle?.getBoolean(TabType.Tools.name) == true
+            if (tagTools) {
+                shortcutTabs.add(TabType.Tools)
+            }
+            val tagContacts = bundle?.getBoolean(TabType.Contacts.name) == true
+            if (tagContacts) {
+                shortcutTabs.add(TabType.Contacts)
+            }
+            return shortcutTabs
+        }
+        /**
+         * This only stores the flag and, unlike AppUtils.setFeatureEnabled, does not call
+         * PermissionHelper.
+         */
+        fun setFeatureEnabled(context: Context, featureEnabled: Boolean) {
+            AppUtils.saveFeatureEnabled(context, featureEnabled);
+        }
+    }
+}
