@@ -10,8 +10,8 @@ import app.torvalix.AppFeatureHelper
 import app.torvalix.NotificationHelper
 import app.feature.DoubleTapSettings
 import com.motorola.motofpstouch.R
-import prefs.DesktopSettings
-import log.Logger
+import app.settings.DesktopSettings
+import app.util.Logger
 import settings.provider2.ShortcutRegistry
 
 /**

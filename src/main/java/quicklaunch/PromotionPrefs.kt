@@ -2,11 +2,13 @@ package quicklaunch
 
 import android.content.Context
 import androidx.preference.PreferenceManager
-import logging.AppConfig
-import logging.Logger
+import app.util.AppConfig
+import app.util.Logger
 
 // All prefs go here for get/set
 object PromotionPrefs {
+
+    val instance get() = this
 
     /**
      * Every value lives in the default shared preferences. The setters here use apply(), so the
@@ -178,7 +180,17 @@ object PromotionPrefs {
         putBooleanPref(context, IS_TWO_DAY_JOB_OVER, setJobOver)
     }
 
-    private val tag = AppConfig.getTag()
+    /**
+     * Drops the quick launch state, so the next setup starts again from the two-day job.
+     */
+    fun clear(context: Context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .remove(QL_PROMOTION_PENDING)
+            .remove(IS_TWO_DAY_JOB_OVER)
+            .apply()
+    }
+
+    private val tag = AppConfig.tag
 
     private const val JOB_SERVICE_RUNNING_COUNT = "job_service_running_count_rdf"
     private const val QL_PROMOTION_PENDING = "is_ql_promotion_pending_rdf"

@@ -4,10 +4,10 @@ import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.app.job.JobService
 import android.content.Context
-import desktop.DesktopSettings
+import app.settings.DesktopSettings
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import app.util.Logger
 
 /**
  * Runs the scheduled promotion jobs and moves the schedule from the two-day job to the seven-day

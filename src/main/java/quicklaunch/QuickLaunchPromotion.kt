@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.ArrayList
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import app.util.Logger
 import app.model.ShortcutType
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
@@ -20,6 +20,7 @@ import org.koin.core.component.inject
 import app.check.PromotionManager
 import app.contacts.EdgeShortcutStore
 import app.contacts.ToolsRegistry
+import com.motorola.motofpstouch.R
 
 /**
  * Decides whether the carrier quick launch promotion applies and schedules the periodic jobs that
@@ -27,6 +28,8 @@ import app.contacts.ToolsRegistry
  * after the first lookup.
  */
 object QuickLaunchPromotion : KoinComponent {
+
+    val instance get() = this
 
     private val shortcutRepo: EdgeShortcutStore by inject()
 
@@ -147,6 +150,14 @@ object QuickLaunchPromotion : KoinComponent {
         }
         Logger.logInfo(tag, msg)
         tm.cancel(jobId)
+    }
+
+    /**
+     * Cancels both promotion jobs, whichever of them is pending.
+     */
+    fun cancelPending(context: Context) {
+        CommonUtils.cancelJob(context, TWO_DAY_JOB_ID)
+        CommonUtils.cancelJob(context, SEVEN_DAY_JOB_ID)
     }
 
     val twoDayJobId: Int

@@ -1,8 +1,8 @@
 package shortcut
 
 import android.content.Context
-import app.common.AppConfig
-import app.common.Logger
+import app.util.AppConfig
+import app.util.Logger
 
 /**
  * Holds the application context.
@@ -11,7 +11,18 @@ import app.common.Logger
 
 object AppContextHolder {
     private var appContext: Context? = null
-    private val TAG = AppConfig.getTag()
+    private val TAG = AppConfig.tag
+
+    /**
+     * The same context as getContext(), for callers that read it as a property.
+     */
+    val context: Context?
+        @JvmName("context")
+        get() = getContext()
+
+    fun init(context: Context) {
+        appContext = context.applicationContext
+    }
 
     /**
      * Callers must handle null: until the context is set, this logs a warning and returns null

@@ -4,9 +4,10 @@ import android.Manifest
 import android.content.Context
 import android.os.Bundle
 import androidx.preference.PreferenceManager
-import app.common.AppConfig
-import app.common.Logger
+import app.util.AppConfig
+import app.util.Logger
 import app.contacts.PermissionHelper
+import app.feature.DoubleTapSettings
 import app.settings.DesktopSettings
 
 /**
@@ -18,7 +19,7 @@ class AppUtils {
 
     companion object {
 
-        private val TAG = AppConfig.getTag()
+        private val TAG = AppConfig.tag
         /**
          * These key names are shared by the reads below and by saveFeatureEnabled, so they must
          * stay in step.
@@ -159,6 +160,38 @@ class AppUtils {
 
         fun setPromotionPackageDeleted(context: Context, isDeleted: Boolean) {
             DesktopSettings.setBoolean(context, "promotion_shortcut_package_deleted", isDeleted)
+        }
+   
+        fun isFeatureOn(context: Context): Boolean = isFeatureEnabled(context)
+
+        fun getFeatureNameRes(context: Context): Int = getResIdFeature(context)
+
+        fun getQuickLaunchNameRes(context: Context): Int = getResIdFeature(context)
+
+        fun isTorvaLixSupported(context: Context): Boolean = DoubleTapSettings.isTorvaLixCompatible(context)
+
+        fun isPermissionDeniedBefore(context: Context, permission: String): Boolean =
+            isPermissionDenied(context, permission)
+
+        fun isSubsequentDenial(context: Context, permission: String): Boolean =
+            isPermissionDenied(context, permission)
+
+        fun updatePermissionState(context: Context, permission: String, denied: Boolean) =
+            setPermissionDenied(context, permission, denied)
+
+        /**
+         * Swipe-in is the swipe gesture of the panel; disabling it clears is_feature_swipe_enabled.
+         */
+        fun setSwipeInDisabled(context: Context, disabled: Boolean) {
+            DesktopSettings.setBoolean(context, getFeatureSwipeKeyName(), !disabled)
+        }
+
+        fun setShortcutsModified(context: Context, modified: Boolean) {
+            DesktopSettings.setBoolean(context, "shortcuts_modified", modified)
+        }
+
+        fun setPresetsModified(context: Context, modified: Boolean) {
+            DesktopSettings.setBoolean(context, "presets_modified", modified)
         }
     }
 }

@@ -2,8 +2,8 @@ package shortcut
 
 import android.content.Context
 import android.os.Bundle
-import app.common.AppConfig
-import app.common.Logger
+import app.util.AppConfig
+import app.util.Logger
 import app.edge.db.EdgeShortcutInfo
 import app.settings.DesktopSettings
 
@@ -22,7 +22,11 @@ class ShortcutBundleProvider {
 
     companion object ShortcutApi {
 
-        private val TAG = AppConfig.getTag()
+        private val TAG = AppConfig.tag
+
+        val instance get() = this
+
+        val helper get() = this
 
         fun getBundle(context: Context): Bundle? {
             return AppUtils.getShortcutBundle(context)
@@ -67,5 +71,11 @@ class ShortcutBundleProvider {
         fun setFeatureEnabled(context: Context, featureEnabled: Boolean) {
             AppUtils.saveFeatureEnabled(context, featureEnabled);
         }
+
+        fun updateBundle(context: Context, featureEnabled: Boolean) = setFeatureEnabled(context, featureEnabled)
+
+        fun getTabList(bundle: Bundle?): ArrayList<TabType> = getShortcutTabs(bundle)
+
+        fun getQuickLaunchShortcut(context: Context): EdgeShortcutInfo = getPromotionConfig(context)
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context
 import app.contacts.ShortcutAction
 import app.model.ShortcutType
 import com.motorola.common.CommonUtils
-import h1.AppUtils
-import n0.AppConfig
-import n0.Logger
+import shortcut.AppUtils
+import app.util.AppConfig
+import app.util.Logger
 
 /**
  * Filters the preset shortcut data for this device. It also decides app promotions from the device
@@ -14,7 +14,7 @@ import n0.Logger
  */
 object PromotionManager {
 
-    private val TAG = AppConfig.getTag()
+    private val TAG = AppConfig.tag
 
     private val ignoredPackages = arrayListOf(
         "com.motorola.cn.deskclock",

@@ -7,6 +7,8 @@ import app.util.Logger
 object CheckinPrefs {
 	
 	private val TAG = CheckinPrefs::class.java.simpleName
+
+	val instance get() = this
 	
 	private fun prefs(context: Context): SharedPreferences {
 		// All check-in values share one private preferences file named "CheckinPrefs".
@@ -40,5 +42,23 @@ object CheckinPrefs {
 		val editor = prefs(context).edit()
 		editor.putInt(key, current + 1)
 		editor.apply()
+	}
+
+	fun logEvent(context: Context, key: String) = increment(context, key)
+
+	fun track(context: Context, key: String) = increment(context, key)
+
+	fun reportLaunch(context: Context, key: String) = increment(context, key)
+
+	fun reportLaunchWithDetail(context: Context, key: String, detail: Int) = putInt(context, key, detail)
+
+	/**
+	 * Every stored check-in value by key, as the check-in job sends them.
+	 */
+	fun getCheckinList(context: Context): Map<String, *>? = prefs(context).all
+
+	fun checkinRemove(context: Context, key: String) {
+		Logger.log(TAG, "key to remove:$key")
+		prefs(context).edit().remove(key).apply()
 	}
 }

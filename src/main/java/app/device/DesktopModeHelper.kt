@@ -3,12 +3,12 @@ package app.device
 import android.content.Context
 import android.util.Log
 import android.view.Display
-import app.common.AppConfig
+import app.util.AppConfig
 import motorola.core_services.misc.MotoDesktopManager
 
 class DesktopModeHelper {
     companion object {
-        private val logTag: String = AppConfig.config.getTagPrefix()
+        private val logTag: String = AppConfig.config.tagPrefix
 
         // Desktop feature detection is disabled; always reports unsupported.
         fun isDesktopModeSupported(context: Context): Boolean {

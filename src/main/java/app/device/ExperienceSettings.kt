@@ -2,7 +2,7 @@ package app.device
 
 import android.content.ContentResolver
 import android.content.Context
-import app.common.Logger
+import app.util.Logger
 import com.motorola.android.provider.MotorolaSettings
 
 class ExperienceSettings {

@@ -1,6 +1,6 @@
 package app.device
 
-import app.common.Logger
+import app.util.Logger
 import java.lang.reflect.Method
 
 class SystemPropertyReader {

@@ -5,8 +5,8 @@ import android.app.job.JobParameters
 import android.app.job.JobService
 import android.content.Context
 import desktopmode.DesktopModeHelper
-import desktop.DesktopSettings
-import logging.Logger
+import app.settings.DesktopSettings
+import app.util.Logger
 
 class DiscoveryJobService : JobService() {
     private val tag: String = DiscoveryJobService::class.java.simpleName

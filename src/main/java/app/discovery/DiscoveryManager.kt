@@ -8,8 +8,8 @@ import androidx.preference.PreferenceManager
 import app.device.ExperienceSettings
 import app.feature.DoubleTapSettings
 import app.torvalix.AppFeatureHelper
-import desktop.DesktopSettings
-import logging.Logger
+import app.settings.DesktopSettings
+import app.util.Logger
 
 object DiscoveryManager {
     private val tag = DiscoveryManager::class.java.simpleName

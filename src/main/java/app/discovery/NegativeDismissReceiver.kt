@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.service.notification.StatusBarNotification
 import app.device.ExperienceSettings
-import logging.Logger
+import app.util.Logger
 
 object NegativeDismissReceiver : BroadcastReceiver() {
     private val tag : String = NegativeDismissReceiver::class.java.simpleName

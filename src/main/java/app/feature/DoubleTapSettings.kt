@@ -5,18 +5,19 @@ import app.check.PromotionData
 import app.checkin.CheckinPrefs
 import app.discovery.DiscoveryManager
 import quicklaunch.PromotionPrefs
-import app.quicklaunch.QuickLaunchJobs
+import quicklaunch.QuickLaunchPromotion as QuickLaunchJobs
 import quicklaunch.QuickLaunchPromotion
-import app.quicklaunch.QuickLaunchState
+import quicklaunch.PromotionPrefs as QuickLaunchState
 import app.torvalix.AppFeatureHelper
 import app.torvalix.ShortcutsService
 import app.torvalix.TorvaLixConfig
-import app.panel.AppUtils
-import app.panel.ShortcutBundleProvider
+import shortcut.ShortcutBundleProvider
 import app.settings.DesktopSettings
-import app.base.AppConfig
-import app.base.Logger
-import app.metrics.CheckinKeys
+import desktopmode.DesktopModeHelper
+import shortcut.AppUtils
+import app.util.AppConfig
+import app.util.Logger
+import app.checkin.CheckinKeys
 
 class DoubleTapSettings
 {
@@ -33,7 +34,7 @@ class DoubleTapSettings
 
             // Only a repeat enable on a side FPS capable device goes to the side FPS flow. A first
             // enable always saves directly, which is what sets the once flag.
-            val useLoginReg = enabled && AppUtils.isTorvaLixSupported(context) && isDoubleTapEnabledOnce(context)
+            val useLoginReg = enabled && isTorvaLixCompatible(context) && isDoubleTapEnabledOnce(context)
             var setupCompleted = false
             if (useLoginReg) {
 
@@ -81,8 +82,8 @@ class DoubleTapSettings
         }
 
         fun isTorvaLixCompatible(context: Context) : Boolean {
-            val isAppCompatible = AppFeatureHelper.isCompatible(context)
-            val isTorvaLixDevice = TorvaLixConfig.hasTorvaLixSensor()
+            val isAppCompatible = AppFeatureHelper.hasRequiredFeatures(context)
+            val isTorvaLixDevice = TorvaLixConfig.isTorvaLixDevice()
             Logger.log(TAG, "is Side FPS Device: $isTorvaLixDevice; IsAppCompatible:$isAppCompatible")
             // Both the sensor and app compatibility are required.
             return (isTorvaLixDevice && isAppCompatible)
@@ -163,7 +164,7 @@ class DoubleTapSettings
 
             // This uses the same condition as setDoubleTapEnabled, but hands off through
             // AppFeatureHelper and reports nothing back.
-            if (enable && AppUtils.isTorvaLixSupported(context) && isDoubleTapEnabledOnce(context)) {
+            if (enable && isTorvaLixCompatible(context) && isDoubleTapEnabledOnce(context)) {
                 AppFeatureHelper.enableFeature(context)
             } else {
 
@@ -217,7 +218,7 @@ class DoubleTapSettings
                 if (!isDoubleTapEnabledOnce(context)) {
                     firstEnablement = true
 
-                    checkin = TorvaLixConfig.getPromotionData(context, false, false)
+                    checkin = TorvaLixConfig.buildPresetConfig(context, false, false)
 
                     DesktopSettings.putBoolean(context,
                         "double_tap_enabled_once",
@@ -277,7 +278,62 @@ class DoubleTapSettings
                 "is_vibration_enabled", enable)
 
         }
+    
+        fun isDoubleTapSupported(): Boolean = isTorvaLixDevice()
+
+        fun isDoubleTapSupported(context: Context): Boolean = isTorvaLixCompatible(context)
+
+        fun isEnabled(context: Context): Boolean = isDoubleTapEnabled(context)
+
+        fun isActive(context: Context): Boolean = isDoubleTapEnabled(context)
+
+        fun isFeatureEnabled(context: Context): Boolean = isDoubleTapEnabled(context)
+
+        fun setFeatureEnabled(context: Context, enable: Boolean) = saveDoubleTapState(context, enable)
+
+        fun getDoubleTapStatus(context: Context, defaultValue: Boolean): Boolean =
+            DesktopSettings.getBoolean(context, "is_double_tap_enabled", defaultValue)
+
+        fun getEducationState(context: Context): Int = getDoubleTapLevel(context)
+
+        fun isInTutorialMode(context: Context): Boolean = isTutorialModeActive(context)
+
+        fun isDoubleTapHintEnabled(context: Context): Boolean = isFirstLaunchTryout(context)
+
+        fun setDoubleTapHintEnabled(context: Context, value: Boolean) = setFirstLaunchTryout(context, value)
+
+        fun isTutorialActionRecorded(context: Context): Boolean =
+            DesktopSettings.getBoolean(context, "is_tutorial_action_recorded", false)
+
+        fun setTutorialActionRecorded(context: Context) {
+            DesktopSettings.putBoolean(context, "is_tutorial_action_recorded", true)
+        }
+
+        /**
+         * Keeps is_feature_enabled, which the shortcut code reads, in step with the stored state.
+         */
+        fun syncSettings(context: Context) {
+            ShortcutBundleProvider.setFeatureEnabled(context, isDoubleTapEnabled(context))
+        }
+
+        fun init(context: Context) = syncSettings(context)
+
+        /**
+         * The feature is up while no external display runs the desktop.
+         */
+        fun isUp(context: Context): Boolean = !DesktopModeHelper.hasExternalDisplay(context)
+
+        fun isBackupEnabled(context: Context): Boolean =
+            DesktopSettings.getBoolean(context, "is_backup_enabled", true)
+
+        fun isRestoreEnabled(context: Context): Boolean =
+            DesktopSettings.getBoolean(context, "is_restore_enabled", true)
+
+        fun isDisplayRecommendations(context: Context): Boolean = !AppUtils.isShortcutListEmpty(context)
+
+        fun getAppVersion(context: Context): Long =
+            context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
+
+        fun isGestureEnabled(context: Context): Boolean = isSwipeEnabled(context)
     }
-
-
 }

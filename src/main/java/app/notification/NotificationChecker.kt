@@ -2,7 +2,7 @@ package app.notification
 
 import android.app.NotificationManager
 import android.service.notification.StatusBarNotification
-import app.common.Logger
+import app.util.Logger
 
 object NotificationChecker {
     private val logTag: String = this::class.java.simpleName

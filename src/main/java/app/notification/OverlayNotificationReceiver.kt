@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.common.Logger
+import app.util.Logger
 
 /**
  * A singleton, so registration state is shared by every caller.

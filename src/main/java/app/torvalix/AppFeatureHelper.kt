@@ -7,7 +7,7 @@ import android.content.pm.FeatureInfo
 import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.util.Log
-import app.core.Logger
+import app.util.Logger
 import app.feature.DoubleTapSettings
 import app.settings.SettingsNavActivity
 import com.motorola.motofpstouch.R

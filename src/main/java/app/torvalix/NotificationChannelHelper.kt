@@ -1,7 +1,7 @@
 package app.torvalix
 
 import android.content.Context
-import app.core.AppConfig
+import app.util.AppConfig
 import com.motorola.motofpstouch.R
 
 class NotificationChannelHelper {

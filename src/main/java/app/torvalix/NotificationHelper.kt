@@ -2,9 +2,9 @@ package app.torvalix
 
 import android.app.NotificationManager
 import android.content.Context
-import app.core.AppConfig
-import app.core.Logger
-import app.desktop.DesktopSettings
+import app.util.AppConfig
+import app.util.Logger
+import app.settings.DesktopSettings
 import app.discovery.DiscoveryNotifier
 
 class NotificationHelper {

@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.IBinder
-import app.core.AppConfig
+import app.util.AppConfig
 import app.settings.TutorialMode
 import app.state.StateObserver
 

@@ -1,7 +1,7 @@
 package app.torvalix
 
 import android.app.Service
-import app.core.AppConfig
+import app.util.AppConfig
 
 abstract class ServiceBase : Service() {
     companion object {

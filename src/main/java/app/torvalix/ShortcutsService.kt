@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import app.check.PromotionData
-import app.core.AppConfig
+import app.util.AppConfig
 import app.discovery.DiscoveryManager
 import app.shortcuts.ShortcutsManager
 

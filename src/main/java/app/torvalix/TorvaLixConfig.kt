@@ -8,11 +8,11 @@ import android.content.res.Resources
 import app.check.PromotionData
 import app.check.PromotionManager
 import app.contacts.ShortcutAction
-import app.core.Logger
+import app.util.Logger
 import app.desktop.ScreenOffHandler
 import app.device.WindowFlags
 import app.feature.DoubleTapSettings
-import app.shortcuts.ShortcutBundleProvider
+import shortcut.ShortcutBundleProvider
 import app.shortcuts.ui.ShortcutsActivity
 import com.motorola.common.CommonUtils
 import com.motorola.motofpstouch.R

@@ -53,7 +53,7 @@ class CommonUtils {
          * @return carrier
          */
         fun getCarrier(cr: ContentResolver?): Any? {
-            return ExperienceSettings.getCarrier(cr) ?: SystemPropertyReader.get(
+            return ExperienceSettings.readChannelId(cr) ?: SystemPropertyReader.getProperty(
                 "ro.carrier",
                 null
             )
@@ -63,7 +63,7 @@ class CommonUtils {
          * returns the ro.product.device system property
          */
         fun getDeviceName(): String? {
-            return SystemPropertyReader.get(
+            return SystemPropertyReader.getProperty(
                 "ro.product.device",
                 null
             )
@@ -100,6 +100,13 @@ class CommonUtils {
                 }
             }
             return hasJob
+        }
+
+        /**
+         * A foldable device reports a hinge angle sensor.
+         */
+        fun isFoldDevice(context: Context): Boolean {
+            return context.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE)
         }
 
         /**

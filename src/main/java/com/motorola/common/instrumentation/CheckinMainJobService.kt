@@ -2,7 +2,8 @@ package com.motorola.common.instrumentation
 
 import android.app.job.JobParameters
 import android.app.job.JobService
-import lib.core.util.log.Logger
+import app.checkin.CheckinPrefs
+import app.util.Logger
 import java.util.Hashtable
 
 class CheckinMainJobService : JobService() {

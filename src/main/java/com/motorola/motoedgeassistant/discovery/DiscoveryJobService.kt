@@ -6,7 +6,7 @@ import android.app.job.JobService
 import android.content.Context
 import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers
 import lib.core.util.NotificationHelper
-import lib.core.util.log.Logger
+import app.util.Logger
 
 /**
  * Service to manage the lifecycle of Discovery features.

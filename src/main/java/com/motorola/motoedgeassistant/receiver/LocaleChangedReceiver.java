@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import lib.common.core.log.Logger;
+import app.util.Logger;
 
 import com.motorola.motoedgeassistant.FeatureUpdater;
 
