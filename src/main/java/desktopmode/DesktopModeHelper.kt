@@ -15,17 +15,19 @@ import app.util.Logger
 import settings.provider2.ShortcutRegistry
 
 /**
- * Every private step reads mContext, which must be assigned before any of them runs. Otherwise it
- * throws UninitializedPropertyAccessException.
+ * Every private step reads mContext, which register assigns before the display listener can run.
  */
 object DesktopModeHelper {
     private lateinit var mContext: Context
     private var desktopMode = false
     private val TAG = DesktopModeHelper::class.java.simpleName
+    private var displayListener: DisplayManager.DisplayListener? = null
+
+    val instance get() = this
 
     init {
-        // The listener is created here but never registered
-        object : DisplayManager.DisplayListener {
+        // Registered by register, when the service starts its receivers
+        displayListener = object : DisplayManager.DisplayListener {
             override fun onDisplayAdded(displayId: Int) {
                 Logger.log(TAG, "onDisplayAdded")
                 // Only added and removed displays recompute the mode; a changed display is just
@@ -134,6 +136,21 @@ object DesktopModeHelper {
             }
         }
     }
+
+    fun register(context: Context) {
+        mContext = context.applicationContext
+        val displayManager = mContext.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+        displayManager.registerDisplayListener(displayListener, null)
+        Logger.log(TAG, "Display listener registered")
+    }
+
+    fun unregister() {
+        val displayManager = mContext.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
+        displayManager.unregisterDisplayListener(displayListener)
+        Logger.log(TAG, "Display listener unregistered")
+    }
+
+    fun isDesktopMode(context: Context): Boolean = hasExternalDisplay(context)
 
     fun hasExternalDisplay(context: Context): Boolean {
         val displayManager: DisplayManager =

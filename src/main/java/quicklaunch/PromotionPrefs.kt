@@ -193,7 +193,7 @@ object PromotionPrefs {
     private val tag = AppConfig.tag
 
     private const val JOB_SERVICE_RUNNING_COUNT = "job_service_running_count_rdf"
-    private const val QL_PROMOTION_PENDING = "is_ql_promotion_pending_rdf"
+    const val QL_PROMOTION_PENDING = "is_ql_promotion_pending_rdf"
     private const val REPLACE_PROMOTION_PENDING = "is_replace_promotion_pending_rdf"
     private const val PROMOTION_CARRIER = "promotion_carrier_rdf"
     private const val PROMOTION_JSON_STRING = "promotion_json_string_rdf"

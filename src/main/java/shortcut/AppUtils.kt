@@ -7,7 +7,6 @@ import androidx.preference.PreferenceManager
 import app.util.AppConfig
 import app.util.Logger
 import app.contacts.PermissionHelper
-import app.feature.DoubleTapSettings
 import app.settings.DesktopSettings
 
 /**
@@ -164,11 +163,13 @@ class AppUtils {
    
         fun isFeatureOn(context: Context): Boolean = isFeatureEnabled(context)
 
+        fun isActive(context: Context): Boolean = isShortcutListEmpty(context)
+
+        fun getShortcutExtras(context: Context): Bundle? = getShortcutBundle(context)
+
         fun getFeatureNameRes(context: Context): Int = getResIdFeature(context)
 
         fun getQuickLaunchNameRes(context: Context): Int = getResIdFeature(context)
-
-        fun isTorvaLixSupported(context: Context): Boolean = DoubleTapSettings.isTorvaLixCompatible(context)
 
         fun isPermissionDeniedBefore(context: Context, permission: String): Boolean =
             isPermissionDenied(context, permission)

@@ -7,7 +7,7 @@ class WindowFlags {
         /**
          * Read from the vendor window manager on every call. It is not cached.
          */
-        fun getTrustedAppsOverlayType(): Int {
+        fun getWindowType(): Int {
             return MotoWindowManager.LayoutParams.getConstantInt_TYPE_MOTO_TRUSTED_APPS_OVERLAY()
         }
     }

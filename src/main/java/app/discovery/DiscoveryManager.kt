@@ -27,7 +27,7 @@ object DiscoveryManager {
 
 
     private fun hasActiveFdnNotification(c: Context): Boolean {
-        var hasActiveFdnNotif = ExperienceSettings.readFdnActive(c) == ExperienceSettings.getActiveValue() 
+        var hasActiveFdnNotif = ExperienceSettings.readFdnActive(c) == ExperienceSettings.activeValue 
         Logger.info(tag, "Has Active FDN Notific:" + hasActiveFdnNotif)
         return hasActiveFdnNotif
     }
@@ -155,6 +155,22 @@ object DiscoveryManager {
         DoubleTapSettings.setFdnCompleted(c, true)
         resetPending(c, false)
     }
+
+    /**
+     * The bound service's discovery setup: the job is scheduled while discovery is not completed.
+     */
+    fun enableDiscovery(c: Context) {
+        pendingReset = true
+        resetPending(c, true)
+    }
+
+    fun disableDiscovery(c: Context, reschedule: Boolean) {
+        resetJob(c, reschedule)
+    }
+
+    fun isAppDiscoverable(c: Context): Boolean = isFdnCompleted(c)
+
+    fun getDiscoveryState(c: Context): Int = getShownCount(c)
 
     fun saveSelfFdnTimestamp(c: Context, timestamp: Long) {
         PreferenceManager.getDefaultSharedPreferences(c).edit().putLong(selfFdnTimestampKey, timestamp).apply()

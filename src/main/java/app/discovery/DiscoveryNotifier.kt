@@ -107,10 +107,10 @@ class DiscoveryNotifier {
                     .setAutoCancel(true);
 
             // The returned builder is the one used from here on.
-            builder = CommonUtils.substituteNotificationName(builder,
+            builder = with(CommonUtils) { builder.substituteNotificationName(
                     c,
                     c.getResources().getString(R.string.moto_notification_header)
-            );
+            ) };
 
             var notificationManager = c.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager;
             builder.setAutoCancel(true);
@@ -119,7 +119,7 @@ class DiscoveryNotifier {
             notificationManager.notify(1000, builder.build());
             // Marking the notification active makes shouldShowDiscovery refuse another one until
             // finishDiscovery writes the inactive value.
-            DiscoveryManager.saveShownState(c, ExperienceSettings.getActiveValue())
+            DiscoveryManager.saveShownState(c, ExperienceSettings.activeValue)
         }
     }
 }

@@ -52,7 +52,7 @@ object NegativeDismissReceiver : BroadcastReceiver() {
         // The timestamp is saved before the job is reset, so any later run waits out both
         // intervals from this moment.
         DiscoveryManager.saveSelfFdnTimestamp(context, System.currentTimeMillis())
-        DiscoveryManager.saveShownState(context, ExperienceSettings.getInactiveValue())
+        DiscoveryManager.saveShownState(context, ExperienceSettings.inactiveValue)
         unregister()
         DiscoveryManager.resetJob(context, reschedule)
         val notificationManager: NotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

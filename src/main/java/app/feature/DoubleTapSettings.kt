@@ -13,7 +13,6 @@ import app.torvalix.ShortcutsService
 import app.torvalix.TorvaLixConfig
 import shortcut.ShortcutBundleProvider
 import app.settings.DesktopSettings
-import desktopmode.DesktopModeHelper
 import shortcut.AppUtils
 import app.util.AppConfig
 import app.util.Logger
@@ -321,7 +320,7 @@ class DoubleTapSettings
         /**
          * The feature is up while no external display runs the desktop.
          */
-        fun isUp(context: Context): Boolean = !DesktopModeHelper.hasExternalDisplay(context)
+        fun isUp(context: Context): Boolean = !DesktopSettings.isDesktopMode(context)
 
         fun isBackupEnabled(context: Context): Boolean =
             DesktopSettings.getBoolean(context, "is_backup_enabled", true)

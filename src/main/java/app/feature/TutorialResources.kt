@@ -68,5 +68,17 @@ class TutorialResources {
             }
 
         }
+   
+        fun getFdnNotifyDesc(): Int = getFdnNotifyDescRes()
+
+        fun getDescription(): Int = getWelcomeDescRes()
+
+        fun getAnimation(): Int = getAnimationRes()
+
+        fun animation(): Int = getAnimationRes()
+
+        fun getActionDesc(): Int = getActionDescRes()
+
+        fun resId(): Int = getActionDescRes()
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.util.Log
 import app.util.Logger
+import app.discovery.DiscoveryManager
 import app.feature.DoubleTapSettings
 import app.settings.SettingsNavActivity
 import com.motorola.motofpstouch.R
@@ -16,6 +17,8 @@ import desktopmode.DesktopModeHelper
 class AppFeatureHelper {
     companion object {
         val tag = AppFeatureHelper::class.java.simpleName
+
+        val instance get() = this
 
         /**
          * Returns null when the package is not found or declares no features. A missing package is
@@ -79,6 +82,37 @@ class AppFeatureHelper {
             return context.resources.getBoolean(R.bool.config_hide_swipe)
                     || !DoubleTapSettings.isDoubleTapSupported()
         }
+
+        fun shouldHideSwipeSettings(context: Context): Boolean = shouldHideSwipeGesture(context)
+
+        fun checkFeature(context: Context): Boolean = shouldHideApp(context)
+
+        fun prepare(context: Context) = refreshFeatureState(context)
+
+        /**
+         * The settings suggestion invites the user to the feature until discovery is completed,
+         * and never while the app is hidden.
+         */
+        fun refreshFeatureState(context: Context) {
+            if (DiscoveryManager.isFdnCompleted(context) || shouldHideApp(context)) {
+                disableSettingsSuggestion(context)
+            } else {
+                enableSettingsSuggestion(context)
+            }
+        }
+
+        /**
+         * A repeat enable on a side FPS device goes through the settings suggestion, which leads
+         * the user back to the feature's settings.
+         */
+        fun enableFeature(context: Context) = enableSettingsSuggestion(context)
+
+        /**
+         * Opened from the settings suggestion: the suggestion has done its job.
+         */
+        fun onSettingsLaunched(context: Context) = disableSettingsSuggestion(context)
+
+        fun recordTutorialAction(context: Context) = DoubleTapSettings.setTutorialActionRecorded(context)
 
         fun openDoubleTapSettings(context: Context) {
             val i = Intent(context, SettingsNavActivity::class.java)

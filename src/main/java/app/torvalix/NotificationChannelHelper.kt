@@ -3,6 +3,7 @@ package app.torvalix
 import android.content.Context
 import app.util.AppConfig
 import com.motorola.motofpstouch.R
+import quicklaunch.PromotionNotificationChannel
 
 class NotificationChannelHelper {
     companion object {
@@ -11,11 +12,14 @@ class NotificationChannelHelper {
         }
 
         /**
-         * Gives a label only for the discovery channel id; any other id returns null.
+         * Gives a label only for the discovery and promotion channel ids; any other id returns
+         * null.
          */
-        fun getDiscoveryActionLabel(context: Context, id: String): String? {
+        fun getChannelName(context: Context, id: String): String? {
             val title = if (id == "com.motorola.motoedgeassistant.NOTIFIC_CHANNEL_ID_DISCOVERY") {
                 context.getString(R.string.action_how_works)
+            } else if (id == PromotionNotificationChannel.CHANNEL_ID) {
+                context.getString(R.string.ql_channel_name)
             } else {
                 null
             }

@@ -6,6 +6,7 @@ import app.util.AppConfig
 import app.util.Logger
 import app.settings.DesktopSettings
 import app.discovery.DiscoveryNotifier
+import quicklaunch.QuickLaunchNotification
 
 class NotificationHelper {
     companion object {
@@ -41,9 +42,11 @@ class NotificationHelper {
             DesktopSettings.clearNotificationIds(context)
             Logger.log(TAG, "Retrieve notification ID:$ids")
 
-            // Only id 1000 is restored, and only through DiscoveryNotifier.
             if (ids.contains(1000)) {
-                DiscoveryNotifier.show(context)
+                DiscoveryNotifier.showNotification(context)
+            }
+            if (ids.contains(1003)) {
+                QuickLaunchNotification.show(context)
             }
         }
     }

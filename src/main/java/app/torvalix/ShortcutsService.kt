@@ -24,7 +24,7 @@ class ShortcutsService : ServiceBase() {
          * Defaults are added only when presets are given and apply is true; validation runs on
          * every call.
          */
-        fun applyShortcuts(context: Context, apply: Boolean, presets: PromotionData?) {
+        fun start(context: Context, apply: Boolean, presets: PromotionData?) {
             if (presets != null && apply) {
                 shortcutsManager.addDefaultsIfNoShortcuts(presets)
                 shortcutsManager.validateShortcuts()
@@ -33,7 +33,7 @@ class ShortcutsService : ServiceBase() {
             }
         }
 
-        fun resetShortcuts(context: Context) {
+        fun stop(context: Context) {
             DiscoveryManager.resetJob(context, false)
             shortcutsManager.addDefaultsIfNoShortcuts(null)
         }

@@ -66,7 +66,7 @@ class TorvaLixConfig {
          * Reads a boolean from the framework resources. getIdentifier returns 0 when the resource
          * is absent, so such devices report false.
          */
-        fun isTorvaLixConfigEnabled(): Boolean {
+        fun isTorvaLixDevice(): Boolean {
             val resources = Resources.getSystem()
             val resId = resources.getIdentifier(
                 "zz_moto_config_enable_side_fps",
@@ -81,7 +81,7 @@ class TorvaLixConfig {
         }
 
         /**
-         * Same lookup as isTorvaLixConfigEnabled, but a missing resource defaults to true.
+         * Same lookup as isTorvaLixDevice, but a missing resource defaults to true.
          */
         fun isUpDownSupported(): Boolean {
             val resources = Resources.getSystem()
@@ -98,7 +98,7 @@ class TorvaLixConfig {
         }
 
         private fun isSupportedByOem(context: Context): Boolean {
-            return CommonUtils.isOemSupported(context)
+            return CommonUtils.isReady4Available(context)
         }
 
         /**
@@ -171,6 +171,14 @@ class TorvaLixConfig {
             // last.
             PromotionManager.modifyPresetsForPromotions(context, promotionData)
             return promotionData
+        }
+
+        /**
+         * The side FPS flow of a repeat enable: it hands the request to the feature helper and
+         * stores nothing itself.
+         */
+        fun enableTorvaLix(context: Context) {
+            AppFeatureHelper.enableFeature(context)
         }
 
         /**

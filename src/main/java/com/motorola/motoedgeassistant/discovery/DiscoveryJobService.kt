@@ -4,8 +4,11 @@ import android.app.NotificationManager
 import android.app.job.JobParameters
 import android.app.job.JobService
 import android.content.Context
-import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers
-import lib.core.util.NotificationHelper
+import app.discovery.DiscoveryManager as DiscoveryHelpers
+import app.discovery.DiscoveryNotifier as DiscoveryNotification
+import app.discovery.NegativeDismissReceiver as DiscoveryFeatures
+import app.settings.DesktopSettings
+import desktopmode.DesktopModeHelper as DesktopModeReceivers
 import app.util.Logger
 
 /**
@@ -18,21 +21,21 @@ class DiscoveryJobService : JobService() {
         Logger.debug(logTag, "onStartJob")
         // The job ends at once when discovery is disabled, unavailable or its count is zero or
         // below. Its stored state is cleared first.
-        return if (DiscoveryHelpers.isDisabled(this) ||
-            !DiscoveryHelpers.isAvailable(this) ||
-            DiscoveryHelpers.getCount(this) <= 0
+        return if (DiscoveryHelpers.isFdnCompleted(this) ||
+            !DiscoveryHelpers.shouldShowDiscovery(this) ||
+            DiscoveryHelpers.getRunningCount(this) <= 0
         ) {
-            DiscoveryHelpers.clear(this)
+            DiscoveryHelpers.incrementRunningCount(this)
             false
         } else {
-            DiscoveryFeatures.start(this)
+            DiscoveryFeatures.register(this)
 
             // In desktop mode the notification with id 1000 is hidden instead of shown.
             if (!DesktopModeReceivers.isDesktopMode(this)) {
                 DiscoveryNotification.showNotification(this)
             } else {
                 // 1000 is the id of the discovery notification
-                NotificationHelper.hideNotification(this, ArrayList<Int>().apply { add(1000) })
+                DesktopSettings.setAliases(this, ArrayList<Int>().apply { add(1000) })
             }
             // True keeps the job running until onStopJob, while the discovery features stay
             // started.
@@ -53,7 +56,7 @@ class DiscoveryJobService : JobService() {
             }
         }
 
-        DiscoveryFeatures.stop()
+        DiscoveryFeatures.unregister()
         // False means the stopped job is not rescheduled.
         return false
     }
