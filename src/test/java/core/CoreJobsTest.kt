@@ -1,0 +1,56 @@
+package core
+
+import android.app.job.JobParameters
+import android.os.PersistableBundle
+import org.robolectric.RuntimeEnvironment
+import app.checkin.CheckinKeys
+import app.checkin.CheckinPrefs
+import com.motorola.common.instrumentation.CheckinMainJobService
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class CoreJobsTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    /** Builds the parameters the job scheduler hands a job (their constructor is hidden). */
+    private fun jobParams(jobId: Int, extras: PersistableBundle): JobParameters {
+        val ctor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
+        ctor.isAccessible = true
+        val args = ctor.parameterTypes.map {
+            when (it) {
+                Int::class.javaPrimitiveType -> jobId
+                Boolean::class.javaPrimitiveType -> false
+                Long::class.javaPrimitiveType -> 0L
+                PersistableBundle::class.java -> extras
+                else -> null
+            }
+        }
+        return ctor.newInstance(*args.toTypedArray()) as JobParameters
+    }
+
+    @Test
+    fun checkinJobSendsTheCountsAndClearsAllButTheKeptOnes() {
+        CheckinPrefs.increment(context, CheckinKeys.HOME_SETTINGS_OPEN)
+        CheckinPrefs.increment(context, CheckinKeys.HOME_SETTINGS_OPEN)
+        CheckinPrefs.putInt(context, CheckinKeys.instance.swipeKey, 1)
+        val extras = PersistableBundle().apply {
+            putString("checkin_group_tag", "MOT_FPS_TOUCH")
+            putStringArray("checkin_not_reset_list", arrayOf(CheckinKeys.instance.swipeKey))
+        }
+        val service = Robolectric.buildService(CheckinMainJobService::class.java).create().get()
+
+        service.onStartJob(jobParams(1, extras))
+
+        val sent = ShadowLog.getLogsForTag("CheckinGroup").single().msg
+        assertTrue(sent, sent.startsWith("MOT_FPS_TOUCH") && sent.contains("${CheckinKeys.HOME_SETTINGS_OPEN}=2"))
+        assertEquals(0, CheckinPrefs.getInt(context, CheckinKeys.HOME_SETTINGS_OPEN))
+        assertEquals(1, CheckinPrefs.getInt(context, CheckinKeys.instance.swipeKey))
+    }
+}
