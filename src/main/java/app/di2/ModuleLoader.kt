@@ -30,7 +30,7 @@ class ModuleLoader private constructor() {
     fun load(modules: List<DefinitionModule>): ModuleLoader {
         // Timing runs only when INFO logging is on. The count is the whole registry size, so it
         // includes definitions from earlier load calls.
-        if (this.container.getLogger().isAt(LogLevel.INFO)) {
+        if (this.container.getLogger().isEnabled(LogLevel.INFO)) {
             val elapsed = measureDuration {
                 this.register(modules)
             }

@@ -18,7 +18,8 @@ class InitApplication : Application() {
     }
 
     companion object {
-        lateinit var instance: InitApplication
-            private set
+        private lateinit var instance: InitApplication
+
+        fun getInstance(): InitApplication = instance
     }
 }
