@@ -16,12 +16,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.preference.PreferenceManager
 import app.device.DesktopModeHelper as DeviceDesktopModeHelper
 import app.feature.DoubleTapSettings
+import app.feature.TutorialResources
+import app.settings.SettingsNavActivity as WelcomeActivity
 import app.torvalix.AppFeatureHelper
 import app.shortcuts.ui.ShortcutsActivity
 import binding.SettingsActionBinding
 import com.motorola.motofpstouch.R
 import desktopmode.DesktopModeHelper
-import log.Logger
+import app.util.Logger
 import shortcut.AppUtils
 import shortcut.ShortcutBundleProvider
 
@@ -61,7 +63,7 @@ class SettingsActivity: SettingsBaseActivity(), View.OnClickListener {
         if (!DeviceDesktopModeHelper.isDesktopModeSupported(this)) {
             hideActionBarViews()
         }
-        findViewById<TextView>(R.id.action_summary)
+        findViewById<TextView>(R.id.action_summary).setText(TutorialResources.getActionDescRes())
         switchSwipe = findViewById(R.id.switch_swipe)
         switchSwipe.isChecked = DoubleTapSettings.isSwipeEnabled(this)
         switchSwipeLayout = findViewById(R.id.swipe_layout)
@@ -195,7 +197,7 @@ class SettingsActivity: SettingsBaseActivity(), View.OnClickListener {
 
     fun openShortCut(view: View?) {
         // A null bundle does nothing, and shortcutOpened stays false.
-        ShortcutBundleProvider.helper.getBundle(this)?.let { cfg: Bundle ->
+        ShortcutBundleProvider.getBundle(this)?.let { cfg: Bundle ->
             Logger.log(TAG, "openShortCut")
             shortcutOpened = true
             val intent = Intent(this, ShortcutsActivity::class.java)

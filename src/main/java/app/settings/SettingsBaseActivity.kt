@@ -24,6 +24,7 @@ import app.device.DesktopModeHelper
 import com.motorola.motofpstouch.R
 
 import app.util.Logger
+import app.util.SETTINGS_TAG
 
 abstract class SettingsBaseActivity : AppCompatActivity(),
     SharedPreferences.OnSharedPreferenceChangeListener {
@@ -127,9 +128,10 @@ abstract class SettingsBaseActivity : AppCompatActivity(),
     }
 
     /**
-     * Returns true so the menu is shown; nothing is inflated here.
+     * Returns true so the menu with the license and privacy entries is shown.
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_settings, menu)
         return true
     }
 

@@ -40,7 +40,7 @@ class SettingsNavActivity : SettingsBaseActivity() {
          */
         DiscoveryManager.disableDiscovery(this)
         NegativeDismissReceiver.finishDiscovery(this, false)
-        setupHeader(title = R.string.action_title, description = TutorialResources.getDescription())
+        setupHeader(title = R.string.action_title, description = TutorialResources.getWelcomeDescRes())
         DoubleTapSettings.resetState(this)
 
         // Count the Settings open if the activity has been launched from EntryActivity

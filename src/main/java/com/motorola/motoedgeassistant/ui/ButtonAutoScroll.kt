@@ -11,7 +11,7 @@ import android.util.DisplayMetrics
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import com.motorola.motoedgeassistant.InitApplication
-import n0.Logger
+import app.util.Logger
 
 class ButtonAutoScroll(context: Context, attrs: AttributeSet?) :
     AppCompatButton(context, attrs) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment
 import com.airbnb.lottie.LottieAnimationView
 import com.motorola.motoedgeassistant.ui.ButtonAutoScroll
 import com.motorola.motofpstouch.R
-import common.Logger
+import app.util.Logger
 import app.feature.DoubleTapSettings
 import app.feature.TutorialResources
 
@@ -165,8 +165,8 @@ class WelcomeFragment : Fragment(), CompoundButton.OnCheckedChangeListener, View
 
         lottieAnim = rootLayout.findViewById(R.id.lottie_animation)
         lottieAnim.apply {
-            setAnimation(TutorialResources.animation())
-            m()
+            setAnimation(TutorialResources.getAnimationRes())
+            playAnimation()
         }
 
         return rootLayout
