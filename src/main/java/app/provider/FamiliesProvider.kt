@@ -3,7 +3,7 @@ package app.provider
 import android.content.UriMatcher
 import android.database.MatrixCursor
 import com.motorola.motofpstouch.R
-import logging.Logger
+import app.util.Logger
 import settings.keys.BaseProvider
 import settings.keys.SettingsKeys
 
@@ -14,7 +14,7 @@ class FamiliesProvider : BaseProvider() {
     override val columns: List<String>
         get() = SettingsKeys.instance.getColumnKeys().asList()
 
-    override fun query(selections: Array<out String>?): MatrixCursor {
+    override fun query(selections: Array<String>?): MatrixCursor {
         return buildCursor(selections)
     }
 

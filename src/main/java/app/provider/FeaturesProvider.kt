@@ -2,15 +2,14 @@ package app.provider
 
 import android.content.UriMatcher
 import android.database.MatrixCursor
-import app.actions.provider.ActionSettings
+import app.feature.DoubleTapSettings as ActionSettings
 import app.actions.provider.ActionTitles
-import app.settings.SettingsRoute
-import app.settings.SettingsSubtitle
+import app.actions.provider.EdgeProvider
 import app.torvalix.AppFeatureHelper
 import com.motorola.motoedgeassistant.provider.launcher.ActionsSettingsProvider
 import com.motorola.motofpstouch.R
 import desktopmode.DesktopModeHelper
-import logging.Logger
+import app.util.Logger
 import settings.keys.BaseProvider
 import settings.keys.SettingsKeys
 
@@ -21,7 +20,7 @@ class FeaturesProvider : BaseProvider() {
     override val columns: List<String>
         get() = SettingsKeys.instance.SETTINGS_COLUMNS_V3
 
-    override fun query(selections: Array<out String>?): MatrixCursor {
+    override fun query(selections: Array<String>?): MatrixCursor {
         return buildCursor(selections)
     }
 
@@ -52,14 +51,14 @@ class FeaturesProvider : BaseProvider() {
             // Example: supported, not in desktop mode, and enabled gives 1. Desktop mode gives 2
             // whatever the enabled setting is.
             val value =
-                if (!ActionSettings.isDoubleTapSupported(ActionsSettingsProvider.getContext()) ||
-                    DesktopModeHelper.isDesktopMode(ActionsSettingsProvider.getContext())
+                if (!ActionSettings.isTorvaLixCompatible(ActionsSettingsProvider.getContext()) ||
+                    DesktopModeHelper.hasExternalDisplay(ActionsSettingsProvider.getContext())
                 ) {
                     2
                 } else {
                     enabled
                 }
-            AppFeatureHelper.checkFeature(ActionsSettingsProvider.getContext())
+            AppFeatureHelper.hasRequiredFeatures(ActionsSettingsProvider.getContext())
             // buildRow places these named fields into the selected columns. The family "gestures"
             // equals the _ID reported by FamiliesProvider.
             return BaseProvider
@@ -71,8 +70,8 @@ class FeaturesProvider : BaseProvider() {
                     icon = R.drawable.ic_edge_touch,
                     type = 1,
                     value = value,
-                    settingsIntent = "content://com.motorola.motofpstouch.provider/" + SettingsRoute.getPath(),
-                    settingsSubtitle = SettingsSubtitle.getResId(),
+                    settingsIntent = "content://com.motorola.motofpstouch.provider/" + EdgeProvider.path,
+                    settingsSubtitle = ActionTitles.getActionTitle(),
                     actionIcon = R.drawable.round,
                     actionValue = 1,
                     exampleImageId = R.drawable.ic_feature_card_assist,

@@ -6,7 +6,7 @@ import app.actions.provider.ActionTitles
 import app.torvalix.AppFeatureHelper
 import com.motorola.motoedgeassistant.provider.launcher.ActionsSettingsProvider
 import com.motorola.motofpstouch.R
-import logging.Logger
+import app.util.Logger
 import settings.keys.BaseProvider
 import settings.keys.SettingsKeys
 
@@ -17,7 +17,7 @@ class HeroesProvider : BaseProvider() {
     override val columns: List<String>
         get() = SettingsKeys.instance.HERO_COLUMNS_V3
 
-    override fun query(selections: Array<out String>?): MatrixCursor {
+    override fun query(selections: Array<String>?): MatrixCursor {
         return HeroesProvider.Companion.buildCursor(selections)
     }
 
@@ -130,7 +130,7 @@ class HeroesProvider : BaseProvider() {
             get() {
                 val context = ActionsSettingsProvider.getContext()
                 val enabled =
-                    if (AppFeatureHelper.checkFeature(context)) {
+                    if (AppFeatureHelper.hasRequiredFeatures(context)) {
                         2
                     } else {
                         1

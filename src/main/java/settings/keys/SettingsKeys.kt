@@ -4,6 +4,17 @@ import java.util.Collections
 
 object SettingsKeys {
 
+    val instance get() = this
+
+    /** Columns of the V2 actions container rows, in the order BaseProvider.build takes its values. */
+    val SETTINGS_COLUMNS_V2: List<String> get() = familyKeys
+
+    /** Columns of the V3 feature row. */
+    val SETTINGS_COLUMNS_V3: List<String> get() = featureKeys
+
+    /** Columns of the V3 hero row. */
+    val HERO_COLUMNS_V3: List<String> get() = heroKeys
+
     fun getEnabledKeys() = enabledKeys
 
     fun getColumnKeys() = columnKeys

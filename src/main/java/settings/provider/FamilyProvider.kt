@@ -51,7 +51,7 @@ class FamilyProvider : BaseProvider() {
         private fun buildCursor(ss: Array<String>?): MatrixCursor {
             // A null or empty projection falls back to every column key, so a caller asking for
             // nothing gets the full row.
-            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.columnKeys
+            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.getColumnKeys()
             val cursor = MatrixCursor(projection)
             val list = ArrayList<Any>()
             fillValues(projection, list)
@@ -71,7 +71,7 @@ class FamilyProvider : BaseProvider() {
     /**
      * Same key set that query() falls back to.
      */
-    override val columns: List<String> get() = ListUtils.toList(SettingsKeys.instance.columnKeys)
+    override val columns: List<String> get() = ListUtils.toList(SettingsKeys.instance.getColumnKeys())
 
     override fun query(ss: Array<String>?) = buildCursor(ss)
 }

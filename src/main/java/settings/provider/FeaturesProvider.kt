@@ -6,7 +6,7 @@ import app.actions.provider.ActionTitles
 import app.actions.provider.EdgeProvider
 import app.feature.DoubleTapSettings
 import app.feature.TutorialResources
-import app.provider.FeatureSettingsProvider
+import app.provider.FeaturesProvider as FeatureSettingsProvider
 import app.torvalix.AppFeatureHelper
 import app.util.Logger
 import com.motorola.motoedgeassistant.provider.launcher.ActionsSettingsProvider
@@ -27,7 +27,7 @@ class FeaturesProvider : BaseProvider() {
 
         private fun buildCursor(ss: Array<String>?): MatrixCursor {
             // Null or empty projection falls back to every feature key.
-            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.featureKeys.toTypedArray()
+            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.getFeatureKeys().toTypedArray()
             val cursor = MatrixCursor(projection)
             cursor.addRow(buildRow(projection))
             return cursor
@@ -40,11 +40,11 @@ class FeaturesProvider : BaseProvider() {
                 // Not supported on this device or while an external display is attached
                 val enabledState = if (!DoubleTapSettings.isTorvaLixCompatible(
                         context
-                ) || DesktopModeHelper.instance.hasExternalDisplay(context)) 2 else toggleEnabledState
+                ) || DesktopModeHelper.hasExternalDisplay(context)) 2 else toggleEnabledState
 
-                // Called before the arguments below are evaluated, so TutorialResources.resId()
+                // Called before the arguments below are evaluated, so TutorialResources.getActionDescRes()
                 // and ActionTitles.title() run after it.
-                AppFeatureHelper.prepare(context)
+                AppFeatureHelper.hasRequiredFeatures(context)
                 // Positional arguments follow BaseProvider.build's parameter order; reordering
                 // them shifts values into other columns. Example: double-tap on, compatible
                 // sensor, no external display gives 1; attaching a display gives 2 regardless of
@@ -53,7 +53,7 @@ class FeaturesProvider : BaseProvider() {
                         ss,
                         2,
                         R.string.action_title,
-                        TutorialResources.resId(),
+                        TutorialResources.getActionDescRes(),
                         R.drawable.ic_edge_touch,
                         1,
                         enabledState,
@@ -79,7 +79,7 @@ class FeaturesProvider : BaseProvider() {
     }
 
 
-    override val columns: List<String> get() = SettingsKeys.instance.featureKeys
+    override val columns: List<String> get() = SettingsKeys.instance.getFeatureKeys()
 
     override fun query(ss: Array<String>?) = buildCursor(ss)
 }

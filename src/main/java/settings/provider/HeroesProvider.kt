@@ -4,7 +4,7 @@ import android.content.UriMatcher
 import android.database.MatrixCursor
 import app.feature.TutorialResources
 import app.provider.DeviceType
-import app.provider.HeroSettingsProvider
+import app.provider.HeroesProvider as HeroSettingsProvider
 import app.util.Logger
 import com.motorola.motofpstouch.R
 import settings.keys.BaseProvider
@@ -80,7 +80,7 @@ class HeroesProvider : BaseProvider() {
 
         private fun buildCursor(ss: Array<String>?): MatrixCursor {
             // Null or empty projection falls back to every hero key.
-            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.heroKeys.toTypedArray()
+            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.getHeroKeys().toTypedArray()
             val cursor = MatrixCursor(projection)
             cursor.addRow(defaultRow(projection))
             return cursor
@@ -97,7 +97,7 @@ class HeroesProvider : BaseProvider() {
             heroBackground = R.drawable.ic_feature_hero_assist,
             heroCtaText = R.string.action_how_works,
             heroHeader = R.string.action_title,
-            heroSupport = TutorialResources.resId(),
+            heroSupport = TutorialResources.getActionDescRes(),
             heroPriority = 1,
             heroVersion = 1,
             heroIsEnabled = 2
@@ -109,7 +109,7 @@ class HeroesProvider : BaseProvider() {
         }
     }
 
-    override val columns: List<String> get() = SettingsKeys.instance.heroKeys
+    override val columns: List<String> get() = SettingsKeys.instance.getHeroKeys()
 
     override fun query(ss: Array<String>?) = buildCursor(ss)
 }

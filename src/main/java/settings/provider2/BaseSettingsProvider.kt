@@ -5,48 +5,23 @@ import android.content.SharedPreferences
 import android.net.Uri
 import com.motorola.motoedgeassistant.InitApplication
 import com.motorola.motofpstouch.R
-import common.AppConfig
-import common.Logger
+import app.util.AppConfig
+import app.util.Logger
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
-import org.koin.core.parameter.ParametersDefinition
-import org.koin.core.qualifier.Qualifier
-import org.koin.mp.KoinPlatformTools
+import org.koin.core.component.inject
 
 open class BaseSettingsProvider : SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private val tag = AppConfig.getLogTag()
+    private val tag = AppConfig.logTag
 
     open fun getTag(): String = tag
-
-    // Resolves the provider from the component's own scope, or from the root scope otherwise
-    class SettingsProviderInitializer(
-        private val koin: KoinComponent,
-        private val qualifier: Qualifier?,
-        private val parameters: ParametersDefinition?
-    ): () -> SettingsContentProvider {
-
-        override fun invoke(): SettingsContentProvider {
-            val scope = if (koin is KoinScopeComponent) {
-                koin.scope
-            } else {
-                koin.getKoin().scopeRegistry.rootScope
-            }
-            return scope.get(SettingsContentProvider::class, qualifier, parameters)
-        }
-
-    }
 
     companion object: KoinComponent {
 
         /**
-         * The provider is resolved through Koin on first access, using Koin's default lazy mode,
-         * and reused afterwards.
+         * The provider is resolved through Koin on first access and reused afterwards.
          */
-        private val appSettingsProviderController: SettingsContentProvider by lazy(
-            KoinPlatformTools.defaultLazyMode()) {
-            SettingsProviderInitializer(this, null, null).invoke()
-        }
+        private val appSettingsProviderController: SettingsContentProvider by inject()
 
     }
 
@@ -74,7 +49,7 @@ open class BaseSettingsProvider : SharedPreferences.OnSharedPreferenceChangeList
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, s: String?) {
 
         // The listener supplies no Context, so the application instance is used.
-        val context = InitApplication.getInstance()
+        val context = InitApplication.instance
         s?.let {
             val mapping = ShortcutRegistry.findByPreference(s)
             if (mapping != null) {

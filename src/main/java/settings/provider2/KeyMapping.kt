@@ -20,4 +20,8 @@ class KeyMapping(
     fun getUriPrefix() = uriPrefix
 
     fun getId() = id
+
+    val column: String get() = uriPrefix
+
+    val key: Int get() = id
 }

@@ -10,9 +10,9 @@ import app.edge.db.EdgeShortcutInfo
 import app.edge.db.ShortcutRepository
 import com.motorola.motoedgeassistant.InitApplication
 import com.motorola.motoedgeassistant.provider.appsettings.ShortcutsSettingsProvider
-import common.AppConfig
-import common.Logger
-import utils.AppUtils
+import app.util.AppConfig
+import app.util.Logger
+import shortcut.AppUtils
 
 class SettingsContentProvider: BaseSettingsProvider() {
 
@@ -30,9 +30,9 @@ class SettingsContentProvider: BaseSettingsProvider() {
      */
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, s: String?) {
         super.onSharedPreferenceChanged(preferences, s)
-        val context = InitApplication.getInstance()
+        val context = InitApplication.instance
         if (s == "is_panel_showing") {
-            ShortcutsSettingsProvider.setPanelShowing(context, toInt(AppUtils.isPanelShowing(context)))
+            ShortcutsSettingsProvider.setShortcutPanelExpanded(context, toInt(AppUtils.isPanelShowing(context)))
         }
     }
 
@@ -46,7 +46,7 @@ class SettingsContentProvider: BaseSettingsProvider() {
             key: Int,
             uri: Uri,
         ): Cursor {
-            val tag = AppConfig.getLogTag()
+            val tag = AppConfig.logTag
             val cursor = MatrixCursor(arrayOf(uri.pathSegments[0]))
             val row = cursor.newRow()
             val logger = Logger

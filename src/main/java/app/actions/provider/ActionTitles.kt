@@ -1,5 +1,6 @@
 package app.actions.provider
 
+import app.feature.TutorialResources
 import com.motorola.motofpstouch.R
 
 class ActionTitles {
@@ -11,6 +12,10 @@ class ActionTitles {
         fun getActionTitle(): Int {
             return R.string.action_title
         }
+
+        fun title(): Int = getActionTitle()
+
+        fun getDescriptionRes(): Int = TutorialResources.getActionDescRes()
 
     }
 }

@@ -2,8 +2,8 @@ package app.actions.provider
 
 import android.content.UriMatcher
 import android.database.MatrixCursor
-import app.logging.Logger
-import settings.keys.ActionsSettingsProviderConstants
+import app.util.Logger
+import settings.keys.SettingsKeys as ActionsSettingsProviderConstants
 import settings.keys.BaseProvider
 
 class AllSettingsProvider : BaseProvider() {

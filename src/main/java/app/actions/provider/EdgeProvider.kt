@@ -4,11 +4,11 @@ import android.content.UriMatcher
 import android.database.MatrixCursor
 import app.feature.DoubleTapSettings
 import app.feature.TutorialResources
-import app.logging.Logger
+import app.util.Logger
 import com.motorola.motoedgeassistant.provider.launcher.ActionsSettingsProvider
 import com.motorola.motofpstouch.R
 import desktopmode.DesktopModeHelper
-import settings.keys.ActionsSettingsProviderConstants
+import settings.keys.SettingsKeys as ActionsSettingsProviderConstants
 import settings.keys.BaseProvider
 
 class EdgeProvider : BaseProvider() {
@@ -28,6 +28,8 @@ class EdgeProvider : BaseProvider() {
          * two stay in step.
          */
         val path: String = "actionscontainer/edge"
+
+        fun path(): String = path
         private val edgeType = ActionsSettingsProviderConstants.KeyGroup.ACTIONS_CONTAINER_EDGE.ordinal
 
         private fun buildCursor(projection: Array<String>?): MatrixCursor {
@@ -65,7 +67,7 @@ class EdgeProvider : BaseProvider() {
                 projectionKeys!!,
                 appBehavior,
                 R.string.action_title,
-                TutorialResources.getActionDesc(),
+                TutorialResources.getActionDescRes(),
                 R.drawable.ic_edge_touch,
                 1,
                 onOffSwitch,
@@ -76,7 +78,7 @@ class EdgeProvider : BaseProvider() {
                 R.drawable.ic_feature_card_assist,
                 R.drawable.ic_feature_hero_assist,
                 R.string.action_title,
-                TutorialResources.getActionDesc(),
+                TutorialResources.getActionDescRes(),
                 R.string.action_how_works,
                 R.drawable.ic_edge_touch
             )

@@ -9,12 +9,11 @@ import android.database.ContentObserver
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import app.component.KoinComponent
-import app.component.KoinScopeComponent
-import app.platform.LockHelper
 import app.util.AppConfig
 import app.util.Logger
 import com.motorola.motofpstouch.R
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import settings.provider2.SettingsContentProvider
 import settings.provider2.ShortcutRegistry
 
@@ -27,11 +26,7 @@ class ShortcutsSettingsProvider : ContentProvider(), KoinComponent {
     private val systemUiPackage = "com.android.systemui"
     private val settingsPackage = "com.android.settings"
     private val freeformPackage = "com.motorola.freeform"
-    private val settings: SettingsContentProvider by lazy(LockHelper.defaultLazyMode()) {
-        val component: KoinComponent = this
-        (if (component is KoinScopeComponent) component.scope else component.koin.scopeRegistry.rootScope)
-            .get<SettingsContentProvider>(SettingsContentProvider::class, null, null)
-    }
+    private val settings: SettingsContentProvider by inject()
 
     public override fun onCreate(): Boolean {
         Logger.debug(ShortcutsSettingsProvider.TAG, "Oncreate")
@@ -133,7 +128,7 @@ class ShortcutsSettingsProvider : ContentProvider(), KoinComponent {
                     ) else null
 
                     if (value != null) {
-                        written = settings.writeValue(getContext()!!, key, value)
+                        written = settings.modify(getContext()!!, key, value)
                     }
                 } else {
                     Logger.debug(ShortcutsSettingsProvider.TAG, "Trying to modify unsupported key")
@@ -222,7 +217,7 @@ class ShortcutsSettingsProvider : ContentProvider(), KoinComponent {
 
     companion object {
         private var uriMatcher: UriMatcher? = null
-        private val TAG: String = AppConfig.getTag()
+        private val TAG: String = AppConfig.tag
 
         private var expandedStatus: Int = 0
         private lateinit var AUTHORITY: String

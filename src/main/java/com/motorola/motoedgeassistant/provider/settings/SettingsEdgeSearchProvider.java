@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
-import lib.common.core.log.Logger;
+import app.util.Logger;
 
 import com.motorola.motoedgeassistant.prefs.SummaryResources;
 import com.motorola.motoedgeassistant.ui.SettingsActivityEdge;

@@ -1,0 +1,5 @@
+package app.util
+
+object ListUtils {
+    fun toList(array: Array<String>): List<String> = array.asList()
+}
