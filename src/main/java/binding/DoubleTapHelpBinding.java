@@ -21,10 +21,13 @@ public final class DoubleTapHelpBinding implements ViewBinding {
     private final ScrollView rootView;
     @NonNull
     public final ScrollView scrollView;
+    @NonNull
+    public final ScrollView container;
 
     private DoubleTapHelpBinding(@NonNull ScrollView rootView, @NonNull ConstraintLayout constraintLayout, @NonNull TextView descTop, @NonNull TextView doubleTap, @NonNull ImageView doubleTapTick, @NonNull ScrollView scrollView) {
         this.rootView = rootView;
         this.scrollView = scrollView;
+        this.container = scrollView;
     }
 
     @NonNull

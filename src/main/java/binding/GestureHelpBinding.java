@@ -21,10 +21,13 @@ public final class GestureHelpBinding implements ViewBinding {
     private final ScrollView rootView;
     @NonNull
     public final ScrollView scrollView;
+    @NonNull
+    public final ScrollView container;
 
     private GestureHelpBinding(@NonNull ScrollView rootView, @NonNull ConstraintLayout constraintLayout, @NonNull TextView descTop, @NonNull TextView doubleTap, @NonNull ImageView doubleTapTick, @NonNull ScrollView scrollView, @NonNull TextView swipeDown, @NonNull ImageView swipeDownTick, @NonNull TextView swipeDownTwice, @NonNull ImageView swipeDownTwiceTick, @NonNull TextView swipeUp, @NonNull ImageView swipeUpTick, @NonNull TextView swipeUpTwice, @NonNull ImageView swipeUpTwiceTick) {
         this.rootView = rootView;
         this.scrollView = scrollView;
+        this.container = scrollView;
     }
 
     @NonNull

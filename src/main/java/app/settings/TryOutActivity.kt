@@ -23,8 +23,10 @@ import desktopmode.DesktopModeHelper
 
 import app.util.Logger
 
-import app.repository.SettingsListener
-import app.repository.SettingsRepository
+import app.util.TRY_OUT_TAG
+import com.motorola.motoedgeassistant.GestureResult
+import com.motorola.motoedgeassistant.executor.TutorialManager as SettingsRepository
+import com.motorola.motoedgeassistant.observer.TutorialCallback as SettingsListener
 
 import org.koin.android.ext.android.inject
 
@@ -36,6 +38,32 @@ class TryOutActivity : AppCompatActivity(),
 
     private var hostFragment: NavHostFragment? = null
     private lateinit var navController: NavController
+
+    override fun onDoubleTap(result: GestureResult?) = handleResult(result)
+
+    override fun onSwipeUp(result: GestureResult?) = handleResult(result)
+
+    override fun onSwipeDown(result: GestureResult?) = handleResult(result)
+
+    /**
+     * A success moves the try screen on to the next gesture; an error shows the failure text of
+     * the gesture expected.
+     */
+    private fun handleResult(result: GestureResult?) {
+        val tryFragment = (supportFragmentManager.primaryNavigationFragment as NavHostFragment)
+            .childFragmentManager.primaryNavigationFragment as? FragmentTry ?: return
+        when (result) {
+            GestureResult.SUCCESS -> tryFragment.showSuccess()
+            GestureResult.ERROR -> tryFragment.showMessage(getString(
+                when (viewModel.tutorialModeData.value) {
+                    TutorialMode.TUTORIAL_MODE_DOUBLE_TAP -> R.string.try_fail_slow_header
+                    TutorialMode.TUTORIAL_MODE_SWIPE_UP,
+                    TutorialMode.TUTORIAL_MODE_SWIPE_UP_TWICE -> R.string.try_out_swipe_up_error
+                    else -> R.string.try_out_swipe_down_error
+                }))
+            null -> {}
+        }
+    }
 
     /**
      * Back closes the whole activity without popping the navigation back stack.

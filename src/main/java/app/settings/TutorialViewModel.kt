@@ -15,4 +15,7 @@ class TutorialViewModel : ViewModel() {
             value = tutorialMode
         }
     }
+
+    val stateLive: MutableLiveData<TutorialMode>
+        get() = tutorialModeData
 }

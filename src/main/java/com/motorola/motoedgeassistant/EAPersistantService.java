@@ -4,28 +4,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.device.DesktopModeHelper;
+import app.feature.DoubleTapSettings;
+import app.shortcuts.ShortcutsManager;
+import app.torvalix.TorvaLixConfig;
+import app.util.AppConfig;
+import app.util.Logger;
+
 import com.motorola.motoedgeassistant.discovery.DiscoveryHelpers;
 import com.motorola.motoedgeassistant.provider.appsettings.AppSettingsObserver;
 import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers;
 import com.motorola.motoedgeassistant.receiver.PanelReceivers;
 import com.motorola.motoedgeassistant.receiver.ServiceReceivers;
-import com.motorola.motoedgeassistant.settings.FeatureSettings;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import shared.core.common.device.ActionSummaryResolver;
-import shared.core.common.logging.ClassTags;
-import shared.core.common.logging.Logger;
-import shared.core.shortcuts.AppContextHolder;
-import shared.core.shortcuts.ShortcutsManager;
+import shortcut.AppContextHolder;
 
 /**
  * Bound service that sets up the shortcuts manager, settings observer and receivers on bind
  * and tears them down again on unbind.
  */
 public final class EAPersistantService extends BaseAssistantService {
-    private static final String TAG = ClassTags.INSTANCE.getTag();
+    private static final String TAG = AppConfig.INSTANCE.getTag();
     /**
      * Set only by initialize(). Until a bind has run it, start(), stop() and onUnbind() (when the
      * feature is active) throw UninitializedPropertyAccessException.
@@ -44,7 +46,7 @@ public final class EAPersistantService extends BaseAssistantService {
      */
     private final void initialize() {
         Logger.INSTANCE.debug(TAG, " Initializing Power Touch");
-        FeatureSettings.INSTANCE.init(this);
+        DoubleTapSettings.Companion.resetState(this);
         boolean discoverable = DiscoveryHelpers.INSTANCE.isAppDiscoverable(this);
         AppContextHolder appContextHolder = AppContextHolder.INSTANCE;
         Context applicationContext = getApplicationContext();
@@ -56,7 +58,7 @@ public final class EAPersistantService extends BaseAssistantService {
             Intrinsics.throwUninitializedPropertyAccessException("shortcutsManager");
             throw null;
         }
-        manager.setup(ShortcutsHelper.INSTANCE.getShortcuts(this, discoverable, false));
+        manager.setup(TorvaLixConfig.Companion.buildPresetConfig(this, discoverable, false));
         // Discovery is only switched on here; shutting it off happens in onUnbind() or stop().
         if (!discoverable) {
             DiscoveryHelpers.INSTANCE.enableDiscovery(this);
@@ -64,11 +66,11 @@ public final class EAPersistantService extends BaseAssistantService {
         AppSettingsObserver.INSTANCE.register(this);
         // This has to come after shortcutsManager is assigned, because start() throws if it is
         // still null.
-        if (FeatureSettings.INSTANCE.isEnabled(this)) {
+        if (DoubleTapSettings.Companion.isDoubleTapEnabled(this)) {
             Companion.start(this);
         }
         ServiceReceivers.INSTANCE.register(this);
-        if (ActionSummaryResolver.INSTANCE.isSupported()) {
+        if (DesktopModeHelper.Companion.isDesktopModeSupported(this)) {
             DesktopModeReceivers.INSTANCE.register(this);
         }
     }
@@ -103,7 +105,7 @@ public final class EAPersistantService extends BaseAssistantService {
         Logger.INSTANCE.debug(TAG, "onUnbind");
         // Teardown happens only while the feature is active. Otherwise the receivers and observer
         // registered in initialize() are left in place here.
-        if (FeatureSettings.INSTANCE.isActive(this)) {
+        if (DoubleTapSettings.Companion.isDoubleTapEnabled(this)) {
             DiscoveryHelpers discoveryHelpers = DiscoveryHelpers.INSTANCE;
             // The second argument is the inverse of the current discoverability; stop() always
             // passes false.
@@ -141,7 +143,7 @@ public final class EAPersistantService extends BaseAssistantService {
             if (manager != null) {
                 manager.enable();
                 PanelReceivers.INSTANCE.register(context);
-                ShortcutsHelper.INSTANCE.refresh(context);
+                manager.validateShortcuts();
                 return;
             }
             Intrinsics.throwUninitializedPropertyAccessException("shortcutsManager");

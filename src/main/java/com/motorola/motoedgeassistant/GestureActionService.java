@@ -15,14 +15,18 @@ import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
-import com.motorola.common.instrumentation.EventTracker;
+import app.checkin.CheckinPrefs;
+import app.feature.DoubleTapSettings;
+import app.settings.TutorialMode;
+import app.torvalix.NotificationChannelHelper;
+import app.util.AppConfig;
+import app.util.Logger;
+
+import com.motorola.common.CommonUtils;
 import com.motorola.motofpstouch.R;
-import com.motorola.motoedgeassistant.config.PanelConfig;
 import com.motorola.motoedgeassistant.metrics.ExtrasKeys;
 import com.motorola.motoedgeassistant.observer.TutorialCallback;
 import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers;
-import com.motorola.motoedgeassistant.settings.FeatureSettings;
-import com.motorola.motoedgeassistant.ui.TutorialMode;
 import com.motorola.shortcutspanel.shortcuts.OverlayController;
 import com.motorola.shortcutspanel.shortcuts.permissions.PermissionHelper;
 
@@ -32,17 +36,14 @@ import java.util.List;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import shared.core.common.NotificationHelper;
-import shared.core.common.logging.ClassTags;
-import shared.core.common.logging.Logger;
-import shared.core.shortcuts.DesktopMode;
+import shortcut.AppUtils;
 
 /**
  * A started-only foreground service that turns gesture and tutorial intents into panel or tutorial
  * actions. Its state is static, so it outlives any one instance.
  */
 public final class GestureActionService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener {
-    private static final String TAG = ClassTags.INSTANCE.getTag();
+    private static final String TAG = AppConfig.INSTANCE.getTag();
     /**
      * True while a panel shown by a gesture is expected to stay up. It keeps onStartCommand() from
      * stopping the service, and it makes a second double tap dismiss the panel instead of opening
@@ -69,7 +70,7 @@ public final class GestureActionService extends Service implements SharedPrefere
     private final NotificationChannel createChannel() {
         // Importance 1 is NotificationManager.IMPORTANCE_MIN. The id must match the one
         // ensureChannelId() looks up.
-        NotificationChannel notificationChannel = new NotificationChannel("MOTOFPSTOUCH", NotificationChannels.INSTANCE.getChannelName(this, "MOTOFPSTOUCH"), 1);
+        NotificationChannel notificationChannel = new NotificationChannel("MOTOFPSTOUCH", NotificationChannelHelper.Companion.getChannelName(this, "MOTOFPSTOUCH"), 1);
         return notificationChannel;
     }
 
@@ -112,7 +113,7 @@ public final class GestureActionService extends Service implements SharedPrefere
         // Only the panel-showing flag matters here. Once it reads false, the listener added in
         // showShortcutPanel() is removed, the pending state is cleared and the service stops.
         if (Intrinsics.areEqual(str, "is_panel_showing")) {
-            if (DesktopMode.INSTANCE.isPanelShowing(this)) {
+            if (AppUtils.Companion.isPanelShowing(this)) {
                 return;
             } else {
                 SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -204,7 +205,7 @@ public final class GestureActionService extends Service implements SharedPrefere
     }
 
     private final Notification buildNotification(String str) {
-        NotificationHelper.Companion notificationHelper = NotificationHelper.Companion;
+        CommonUtils.Companion notificationHelper = CommonUtils.Companion;
         Notification.Builder builder = new Notification.Builder(this, str);
         builder.setSmallIcon(R.drawable.ic_feature_notific);
         builder.setContentText(getString(R.string.fg_service_notif_text));
@@ -213,7 +214,7 @@ public final class GestureActionService extends Service implements SharedPrefere
         Resources resources = getResources();
         String header = resources.getString(R.string.moto_notification_header);
         Intrinsics.checkExpressionValueIsNotNull(header, "resources.getString(R.st\u2026moto_notification_header)");
-        notificationHelper.applyHeader(builder, this, header);
+        notificationHelper.substituteNotificationName(builder, this, header);
         Notification build = builder.build();
         Intrinsics.checkExpressionValueIsNotNull(build, "Notification.Builder(thi\u2026er))\n            .build()");
         return build;
@@ -264,11 +265,11 @@ public final class GestureActionService extends Service implements SharedPrefere
     }
 
     private final boolean handleGesture(int i) {
-        EventTracker tracker;
+        CheckinPrefs tracker;
         String str;
         // Any nonzero education state sends every gesture key into the education path. Key -1
         // shows nothing there.
-        if (FeatureSettings.INSTANCE.getEducationState(this) != 0) {
+        if (DoubleTapSettings.Companion.getDoubleTapLevel(this) != 0) {
             return handleEducateGesture(i);
         }
         if (i != 1) {
@@ -277,15 +278,15 @@ public final class GestureActionService extends Service implements SharedPrefere
         } else if (!pendingAction || shortcutPanel == null) {
             // The gesture event is always tracked, followed by exactly one of the configured or
             // default keys.
-            EventTracker.INSTANCE.track(this, ExtrasKeys.INSTANCE.getGestureKey());
-            if (PanelConfig.INSTANCE.isConfigured(this)) {
-                tracker = EventTracker.INSTANCE;
+            CheckinPrefs.INSTANCE.increment(this, ExtrasKeys.INSTANCE.getGestureKey());
+            if (AppUtils.Companion.isShortcutConfigSet(this)) {
+                tracker = CheckinPrefs.INSTANCE;
                 str = ExtrasKeys.INSTANCE.getConfiguredKey();
             } else {
-                tracker = EventTracker.INSTANCE;
+                tracker = CheckinPrefs.INSTANCE;
                 str = ExtrasKeys.INSTANCE.getDefaultKey();
             }
-            tracker.track(this, str);
+            tracker.increment(this, str);
             return showShortcutPanel(this);
         } else {
             Logger.INSTANCE.debug(TAG, "Closing shortcutpanel on second double tap ");
@@ -296,7 +297,7 @@ public final class GestureActionService extends Service implements SharedPrefere
 
     private final boolean handleTutorialGesture(int i) {
         Logger.INSTANCE.debug(TAG, "handleTutorialGestures " + i);
-        if (FeatureSettings.INSTANCE.isInTutorialMode(this)) {
+        if (DoubleTapSettings.Companion.isTutorialModeActive(this)) {
             dispatchTutorialAction(i);
             return false;
         }
@@ -312,7 +313,7 @@ public final class GestureActionService extends Service implements SharedPrefere
         // expected mode, report ERROR.
         GestureResult gestureResult2 = GestureResult.ERROR;
         // The first tutorial action is recorded only once.
-        if (!FeatureSettings.INSTANCE.isTutorialActionRecorded(this)) {
+        if (!AssistantRouter.INSTANCE.isTutorialActionRecorded(this)) {
             AssistantRouter.INSTANCE.recordTutorialAction(this);
         }
         if (i == 1) {

@@ -11,13 +11,16 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceManager
 import com.motorola.motoedgeassistant.GestureResult
-import com.motorola.motoedgeassistant.executor.TutorialCallback
+import com.motorola.motoedgeassistant.observer.TutorialCallback
 import com.motorola.motoedgeassistant.executor.TutorialManager
 import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers
-import com.motorola.motoedgeassistant.settings.FeatureSettings
+import app.feature.DoubleTapSettings as FeatureSettings
 import com.motorola.motoedgeassistant.ui.fragment.FragmentTry
 import com.motorola.motofpstouch.R
-import lib.core.util.log.Logger
+import app.util.Logger
+import app.util.AppConfig as LogTags
+import app.settings.TutorialMode
+import app.settings.TutorialViewModel as TryFragmentViewModel
 import org.koin.android.ext.android.inject
 
 /**
@@ -126,8 +129,8 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
                 mNavHostFragment.childFragmentManager.primaryNavigationFragment as FragmentTry
 
             // The flag is cleared before showing, so the hint appears at most once.
-            if (FeatureSettings.isDoubleTapHintEnabled(applicationContext)) {
-                FeatureSettings.setDoubleTapHintEnabled(applicationContext, false)
+            if (FeatureSettings.isFirstLaunchTryout(applicationContext)) {
+                FeatureSettings.setFirstLaunchTryout(applicationContext, false)
                 fragmentTry.showMessage(getString(R.string.double_tap_hint))
             }
         }

@@ -18,9 +18,9 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
-import shared.panel.core.log.Logger
-import shared.panel.app.R
-import shared.panel.app.util.DesktopModeCheck
+import app.util.Logger
+import com.motorola.motofpstouch.R
+import shortcut.AppUtils
 import com.motorola.shortcutspanel.shortcuts.permissions.PermissionHelper
 
 @TargetApi(Build.VERSION_CODES.M)
@@ -33,6 +33,9 @@ class PermissionOverlayService : Service() {
 
     companion object {
         val EXTRA_PERMISSION = "extra_permission"
+        val EXTRA_PERMISSION_KEY get() = EXTRA_PERMISSION
+        fun getPermissionNameKey() = EXTRA_PERMISSION
+        fun getPermissionExtraKey() = EXTRA_PERMISSION
     }
 
     private var overlayShown = false
@@ -67,7 +70,7 @@ class PermissionOverlayService : Service() {
 
         val permText = mView.findViewById<TextView>(R.id.permission_message)
 
-        val resId = DesktopModeCheck.getLabelResId(context)
+        val resId = AppUtils.getResIdFeature(context)
 
         // For any other permission, the message keeps the text from the layout.
         when(denied) {

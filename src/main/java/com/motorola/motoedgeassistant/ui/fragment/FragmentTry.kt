@@ -22,8 +22,8 @@ import app.device.DesktopModeHelper
 import org.koin.android.ext.android.inject
 import app.torvalix.AppFeatureHelper
 import app.feature.TutorialResources
-import binding.FragmentTryBinding
-import v0.TutorialRepository
+import binding.GestureSettingsBinding as FragmentTryBinding
+import com.motorola.motoedgeassistant.executor.TutorialManager as TutorialRepository
 
 /**
  * Fragment that lets the user try out the double tap and swipe gestures
@@ -90,8 +90,8 @@ class FragmentTry : Fragment() {
         // In desktop mode the animation is hidden, so it is neither loaded nor started.
         if (!isHidden) {
             val lottie = root.findViewById<LottieAnimationView>(R.id.lottie_animation)
-            lottie.setAnimation(TutorialResources.getAnimation())
-            lottie.m()
+            lottie.setAnimation(TutorialResources.getAnimationRes())
+            lottie.playAnimation()
         }
         return root
     }
@@ -114,6 +114,30 @@ class FragmentTry : Fragment() {
     private fun showTutorial(mode: TutorialMode) {
         repository.start(mContext, mode)
         viewModel?.tutorialModeData?.postValue(mode)
+    }
+
+    /**
+     * The expected gesture was made: shows it, then expects the next mode of stateList, or
+     * TUTORIAL_MODE_COMPLETE after the last one.
+     */
+    fun showSuccess() {
+        binding.tooltipLayout.toolTip.visibility = View.GONE
+        binding.root.findViewById<View>(R.id.perfect).visibility = View.VISIBLE
+        binding.root.findViewById<View>(R.id.perfect_tick).visibility = View.VISIBLE
+        val next = if (stateList.isEmpty()) TutorialMode.TUTORIAL_MODE_COMPLETE else stateList.removeAt(0)
+        showTutorial(next)
+    }
+
+    /**
+     * Shows the message in the tooltip for a few seconds.
+     */
+    fun showMessage(message: String) {
+        binding.root.findViewById<View>(R.id.perfect).visibility = View.GONE
+        binding.root.findViewById<View>(R.id.perfect_tick).visibility = View.GONE
+        val toolTip = binding.tooltipLayout.toolTip
+        toolTip.text = message
+        toolTip.visibility = View.VISIBLE
+        toolTip.postDelayed({ toolTip.visibility = View.GONE }, 3000L)
     }
 
     private fun onCloseClicked(view: View) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import com.motorola.motoedgeassistant.ui.ButtonAutoScroll
 import com.motorola.motofpstouch.R
 import app.settings.SettingsNavActivity
-import n0.Logger
+import app.util.Logger
 import app.feature.DoubleTapSettings
 import app.feature.TutorialResources
 
@@ -75,7 +75,7 @@ class FragmentTrySuccess : Fragment() {
             fragmentButtonLeft.setText(R.string.try_success_no_thanks)
             fragmentButtonRight.setText(R.string.try_success_turn_on)
         }
-        tips.setText(TutorialResources.getDescription())
+        tips.setText(TutorialResources.getTryOutSuccessRes())
         return root
     }
 }

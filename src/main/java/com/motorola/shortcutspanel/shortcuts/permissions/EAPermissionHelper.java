@@ -12,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import shared.lib.core.log.ClassTags;
-import shared.lib.core.log.Logger;
-import shared.lib.util.DesktopMode;
+import app.util.AppConfig;
+import app.util.Logger;
+import shortcut.AppUtils;
 
 import com.motorola.shortcutspanel.shortcuts.OverlayController;
 import com.motorola.shortcutspanel.shortcuts.PermissionOverlayService;
@@ -25,7 +25,7 @@ import com.motorola.shortcutspanel.shortcuts.PermissionOverlayService;
  */
 public final class EAPermissionHelper {
     public static final EAPermissionHelper instance = new EAPermissionHelper();
-    private static final String logTag = ClassTags.instance.getTag();
+    private static final String logTag = AppConfig.INSTANCE.getTag();
     private static Context context = null;
     private static OverlayController overlay = null;
     private static String pendingNumber = null;
@@ -35,7 +35,7 @@ public final class EAPermissionHelper {
      * ResultReceiver passed in its intent.
      */
     public static final class PermissionRequestActivity extends AppCompatActivity {
-        private static final String logTag = ClassTags.instance.getTag();
+        private static final String logTag = AppConfig.INSTANCE.getTag();
         private final Bundle resultBundle = new Bundle();
         private ResultReceiver resultReceiver;
         private String[] requestedPermissions;
@@ -64,33 +64,33 @@ public final class EAPermissionHelper {
             for (String permission : permissions) {
                 if (grantResults[index] == 0) {
                     grantedPermissions[index] = permission;
-                    Logger.instance.debug(logTag, "Request code: " + i + " Permission granted: " + permission);
+                    Logger.INSTANCE.debug(logTag, "Request code: " + i + " Permission granted: " + permission);
                     // A grant clears the stored denial flag, so a later denial counts as a first
                     // one again.
-                    DesktopMode.DesktopModeCheck.setPermissionDenied(this, permission, false);
+                    AppUtils.Companion.setPermissionDenied(this, permission, false);
                     EAPermissionHelper helper = EAPermissionHelper.instance;
                     Context helperContext = EAPermissionHelper.getContext(helper);
                     if (helperContext == null) {
                         Intrinsics.throwNpe();
                         throw null;
                     } else if (helper.hasMissingPermission(helperContext, new String[]{"android.permission.CALL_PHONE"}) && number != null) {
-                        Logger.instance.debug(logTag, "Add-on Phone permission request pending");
+                        Logger.INSTANCE.debug(logTag, "Add-on Phone permission request pending");
                         phoneRequestPending = true;
                     }
                 } else {
                     boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permission);
-                    Logger.instance.debug(logTag, "Request code: " + i + ". Permission:" + permission + " Is temp denial:" + shouldShowRequestPermissionRationale);
+                    Logger.INSTANCE.debug(logTag, "Request code: " + i + ". Permission:" + permission + " Is temp denial:" + shouldShowRequestPermissionRationale);
                     // Only denials without a rationale are tracked. The first one just sets the
                     // flag; a repeated one also starts PermissionOverlayService for that
                     // permission.
                     if (!shouldShowRequestPermissionRationale) {
-                        if (DesktopMode.DesktopModeCheck.wasPermissionDenied(this, permission)) {
-                            Logger.instance.debug(logTag, "Subsequent denial");
+                        if (AppUtils.Companion.isPermissionDenied(this, permission)) {
+                            Logger.INSTANCE.debug(logTag, "Subsequent denial");
                             Intent intent = new Intent(this, PermissionOverlayService.class);
                             intent.putExtra(PermissionOverlayService.Companion.getPermissionNameKey(), permission);
                             startService(intent);
                         }
-                        DesktopMode.DesktopModeCheck.setPermissionDenied(this, permission, true);
+                        AppUtils.Companion.setPermissionDenied(this, permission, true);
                     }
                 }
                 index++;
@@ -106,7 +106,7 @@ public final class EAPermissionHelper {
                 // cleared otherwise. pendingNumber is never cleared here.
                 if (phoneRequestPending) {
                     if (number != null) {
-                        Logger.instance.debug(logTag, "Requesting add-on Phone permission");
+                        Logger.INSTANCE.debug(logTag, "Requesting add-on Phone permission");
                         EAPermissionHelper helper = EAPermissionHelper.instance;
                         Context helperContext = EAPermissionHelper.getContext(helper);
                         if (helperContext != null) {
@@ -129,7 +129,7 @@ public final class EAPermissionHelper {
         @Override
         protected void onStart() {
             super.onStart();
-            Logger.instance.debug(logTag, " onstart of permisison requester activity");
+            Logger.INSTANCE.debug(logTag, " onstart of permisison requester activity");
             // Extras are read in onStart, so each restart reads them again and asks again for
             // anything still missing.
             this.resultReceiver = (ResultReceiver) getIntent().getParcelableExtra("EA_key_results_receiver");
@@ -140,7 +140,7 @@ public final class EAPermissionHelper {
             String[] permissions = this.requestedPermissions;
             if (permissions != null) {
                 if (anyPermissionMissing(permissions)) {
-                    Logger.instance.debug(logTag, "Calling request permission ");
+                    Logger.INSTANCE.debug(logTag, "Calling request permission ");
                     // The result arrives in onRequestPermissionsResult under this request code.
                     requestPermissions(permissions, intExtra);
                     return;
@@ -198,7 +198,7 @@ public final class EAPermissionHelper {
         intent.putExtra("EA_key_request_code", i);
         // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when ctx is not an activity.
         intent.addFlags(268435456);
-        Logger.instance.debug(logTag, "Starting  placeholder activity");
+        Logger.INSTANCE.debug(logTag, "Starting  placeholder activity");
         ctx.startActivity(intent);
     }
 
