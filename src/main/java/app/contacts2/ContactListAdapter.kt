@@ -8,7 +8,7 @@ import app.model.ContactItem
 import app.model.SortKey
 import app.shortcuts.ui.ShortcutItemViewHolder
 import app.shortcuts.ui.ShortcutListAdapter
-import app.panel.LayoutIds
+import app.res.LayoutIds
 
 open class ContactListAdapter(activity: FragmentActivity) : ShortcutListAdapter(activity) {
 
@@ -24,7 +24,7 @@ open class ContactListAdapter(activity: FragmentActivity) : ShortcutListAdapter(
 
         // An empty keyApp value marks a NAME row, anything else a NUMBER row. The view type is the
         // SortKey ordinal.
-        val type = if (adapterItem.keyApp.value == "") SortKey.NAME else SortKey.NUMBER
+        val type = if (adapterItem.keyApp.phoneNumberValue == "") SortKey.NAME else SortKey.NUMBER
         return type.ordinal
     }
 
@@ -49,7 +49,7 @@ open class ContactListAdapter(activity: FragmentActivity) : ShortcutListAdapter(
         if (isContactNumber) {
 
             val holder = viewHolder as ShortcutItemViewHolder
-            holder.labelView.text = adapterItem.keyApp.value
+            holder.labelView.text = adapterItem.keyApp.phoneNumberValue
         } else {
 
             super.bindShortcutLabel(viewHolder, position)

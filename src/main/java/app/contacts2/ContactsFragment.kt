@@ -9,15 +9,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.contacts.PermissionHelper
-import app.contacts.PermissionOverlayService
+import com.motorola.shortcutspanel.shortcuts.PermissionOverlayService
 import app.contacts.SwipeInController
 import app.model.ShortcutType
 import app.shortcuts.ui.ShortcutListFragment
 import app.shortcuts.ui.ShortcutsActivity
-import app.panel.AppUtils
+import shortcut.AppUtils
 import app.databinding.FragmentContactsBinding
-import app.base.AppConfig
-import app.base.Logger
+import app.util.AppConfig
+import app.util.Logger
 
 class ContactsFragment : ShortcutListFragment() {
 
@@ -199,7 +199,7 @@ class ContactsFragment : ShortcutListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        val contactsLiveData = shortcutListViewModel.getShortcutsFor(shortcutType)
+        val contactsLiveData = shortcutListViewModel.getShortcutsLiveData(shortcutType)
 
         if (contactsLiveData != null) {
 

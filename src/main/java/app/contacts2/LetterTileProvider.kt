@@ -14,11 +14,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
-import app.panel.ArrayIds
-import app.panel.ColorIds
-import app.panel.DrawableIds
-import app.panel.LayoutIds
-import app.panel.ViewIds
+import app.res.ArrayIds
+import app.res.ColorIds
+import app.res.DrawableIds
+import app.res.LayoutIds
+import app.res.ViewIds
 import kotlin.math.abs
 
 /**

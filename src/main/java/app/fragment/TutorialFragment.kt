@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.shortcuts.ui.ShortcutListFragment
-import app.panel.LayoutIds
-import app.panel.ViewIds
+import app.res.LayoutIds
+import app.res.ViewIds
 import app.model.ShortcutType
-import app.base.AppConfig
+import app.util.AppConfig
 
 class TutorialFragment : ShortcutListFragment() {
 
@@ -42,7 +42,7 @@ class TutorialFragment : ShortcutListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 
-        val liveData = shortcutListViewModel.getShortcutsFor(shortcutType)
+        val liveData = shortcutListViewModel.getShortcutsLiveData(shortcutType)
 
 
         if (liveData != null) {

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
  */
 class ListViewModelFactory :
     ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(ShortcutListViewModel::class.java)) {
             // The model is created only on the first request. Later calls reuse it.
             if (!viewModels.containsKey(KEY_VIEW_MODEL)) {

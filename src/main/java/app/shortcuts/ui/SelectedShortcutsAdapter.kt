@@ -9,21 +9,21 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.AppContextHolder
-import app.AppUtils
-import app.R
+import shortcut.AppContextHolder
+import shortcut.AppUtils
+import com.motorola.motofpstouch.R
 import app.checkin.CheckinPrefs
 import app.contacts.EdgeShortcutStore
 import app.contacts.PermissionHelper
-import database.EdgeShortcutInfo
+import app.edge.db.EdgeShortcutInfo
 import app.edge.db.ShortcutRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppConfig
-import logging.Logger
+import app.util.AppConfig
+import app.util.Logger
 import app.model.AppItem
 import app.model.AppShortcutKey
 import app.model.ShortcutItem
@@ -39,7 +39,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
 
     fun init() {
         shortcutListViewModel = ViewModelProvider(activity, ListViewModelFactory()).get(ShortcutListViewModel::class.java)
-        refreshSelectedShortcuts(listProvider.getSelectedShortcuts(activity))
+        refreshSelectedShortcuts(listProvider.getShortcutInfos(activity))
         // Slots are filled at once from the stored list, and the repository list is loaded
         // afterwards off the main thread.
         launch(Dispatchers.Default) {
@@ -67,7 +67,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     fun observeSelectedShortcuts() {
         // Each call adds one more observer; stopObserving removes all observers tied to the
         // activity.
-        shortcutListViewModel.getShortcutItems()?.observe(activity) { shortcuts ->
+        shortcutListViewModel.shortcutItems?.observe(activity) { shortcuts ->
             Logger.d(logTag, " updateSelectedShortcutList from observer")
             refreshSelectedShortcuts(shortcuts as ArrayList<EdgeShortcutInfo>)
         }
@@ -132,7 +132,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
                 } catch (e: IndexOutOfBoundsException) {
                     Logger.d(logTag, "Exception  while adding shortcut" + e)
                 }
-                globShortcuts[index].selected = true
+                globShortcuts[index].isSelected = true
                 globShortcuts[index].rank = selectedShortcut.rank!!
             } else {
                 Logger.d(logTag, " NO matching shortcutid for " + selectedShortcut.shortcutId + " at pos " + selectedShortcut.rank)
@@ -148,8 +148,17 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
         return position
     }
 
+    /**
+     * Hands the current selection to the shortcut store, which init reads first, and stops
+     * observing it until the next init.
+     */
+    fun saveShortcuts() {
+        shortcutListViewModel.shortcutItems.value?.let { listProvider.replaceShortcuts(ArrayList(it)) }
+        stopObserving()
+    }
+
     fun stopObserving() {
-        shortcutListViewModel.getShortcutItems()?.removeObservers(activity)
+        shortcutListViewModel.shortcutItems?.removeObservers(activity)
     }
 
     override fun getItemCount(): Int {
@@ -164,7 +173,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
 
     private fun removeShortcutAt(deletedShortcut: ShortcutItem): ArrayList<EdgeShortcutInfo> {
         // The !! and the cast throw if the view model holds no list.
-        val localShortcutList = shortcutListViewModel.getShortcutItems()!!.value as ArrayList<EdgeShortcutInfo>
+        val localShortcutList = shortcutListViewModel.shortcutItems!!.value as ArrayList<EdgeShortcutInfo>
         try {
             localShortcutList.removeAt(deletedShortcut.rank)
         } catch (e: IndexOutOfBoundsException) {
@@ -235,7 +244,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
 
         val shortcutIndex = selectedShortcuts.indexOfFirst{ shortcutId == it.shortcutId }
         if (shortcutIndex == -1) return
-        selectedShortcuts[shortcutIndex].selected = false
+        selectedShortcuts[shortcutIndex].isSelected = false
         selectedShortcuts[shortcutIndex].rank = -1
         // The category is taken from the item itself, not from the type parameter.
         shortcutListViewModel.setShortcuts(selectedShortcuts, selectedShortcuts[shortcutIndex].shortcutType)
@@ -260,7 +269,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
 
             // saveShortcutOrder sets this to the stored list size, so it counts the shortcuts
             // still stored; the !! below throws if it was never set.
-            val deleteIconClickedCount: Int? = shortcutListViewModel.getSelectedPositionLiveData().value
+            val deleteIconClickedCount: Int? = shortcutListViewModel.selectedPositionLiveData.value
             if (deleteIconClickedCount != 6) {
                 activity.toast?.cancel()
             }
@@ -279,7 +288,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     fun removeContactShortcuts() {
         val contacts: ArrayList<EdgeShortcutInfo> = ArrayList<EdgeShortcutInfo>()
         // This cast throws if the view model holds no list yet.
-        val selectedShortcuts = shortcutListViewModel.getShortcutItems()?.value as ArrayList<EdgeShortcutInfo>
+        val selectedShortcuts = shortcutListViewModel.shortcutItems?.value as ArrayList<EdgeShortcutInfo>
         // Contacts are collected first and removed afterwards, because removing from the list
         // while iterating it would throw ConcurrentModificationException.
         for (iterator in selectedShortcuts) {
@@ -314,7 +323,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = holder as ShortcutViewHolder
         item.selectedIcon.setImageDrawable(selectedShortcuts[position].icon)
-        item.bindShortcut(selectedShortcuts[position])
+        item.shortcut = selectedShortcuts[position]
         if (selectedShortcuts[position].label == "") {
             item.minusIcon.visibility = View.GONE
             item.shortcutItemLayout.setOnClickListener(null)
@@ -418,7 +427,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
                 fromPosition = toPosition
                 toPosition = temp
             }
-            val localShortcutList = shortcutListViewModel.getShortcutItems()!!.value as ArrayList<EdgeShortcutInfo>
+            val localShortcutList = shortcutListViewModel.shortcutItems!!.value as ArrayList<EdgeShortcutInfo>
             for (i in fromPosition..toPosition) {
                 val stablePos = resolvePosition(i)
                 val selectedShortcut = selectedShortcuts[i]

@@ -54,7 +54,7 @@ class ShortcutFragment : ShortcutListFragment() {
 
     override fun initAdapter() {
         // Needs the fragment to be attached to an activity, or the !! throws.
-        setShortcutListAdapter(ShortcutListAdapter2(activity!!))
+        shortcutListAdapter = ShortcutListAdapter2(activity!!)
     }
 
     fun getShortcutAdapter(): ShortcutListAdapter2 {

@@ -3,7 +3,7 @@ package app.shortcuts.ui
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.shortcuts.ViewIds
+import app.res.ViewIds
 
 /**
  * The header text view is looked up once here and reused on each bind.

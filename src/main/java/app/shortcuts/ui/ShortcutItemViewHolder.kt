@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.shortcuts.ViewIds
+import app.res.ViewIds
 
 /**
  * Views are found once per holder. Subclasses may override labelView and checkView to point at

@@ -13,14 +13,14 @@ import app.edge.db.EdgeShortcutInfo
 import app.edge.db.ShortcutRepository
 import app.model.ShortcutItem
 import app.model.ShortcutType
-import h1.AppContextHolder
-import h1.AppUtils
-import h1.LayoutIds
-import h1.StringIds
+import shortcut.AppContextHolder
+import shortcut.AppUtils
+import app.res.LayoutIds
+import app.res.StringIds
 import k1.AnalyticsEvents
 import app.contacts.PermissionHelper
-import n0.AppConfig
-import n0.Logger
+import app.util.AppConfig
+import app.util.Logger
 
 /**
  * This compat adapter handles binding of shortcuts in [ShortcutListFragment] class
@@ -52,8 +52,8 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
         val shortcut = shortcuts[position]
         // Assumes the holder came from onCreateViewHolder.
         val shortcutViewHolder = holder as ShortcutItemViewHolder
-        shortcutViewHolder.iconView.setImageDrawable(shortcut.getIcon())
-        shortcutViewHolder.labelView.text = shortcut.getDisplayLabel()
+        shortcutViewHolder.iconView.setImageDrawable(shortcut.icon)
+        shortcutViewHolder.labelView.text = shortcut.displayLabel
     }
 
     /**
@@ -68,7 +68,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
         // update the state of each item based on the selected count
         val checkView = shortcutViewHolder.checkView
         // Recycled views keep their old state, so the check state is computed again on every bind.
-        updateItemState(checkView, shortcutItem.isSelected())
+        updateItemState(checkView, shortcutItem.isSelected)
 
         // add/remove the item when it is clicked
         shortcutViewHolder.itemLayout.setOnClickListener {
@@ -80,12 +80,12 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
         // The view model's list must be a non-null ArrayList. It is changed in place and then set
         // back.
         val shortcuts =
-            shortcutListViewModel.getShortcutItemsLiveData()?.value as ArrayList<EdgeShortcutInfo>
-        val selectedPosition = shortcutListViewModel.getSelectedPositionLiveData().getValue()!!
+            shortcutListViewModel.shortcutItems.value as ArrayList<EdgeShortcutInfo>
+        val selectedPosition = shortcutListViewModel.selectedPositionLiveData.value!!
 
         // The selected position always equals the number of selected items. With 2 selected, the
         // new item gets rank 2 and the position becomes 3.
-        shortcut.setRank(selectedPosition)
+        shortcut.rank = selectedPosition
         val edgeShortcutInfo = ShortcutRepository.toEdgeShortcutInfo(shortcut)
         shortcuts.add(edgeShortcutInfo)
         shortcutListViewModel.setShortcutItems(shortcuts)
@@ -99,10 +99,10 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
 
     private fun removeShortcut(shortcut: ShortcutItem) {
         val shortcuts =
-            shortcutListViewModel.getShortcutItemsLiveData()?.value as ArrayList<EdgeShortcutInfo>
+            shortcutListViewModel.shortcutItems.value as ArrayList<EdgeShortcutInfo>
         try {
             // remove the item at its rank
-            shortcuts.removeAt(shortcut.getRank())
+            shortcuts.removeAt(shortcut.rank)
             // update rank/index values after deselection
             var index: Int = 0
             // Renumbers the ranks to 0..n-1. For example, removing rank 1 from ranks 0,1,2 leaves
@@ -116,11 +116,11 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
 
             shortcutListViewModel.setSelectedPosition(shortcuts.size)
             // Rank -1 marks the item as no longer selected before it is deleted.
-            shortcut.setRank(-1)
+            shortcut.rank = -1
             ShortcutRepository.deleteShortcut(shortcut)
             ShortcutRepository.updateShortcuts(shortcuts)
 
-            val value = shortcutListViewModel.getSelectedPositionLiveData().getValue()
+            val value = shortcutListViewModel.selectedPositionLiveData.value
             // 6 is the selection limit. Below it, the limit toast no longer applies, so it is
             // cancelled.
             if (value == null || value != 6) {
@@ -143,7 +143,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
     }
 
     private fun updateItemState(view: ImageView, isSelected: Boolean) {
-        val selectedPosition = shortcutListViewModel.getSelectedPositionLiveData().value
+        val selectedPosition = shortcutListViewModel.selectedPositionLiveData.value
         view.isSelected = isSelected
         // activated if shortcuts are selected or if it is deselection
         view.isActivated = view.isSelected || selectedPosition == null || selectedPosition != 6
@@ -152,7 +152,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
     private fun toggleShortcut(view: ImageView, shortcut: ShortcutItem) {
         // If the limit is reached no new shortcut is added
         if (view.isActivated) {
-            val selectedPosition = shortcutListViewModel.getSelectedPositionLiveData().value
+            val selectedPosition = shortcutListViewModel.selectedPositionLiveData.value
             // A selected item can always be deselected, even at the limit.
             if (selectedPosition == null || selectedPosition < 6 || view.isSelected) {
                 // count the interaction with the shortcut cells
@@ -160,7 +160,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
                 // toggle the checked/unchecked state
                 view.isSelected = !view.isSelected
                 // add or remove the shortcut
-                shortcut.setSelected(view.isSelected)
+                shortcut.isSelected = view.isSelected
                 if (view.isSelected) {
                     addShortcut(shortcut)
                 } else {
@@ -233,7 +233,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
     }
 
     companion object {
-        private val TAG = AppConfig.getTag()
+        private val TAG = AppConfig.tag
     }
 
 }

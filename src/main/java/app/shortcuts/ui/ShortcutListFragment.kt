@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.model.ShortcutType
-import h1.DimenIds
-import h1.ViewIds
-import n0.AppConfig
+import app.res.DimenIds
+import app.res.ViewIds
+import app.util.AppConfig
 
 /**
  * Base list screen. Subclasses call setupView and may override initAdapter or
@@ -72,7 +72,7 @@ abstract class ShortcutListFragment : Fragment() {
     }
 
     companion object {
-        private val TAG = AppConfig.getTag()
+        private val TAG = AppConfig.tag
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.model.ShortcutItem
-import h1.ViewIds
+import app.res.ViewIds
 
 /**
  * The views are looked up once, when the holder is created. shortcut is lateinit and must be

@@ -33,15 +33,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.analytics.AnalyticsEvents
 import app.checkin.CheckinPrefs
-import app.common.AppConfig
-import app.common.MALogger
+import app.util.AppConfig
+import app.util.Logger as MALogger
 import app.contacts.ContactsRepository
 import app.contacts.PermissionHelper
-import app.contacts.PermissionOverlayService
+import com.motorola.shortcutspanel.shortcuts.PermissionOverlayService
 import app.contacts.ShortcutCache
 import app.contacts.SwipeInController
 import app.contacts.ToolsRegistry
-import app.device.DesktopModeHelper
+import desktopmode.DesktopModeHelper
 import app.edge.db.EdgeShortcutInfo
 import app.edge.db.ShortcutRepository
 import app.model.AppItem
@@ -50,10 +50,10 @@ import app.model.ShortcutType
 import app.model.ToolItem
 import app.notification.NotificationChecker
 import app.settings.DesktopSettings
-import app.util.AppUtils
-import app.util.ShortcutBundleProvider
+import shortcut.AppUtils
+import shortcut.ShortcutBundleProvider
 import com.motorola.common.CommonUtils
-import com.motorola.shortcutspanel.R
+import com.motorola.motofpstouch.R
 import com.motorola.shortcutspanel.databinding.ActivityShortcutsBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -213,9 +213,9 @@ class ShortcutsActivity(
             return
         } else {
             if (!contactsPermissionPending) {
-                selectedShortcutAdapter.refresh()
+                selectedShortcutAdapter.init()
             } else {
-                selectedShortcutAdapter.onPermissionResult()
+                selectedShortcutAdapter.init()
                 contactsPermissionPending = false
             }
         }
@@ -261,7 +261,7 @@ class ShortcutsActivity(
                             PermissionHelper.requestCallPhonePermission(this)
                         }
                     } else {
-                        selectedShortcutAdapter.onContactsPermissionDenied()
+                        selectedShortcutAdapter.removeContactShortcuts()
                         // A false rationale after a denial is treated as a denial the user asked
                         // not to be prompted about again. The overlay service starts only if such
                         // a denial was already recorded. The flag is written after the check, so
@@ -388,7 +388,7 @@ class ShortcutsActivity(
         c.rank = shortcutListViewModel.selectedPositionLiveData.value!!
         list.add(ShortcutRepository.toEdgeShortcutInfo(c))
         shortcutListViewModel.setShortcutItems(list)
-        shortcutListViewModel.selectedPosition = list.size
+        shortcutListViewModel.setSelectedPosition(list.size)
     }
 
     /**
@@ -501,7 +501,7 @@ class ShortcutsActivity(
             data.value?.let {
                 MALogger.d(TAG, "setting tools list")
                 shortcutListViewModel.setShortcuts(
-                    it.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { tool -> tool.name }),
+                    it.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { tool -> tool.displayLabel }),
                     ShortcutType.TOOLS,
                 )
                 shortcutListViewModel.refreshShortcutItems()
@@ -514,7 +514,7 @@ class ShortcutsActivity(
             data.value?.let {
                 MALogger.d(TAG, "Apps and deep links fetched. Setting list.")
                 shortcutListViewModel.setShortcuts(
-                    it.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { app -> app.name }),
+                    it.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { app -> app.displayLabel }),
                     ShortcutType.APP,
                 )
                 shortcutListViewModel.refreshShortcutItems()
@@ -526,7 +526,7 @@ class ShortcutsActivity(
     private fun onToolsChanged(list: List<ToolItem>) {
         MALogger.d(TAG, "Retrieved updated tools list in Settings")
         shortcutListViewModel.setShortcuts(
-            list.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name }),
+            list.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.displayLabel }),
             ShortcutType.TOOLS,
         )
         shortcutListViewModel.refreshShortcutItems()
@@ -535,7 +535,7 @@ class ShortcutsActivity(
     private fun onAppsChanged(list: List<AppItem>) {
         MALogger.d(TAG, "App list changed. Updating UI")
         shortcutListViewModel.setShortcuts(
-            list.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name }),
+            list.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.displayLabel }),
             ShortcutType.APP,
         )
         shortcutListViewModel.refreshShortcutItems()
@@ -614,7 +614,7 @@ class ShortcutsActivity(
                     val searchFragment = fragmentManager.findFragmentByTag("Search")
                     if (searchFragment != null) {
                         fragmentManager.beginTransaction().show(searchFragment).commitNow()
-                        (searchFragment as ShortcutFragment).updateSelectedTab(selectedTab)
+                        (searchFragment as ShortcutFragment).onTabSelected(selectedTab)
                     } else {
                         fragmentManager.beginTransaction().add(R.id.fragment_container, ShortcutFragment.newInstance(selectedTab), "Search").commitNow()
                     }
@@ -634,7 +634,7 @@ class ShortcutsActivity(
                 if (searchFilter == null) {
                     val searchFragment = getSupportFragmentManager().findFragmentByTag("Search")
                     if (searchFragment != null) {
-                        searchState = (searchFragment as ShortcutFragment).shortcutAdapter
+                        searchState = (searchFragment as ShortcutFragment).getShortcutAdapter()
                         searchFilter = searchState!!.createSearchFilter()
                     }
                 }
@@ -670,7 +670,7 @@ class ShortcutsActivity(
         if (searchState == null) {
             val searchFragment = getSupportFragmentManager().findFragmentByTag("Search")
             if (searchFragment != null) {
-                searchState = (searchFragment as ShortcutFragment).shortcutAdapter
+                searchState = (searchFragment as ShortcutFragment).getShortcutAdapter()
             }
         } else {
             searchState!!.setSelectedTab(selectedTab)
@@ -796,7 +796,7 @@ class ShortcutsActivity(
             val data = shortcutListViewModel.shortcutItems!!.value!!
             (data as ArrayList<EdgeShortcutInfo>).clear()
             shortcutListViewModel.setShortcutItems(data)
-            shortcutListViewModel.selectedPosition = 0
+            shortcutListViewModel.setSelectedPosition(0)
             val selectedList = java.util.ArrayList<ShortcutItem>()
             var position = 0
             val qlShortcutType = qlShortcut!!.type
@@ -807,15 +807,15 @@ class ShortcutsActivity(
                     val list = shortcutListViewModel.getShortcutsLiveData(ShortcutType.APP)!!.value
                     for (item in list!!) {
                         if (qlShortcutType != null && qlShortcutType == ShortcutType.APP.ordinal &&
-                                item.id == qlShortcut!!.id
+                                item.shortcutId == qlShortcut!!.id
                         ) {
-                            MALogger.d(TAG, "Retain this entry:" + item.id)
-                            item.selected = true
+                            MALogger.d(TAG, "Retain this entry:" + item.shortcutId)
+                            item.isSelected = true
                             item.rank = position++
                             selectedList.add(item)
                             addSelectedShortcut(item)
                         } else {
-                            item.selected = false
+                            item.isSelected = false
                         }
                     }
                     shortcutListViewModel.setShortcuts(list, ShortcutType.APP)
@@ -826,15 +826,15 @@ class ShortcutsActivity(
                     val list = shortcutListViewModel.getShortcutsLiveData(ShortcutType.TOOLS)!!.value
                     for (item in list!!) {
                         if (qlShortcutType != null && qlShortcutType == ShortcutType.TOOLS.ordinal &&
-                                item.id == qlShortcut!!.id
+                                item.shortcutId == qlShortcut!!.id
                         ) {
-                            MALogger.d(TAG, "Retain this entry:" + item.id)
-                            item.selected = true
+                            MALogger.d(TAG, "Retain this entry:" + item.shortcutId)
+                            item.isSelected = true
                             item.rank = position++
                             selectedList.add(item)
                             addSelectedShortcut(item)
                         } else {
-                            item.selected = false
+                            item.isSelected = false
                         }
                     }
                     shortcutListViewModel.setShortcuts(list, ShortcutType.TOOLS)
@@ -845,15 +845,15 @@ class ShortcutsActivity(
                     val list = shortcutListViewModel.getShortcutsLiveData(ShortcutType.CONTACT)!!.value
                     for (item in list!!) {
                         if (qlShortcutType != null && qlShortcutType == ShortcutType.CONTACT.ordinal &&
-                                item.id == qlShortcut!!.id
+                                item.shortcutId == qlShortcut!!.id
                         ) {
-                            MALogger.d(TAG, "Retain this entry:" + item.id)
-                            item.selected = true
+                            MALogger.d(TAG, "Retain this entry:" + item.shortcutId)
+                            item.isSelected = true
                             item.rank = position++
                             selectedList.add(item)
                             addSelectedShortcut(item)
                         } else {
-                            item.selected = false
+                            item.isSelected = false
                         }
                     }
                     shortcutListViewModel.setShortcuts(list, ShortcutType.CONTACT)

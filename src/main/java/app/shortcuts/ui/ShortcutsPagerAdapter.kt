@@ -8,7 +8,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.contacts2.ContactsFragment
 import app.fragment.TutorialFragment
 import app.model.ShortcutType
-import app.shortcuts.ShortcutBundleProvider.TabType
+import shortcut.ShortcutBundleProvider.TabType
 import app.tools.ToolsFragment
 
 /**

@@ -19,7 +19,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import shared.panel.core.log.Logger
-import shared.panel.app.R
+import com.motorola.motofpstouch.R
 import shared.panel.app.util.DesktopModeCheck
 import com.motorola.shortcutspanel.shortcuts.permissions.PermissionHelper
 

@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.model.ShortcutType
-import app.shortcuts.LayoutIds
-import app.shortcuts.ShortcutBundleProvider.TabType
-import app.shortcuts.ViewIds
+import app.res.LayoutIds
+import shortcut.ShortcutBundleProvider.TabType
+import app.res.ViewIds
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
@@ -18,8 +18,8 @@ import com.google.android.material.tabs.TabLayoutMediator
  * Tab order comes from tabList, and the start page comes from the shared companion value, so both
  * must be set before the view is created.
  */
-class ShortcutListFragment2 : Fragment() {
-    private lateinit var tabChangeListener: TabChangeListener
+class ShortcutsListFragment : Fragment() {
+    private lateinit var tabChangeListener: ShortcutsListListener
     /**
      * Must be set through setTabList before onCreateView, or reading it throws
      * UninitializedPropertyAccessException.
@@ -31,15 +31,15 @@ class ShortcutListFragment2 : Fragment() {
         this.tabList = tabList
     }
 
-    interface TabChangeListener {
-        fun onTabChanged(type: ShortcutType)
+    interface ShortcutsListListener {
+        fun onTabSelected(edgeShortcutType: ShortcutType)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        // The host activity must implement TabChangeListener, or this cast throws
+        // The host activity must implement ShortcutsListListener, or this cast throws
         // ClassCastException.
-        tabChangeListener = activity as TabChangeListener
+        tabChangeListener = activity as ShortcutsListListener
     }
 
     override fun onCreateView(
@@ -64,7 +64,7 @@ class ShortcutListFragment2 : Fragment() {
             // listener.
             viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
-                    tabChangeListener.onTabChanged(pagerAdapter.getShortcutType(position))
+                    tabChangeListener.onTabSelected(pagerAdapter.getShortcutType(position))
                     super.onPageSelected(position)
                 }
             })
@@ -93,10 +93,10 @@ class ShortcutListFragment2 : Fragment() {
         fun newInstance(
             tabList: ArrayList<TabType>,
             initialPage: Int
-        ): ShortcutListFragment2 {
+        ): ShortcutsListFragment {
             setInitialPage(initialPage)
             val fragment =
-                ShortcutListFragment2()
+                ShortcutsListFragment()
             fragment.setTabList(tabList)
             return fragment
         }
