@@ -24,7 +24,7 @@ open class ContactListAdapter(activity: FragmentActivity) : ShortcutListAdapter(
 
         // An empty keyApp value marks a NAME row, anything else a NUMBER row. The view type is the
         // SortKey ordinal.
-        val type = if (adapterItem.keyApp.phoneNumberValue == "") SortKey.NAME else SortKey.NUMBER
+        val type = if (adapterItem.keyApp.value == "") SortKey.NAME else SortKey.NUMBER
         return type.ordinal
     }
 
@@ -49,7 +49,7 @@ open class ContactListAdapter(activity: FragmentActivity) : ShortcutListAdapter(
         if (isContactNumber) {
 
             val holder = viewHolder as ShortcutItemViewHolder
-            holder.labelView.text = adapterItem.keyApp.phoneNumberValue
+            holder.labelView.text = adapterItem.keyApp.value
         } else {
 
             super.bindShortcutLabel(viewHolder, position)

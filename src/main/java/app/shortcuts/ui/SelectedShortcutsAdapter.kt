@@ -1,6 +1,6 @@
 package app.shortcuts.ui
 
-import analytics.AnalyticsEvents
+import app.checkin.CheckinKeys as AnalyticsEvents
 import android.app.AlertDialog
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
@@ -132,7 +132,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
                 } catch (e: IndexOutOfBoundsException) {
                     Logger.d(logTag, "Exception  while adding shortcut" + e)
                 }
-                globShortcuts[index].isSelected = true
+                globShortcuts[index].selected = true
                 globShortcuts[index].rank = selectedShortcut.rank!!
             } else {
                 Logger.d(logTag, " NO matching shortcutid for " + selectedShortcut.shortcutId + " at pos " + selectedShortcut.rank)
@@ -244,7 +244,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
 
         val shortcutIndex = selectedShortcuts.indexOfFirst{ shortcutId == it.shortcutId }
         if (shortcutIndex == -1) return
-        selectedShortcuts[shortcutIndex].isSelected = false
+        selectedShortcuts[shortcutIndex].selected = false
         selectedShortcuts[shortcutIndex].rank = -1
         // The category is taken from the item itself, not from the type parameter.
         shortcutListViewModel.setShortcuts(selectedShortcuts, selectedShortcuts[shortcutIndex].shortcutType)

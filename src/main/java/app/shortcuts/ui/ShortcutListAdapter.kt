@@ -17,7 +17,7 @@ import shortcut.AppContextHolder
 import shortcut.AppUtils
 import app.res.LayoutIds
 import app.res.StringIds
-import k1.AnalyticsEvents
+import app.checkin.CheckinKeys as AnalyticsEvents
 import app.contacts.PermissionHelper
 import app.util.AppConfig
 import app.util.Logger
@@ -68,7 +68,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
         // update the state of each item based on the selected count
         val checkView = shortcutViewHolder.checkView
         // Recycled views keep their old state, so the check state is computed again on every bind.
-        updateItemState(checkView, shortcutItem.isSelected)
+        updateItemState(checkView, shortcutItem.selected)
 
         // add/remove the item when it is clicked
         shortcutViewHolder.itemLayout.setOnClickListener {
@@ -160,7 +160,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
                 // toggle the checked/unchecked state
                 view.isSelected = !view.isSelected
                 // add or remove the shortcut
-                shortcut.isSelected = view.isSelected
+                shortcut.selected = view.isSelected
                 if (view.isSelected) {
                     addShortcut(shortcut)
                 } else {

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.model.ContactItem
-import app.model.HeaderItemInfo as HeaderItem
+import app.model.HeaderItem
 import app.model.SearchCategory
 import app.model.ShortcutItem
 import app.model.ShortcutType
@@ -180,12 +180,12 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
                             // A row with a non-empty number is a number row. Its contact's name
                             // row (same lookupKey, empty number) is put in front of it once, so
                             // several matching numbers of one contact share one name row.
-                            if ((it as? ContactItem)?.keyApp?.phoneNumberValue != "") {
+                            if ((it as? ContactItem)?.keyApp?.phoneNumber != "") {
                                 // Search by number
                                 var isDuplicate = false
                                 filteredContactList.forEach { searchRow ->
-                                    if ((searchRow as? ContactItem)?.keyApp?.lookupKeyValue == (it as? ContactItem)?.keyApp?.lookupKeyValue
-                                        && (searchRow as? ContactItem)?.keyApp?.phoneNumberValue == ""
+                                    if ((searchRow as? ContactItem)?.keyApp?.lookupKey == (it as? ContactItem)?.keyApp?.lookupKey
+                                        && (searchRow as? ContactItem)?.keyApp?.phoneNumber == ""
                                     ) {
                                         isDuplicate = true
                                     }
@@ -194,7 +194,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
                                     // If the contact has no name row, the number row is added
                                     // alone.
                                     val nameRow =
-                                        findNameRow(contactShortcuts, (it as? ContactItem)?.keyApp?.lookupKeyValue)
+                                        findNameRow(contactShortcuts, (it as? ContactItem)?.keyApp?.lookupKey)
                                     nameRow?.let {
                                         filteredContactList.add(nameRow)
                                         Logger.debug(TAG2, "Adding Name entry for number search")
@@ -224,14 +224,14 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
             private fun findNameRow(list: List<ShortcutItem>, lookupkey: String?): ShortcutItem? {
                 val nameRowList = mutableListOf<ShortcutItem>()
                 list.forEach {
-                    if ((it as? ContactItem)?.keyApp?.lookupKeyValue == lookupkey) {
+                    if ((it as? ContactItem)?.keyApp?.lookupKey == lookupkey) {
                         nameRowList.add(it)
                     }
                 }
 
                 var nameItem: ShortcutItem? = null
                 nameRowList.forEach {
-                    if ((it as? ContactItem)?.keyApp?.phoneNumberValue == "") {
+                    if ((it as? ContactItem)?.keyApp?.phoneNumber == "") {
 
                         nameItem = it
                     }
@@ -265,7 +265,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
             private fun matchesSearchText(it: ShortcutItem?, searchText: String): Boolean {
                 val strippedNumberResult: String?
                 val cursorString: String =
-                    (it as? ContactItem)?.keyApp?.phoneNumberValue ?: return false
+                    (it as? ContactItem)?.keyApp?.phoneNumber ?: return false
 
                 strippedNumberResult = PhoneNumberUtils.stripSeparators(cursorString).lowercase(Locale.getDefault())
                 val strippedString = searchText.replace("""\s+""".toRegex(), "").lowercase(Locale.getDefault())
@@ -332,7 +332,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
             ShortcutType.NONE -> (resultRow as HeaderItem).headerType.ordinal
             ShortcutType.CONTACT -> {
                 // if phone number is empty its a 'name' row otherwise its a 'number' row
-                if ((resultRow as ContactItem).keyApp!!.phoneNumberValue == "") {
+                if ((resultRow as ContactItem).keyApp!!.phoneNumber == "") {
                     SearchCategory.values().size + ShortcutType.values().size + SortKey.NAME.ordinal
                 } else {
                     SearchCategory.values().size + ShortcutType.values().size + SortKey.NUMBER.ordinal
@@ -369,7 +369,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
             // Number rows show the phone number instead of the display label.
             SearchCategory.values().size + ShortcutType.values().size + SortKey.NUMBER.ordinal -> {
                 (holder as ShortcutItemViewHolder).labelView.text =
-                    (resultRow as ContactItem).keyApp!!.phoneNumberValue
+                    (resultRow as ContactItem).keyApp!!.phoneNumber
             }
             else -> {
                 super.bindShortcutLabel(holder, position)

@@ -31,7 +31,7 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.analytics.AnalyticsEvents
+import app.checkin.CheckinKeys as AnalyticsEvents
 import app.checkin.CheckinPrefs
 import app.util.AppConfig
 import app.util.Logger as MALogger
@@ -501,7 +501,7 @@ class ShortcutsActivity(
             data.value?.let {
                 MALogger.d(TAG, "setting tools list")
                 shortcutListViewModel.setShortcuts(
-                    it.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { tool -> tool.displayLabel }),
+                    it.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { tool -> tool.name }),
                     ShortcutType.TOOLS,
                 )
                 shortcutListViewModel.refreshShortcutItems()
@@ -514,7 +514,7 @@ class ShortcutsActivity(
             data.value?.let {
                 MALogger.d(TAG, "Apps and deep links fetched. Setting list.")
                 shortcutListViewModel.setShortcuts(
-                    it.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { app -> app.displayLabel }),
+                    it.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { app -> app.name }),
                     ShortcutType.APP,
                 )
                 shortcutListViewModel.refreshShortcutItems()
@@ -526,7 +526,7 @@ class ShortcutsActivity(
     private fun onToolsChanged(list: List<ToolItem>) {
         MALogger.d(TAG, "Retrieved updated tools list in Settings")
         shortcutListViewModel.setShortcuts(
-            list.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.displayLabel }),
+            list.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name }),
             ShortcutType.TOOLS,
         )
         shortcutListViewModel.refreshShortcutItems()
@@ -535,7 +535,7 @@ class ShortcutsActivity(
     private fun onAppsChanged(list: List<AppItem>) {
         MALogger.d(TAG, "App list changed. Updating UI")
         shortcutListViewModel.setShortcuts(
-            list.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.displayLabel }),
+            list.sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.name }),
             ShortcutType.APP,
         )
         shortcutListViewModel.refreshShortcutItems()
@@ -807,15 +807,15 @@ class ShortcutsActivity(
                     val list = shortcutListViewModel.getShortcutsLiveData(ShortcutType.APP)!!.value
                     for (item in list!!) {
                         if (qlShortcutType != null && qlShortcutType == ShortcutType.APP.ordinal &&
-                                item.shortcutId == qlShortcut!!.id
+                                item.id == qlShortcut!!.id
                         ) {
-                            MALogger.d(TAG, "Retain this entry:" + item.shortcutId)
-                            item.isSelected = true
+                            MALogger.d(TAG, "Retain this entry:" + item.id)
+                            item.selected = true
                             item.rank = position++
                             selectedList.add(item)
                             addSelectedShortcut(item)
                         } else {
-                            item.isSelected = false
+                            item.selected = false
                         }
                     }
                     shortcutListViewModel.setShortcuts(list, ShortcutType.APP)
@@ -826,15 +826,15 @@ class ShortcutsActivity(
                     val list = shortcutListViewModel.getShortcutsLiveData(ShortcutType.TOOLS)!!.value
                     for (item in list!!) {
                         if (qlShortcutType != null && qlShortcutType == ShortcutType.TOOLS.ordinal &&
-                                item.shortcutId == qlShortcut!!.id
+                                item.id == qlShortcut!!.id
                         ) {
-                            MALogger.d(TAG, "Retain this entry:" + item.shortcutId)
-                            item.isSelected = true
+                            MALogger.d(TAG, "Retain this entry:" + item.id)
+                            item.selected = true
                             item.rank = position++
                             selectedList.add(item)
                             addSelectedShortcut(item)
                         } else {
-                            item.isSelected = false
+                            item.selected = false
                         }
                     }
                     shortcutListViewModel.setShortcuts(list, ShortcutType.TOOLS)
@@ -845,15 +845,15 @@ class ShortcutsActivity(
                     val list = shortcutListViewModel.getShortcutsLiveData(ShortcutType.CONTACT)!!.value
                     for (item in list!!) {
                         if (qlShortcutType != null && qlShortcutType == ShortcutType.CONTACT.ordinal &&
-                                item.shortcutId == qlShortcut!!.id
+                                item.id == qlShortcut!!.id
                         ) {
-                            MALogger.d(TAG, "Retain this entry:" + item.shortcutId)
-                            item.isSelected = true
+                            MALogger.d(TAG, "Retain this entry:" + item.id)
+                            item.selected = true
                             item.rank = position++
                             selectedList.add(item)
                             addSelectedShortcut(item)
                         } else {
-                            item.isSelected = false
+                            item.selected = false
                         }
                     }
                     shortcutListViewModel.setShortcuts(list, ShortcutType.CONTACT)
