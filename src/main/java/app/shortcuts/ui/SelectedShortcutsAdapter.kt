@@ -271,7 +271,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
             // still stored; the !! below throws if it was never set.
             val deleteIconClickedCount: Int? = shortcutListViewModel.selectedPositionLiveData.value
             if (deleteIconClickedCount != 6) {
-                activity.toast?.cancel()
+                activity.getToast()?.cancel()
             }
             CheckinPrefs.putInt(activity, AnalyticsEvents.deleteCountKey(), deleteIconClickedCount!!)
             val ctx = AppContextHolder.getContext()!!

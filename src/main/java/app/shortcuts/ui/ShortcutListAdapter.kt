@@ -124,7 +124,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
             // 6 is the selection limit. Below it, the limit toast no longer applies, so it is
             // cancelled.
             if (value == null || value != 6) {
-                activity.toast?.cancel()
+                activity.getToast()?.cancel()
             }
             // store the last selected position
             val countKey = AnalyticsEvents.getSelectedCountKey()
@@ -171,12 +171,12 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
             }
         } else {
             // The previous toast is cancelled so repeated taps do not queue messages.
-            activity.toast?.cancel()
+            activity.getToast()?.cancel()
             // show the shortcut limit reached toast
-            activity.toast = Toast.makeText(
+            activity.setToast(Toast.makeText(
                 activity, activity.getString(StringIds.shortcut_limit_reached), Toast.LENGTH_SHORT
-            )
-            activity.toast?.show()
+            ))
+            activity.getToast()?.show()
         }
     }
 
