@@ -75,13 +75,13 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
         if (shortcuts.isNotEmpty()) {
             shortcuts.add(0, generalHeader)
         }
-        setShortcuts(shortcuts)
+        this.shortcuts = shortcuts
     }
 
     private fun showNoResult() {
         val shortcuts = mutableListOf<ShortcutItem>()
         shortcuts.add(noResultHeader)
-        setShortcuts(shortcuts)
+        this.shortcuts = shortcuts
     }
 
     private fun showSelectedTabResults() {
@@ -95,25 +95,25 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
             shortcuts.add(headersByType[key]!!)
             shortcuts.addAll(list)
         }
-        setShortcuts(shortcuts)
+        this.shortcuts = shortcuts
     }
 
     /**
      * Each of the three change handlers reruns the current query, so visible results follow the
      * new data.
      */
-    private fun onAppShortcutsChanged(list: MutableList<ShortcutItem>?) {
+    private fun onAppShortcutsChanged(list: List<ShortcutItem>?) {
         Logger.debug(TAG2, "Shortcut list updated in search for app type")
         createSearchFilter().filter(searchQuery)
     }
 
-    private fun onToolsShortcutsChanged(list: MutableList<ShortcutItem>?) {
+    private fun onToolsShortcutsChanged(list: List<ShortcutItem>?) {
         Logger.debug(TAG2, "Shortcut list updated in search for tools type")
         createSearchFilter().filter(searchQuery)
 
     }
 
-    private fun onContactShortcutsChanged(list: MutableList<ShortcutItem>?) {
+    private fun onContactShortcutsChanged(list: List<ShortcutItem>?) {
         Logger.debug(TAG2, "Shortcut list updated in search for contact type")
         createSearchFilter().filter(searchQuery)
     }
@@ -423,7 +423,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
         ).get(
             ShortcutListViewModel::class.java
         )
-        setShortcutListViewModel(listViewModel)
+        shortcutListViewModel = listViewModel
 
         val appShortcutList = shortcutListViewModel.getShortcutsLiveData(ShortcutType.APP)
         val toolsShortcutList = shortcutListViewModel.getShortcutsLiveData(ShortcutType.TOOLS)
@@ -432,19 +432,19 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
         // These observers follow the activity's lifecycle, not a fragment view's.
         appShortcutList?.observe(
             activity2,
-            androidx.lifecycle.Observer<MutableList<ShortcutItem>> { list ->
+            androidx.lifecycle.Observer<List<ShortcutItem>> { list ->
                 onAppShortcutsChanged(list)
             })
 
         toolsShortcutList?.observe(
             activity2,
-            androidx.lifecycle.Observer<MutableList<ShortcutItem>> { list ->
+            androidx.lifecycle.Observer<List<ShortcutItem>> { list ->
                 onToolsShortcutsChanged(list)
             })
 
         contactShortcutList?.observe(
             activity2,
-            androidx.lifecycle.Observer<MutableList<ShortcutItem>> { list ->
+            androidx.lifecycle.Observer<List<ShortcutItem>> { list ->
                 onContactShortcutsChanged(list)
             })
 
