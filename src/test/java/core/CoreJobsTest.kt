@@ -12,7 +12,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import android.app.NotificationManager
+import android.content.Intent
+import android.os.Looper
+import com.motorola.motofpstouch.R
+import quicklaunch.PromotionNotificationChannel
 
 @RunWith(RobolectricTestRunner::class)
 class CoreJobsTest {
@@ -52,5 +58,20 @@ class CoreJobsTest {
         assertTrue(sent, sent.startsWith("MOT_FPS_TOUCH") && sent.contains("${CheckinKeys.HOME_SETTINGS_OPEN}=2"))
         assertEquals(0, CheckinPrefs.getInt(context, CheckinKeys.HOME_SETTINGS_OPEN))
         assertEquals(1, CheckinPrefs.getInt(context, CheckinKeys.instance.swipeKey))
+    }
+
+    @Test
+    fun localeChangeRenamesTheNotificationChannels() {
+        PromotionNotificationChannel.create(context)
+        val nm = context.getSystemService(NotificationManager::class.java)
+        val channel = nm.getNotificationChannel(PromotionNotificationChannel.CHANNEL_ID)
+        channel.name = "old locale"
+        nm.createNotificationChannel(channel)
+
+        context.sendBroadcast(Intent(Intent.ACTION_LOCALE_CHANGED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(context.getString(R.string.ql_channel_name),
+            nm.getNotificationChannel(PromotionNotificationChannel.CHANNEL_ID).name)
     }
 }

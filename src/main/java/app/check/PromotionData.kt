@@ -1,17 +1,15 @@
 package app.check
 
-import app.contacts.ShortcutAction
-
 /**
  * The default shortcut presets for the device: the apps, the app shortcuts by compose key and the
- * tool actions, and whether they may replace the stored shortcuts.
+ * tool actions (ShortcutAction ids), and whether they may replace the stored shortcuts.
  */
 class PromotionData {
 
     private var replaceEnabled = false
     private var shortcutMap: HashMap<String, String> = HashMap()
     private var packages: ArrayList<String> = ArrayList()
-    private var actions: ArrayList<ShortcutAction> = ArrayList()
+    private var actions: ArrayList<String> = ArrayList()
 
     fun setReplaceEnabled(enabled: Boolean) {
         replaceEnabled = enabled
@@ -36,13 +34,13 @@ class PromotionData {
 
     fun getPackageList(): MutableList<String>? = packages
 
-    fun setActions(list: ArrayList<ShortcutAction>) {
+    fun setActions(list: ArrayList<String>) {
         actions = ArrayList(list)
     }
 
-    fun ignoreActions(list: ArrayList<ShortcutAction>) = setActions(list)
+    fun ignoreActions(list: ArrayList<String>) = setActions(list)
 
-    fun getActions(): ArrayList<ShortcutAction> = actions
+    fun getActions(): ArrayList<String> = actions
 
     fun getPresets(): Any? = "packages=$packages actions=$actions shortcuts=$shortcutMap replace=$replaceEnabled"
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences
 import android.os.IBinder
 import app.util.AppConfig
 import app.settings.TutorialMode
-import app.state.StateObserver
+import com.motorola.motoedgeassistant.observer.TutorialCallback as StateObserver
 
 class ObserverService : Service(), SharedPreferences.OnSharedPreferenceChangeListener {
     companion object {
