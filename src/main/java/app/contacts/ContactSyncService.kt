@@ -39,7 +39,7 @@ class ContactSyncService : LifecycleService(), CoroutineScope by MainScope() {
     private val contactManager: ContactsRepository by inject()
     private val shortcutRepository: EdgeShortcutStore by inject()
 
-    private val TAG = AppConfig.getLogTag()
+    private val TAG = AppConfig.logTag
     private val DELAY_MILLIS = 2000
 
     private var contacts = ArrayList<EdgeShortcutInfo>()
@@ -168,6 +168,7 @@ class ContactSyncService : LifecycleService(), CoroutineScope by MainScope() {
 
     private fun OnShortcutDataReceived(allShortcuts: ArrayList<EdgeShortcutInfo>) {
         // Data update received in the database.
+        shortcutRepository.replaceShortcuts(allShortcuts)
         updateSelectedContacts(allShortcuts)
     }
 
@@ -207,7 +208,7 @@ class ContactSyncService : LifecycleService(), CoroutineScope by MainScope() {
         val updatedContacts = mutableListOf<EdgeShortcutInfo>()
         contacts.forEach {
             val position = list.indexOfFirst { selectedContact ->
-                selectedContact.getKeyApp().getId() == it.getId()
+                selectedContact.keyApp.id == it.getId()
             }
 
             if (position != -1) {
@@ -215,11 +216,11 @@ class ContactSyncService : LifecycleService(), CoroutineScope by MainScope() {
                 // number among the contact's numbers.
                 val numbers = contactManager.queryPhoneNumbers(baseContext, it.getLookupKey()!!)
                 val phoneNumberPosition = numbers.indexOfFirst { number ->
-                    number.getId() == it.getId()
+                    number.mId == it.getId()
                 }
                 if (phoneNumberPosition != -1) {
-                    it.setName(list[position].getName())
-                    it.setNumber(numbers[phoneNumberPosition].getNumber())
+                    it.setName(list[position].name)
+                    it.setNumber(numbers[phoneNumberPosition].mNumber)
                 } else {
                     Logger.log(TAG,"Selected contact number with id: ${it.getId()}, " + "key: ${it.getLookupKey()}, phNum: ${it.getTitle()} has been removed from contacts")
                     it.setRemoved(true)

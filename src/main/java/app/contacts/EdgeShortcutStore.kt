@@ -13,7 +13,7 @@ import org.koin.core.component.inject
  */
 class EdgeShortcutStore : KoinComponent {
 
-    private val TAG = AppConfig.getLogTag()
+    private val TAG = AppConfig.logTag
 
     private val shortcuts = mutableListOf<ItemKey>()
     private val shortcutDatabase: ShortcutCache by inject()
@@ -24,11 +24,11 @@ class EdgeShortcutStore : KoinComponent {
      */
     @Synchronized
     fun getShortcuts(context: Context):List<ItemKey> {
-        return w1.m_2.u(shortcuts)
+        return shortcuts.toList()
     }
 
     @Synchronized
-    fun getShortcutInfos(context: Context):ArrayList<EdgeShortcutInfo> {
+    fun getSelectedShortcuts(context: Context):ArrayList<EdgeShortcutInfo> {
         val shortcutInfoList = ArrayList<EdgeShortcutInfo>()
         shortcuts.forEach {
             shortcutInfoList.add(it.toDbValue())

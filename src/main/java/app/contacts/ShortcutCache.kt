@@ -10,8 +10,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Process
 import androidx.lifecycle.MutableLiveData
-import app.core.AppConfig
-import app.core.Logger
+import app.util.AppConfig
+import app.util.Logger
 import app.icon.IconProvider
 import app.model.AppItem
 import app.model.AppShortcutKey
@@ -67,14 +67,14 @@ class ShortcutCache {
         return newItems
     }
 
-    fun getDrawableForShortcut(context: Context, key: AppShortcutKey) : Drawable {
+    fun getIcon(context: Context, key: AppShortcutKey) : Drawable {
         var drawable: Drawable?
 
         Logger.debug(logTag, " getDrawableForDeepShortcut " + key.packageName + " + id= " + key.keyLabel + " ")
 
         val packageName = key.packageName
 
-        val keyid = key.keyId
+        val keyid = key.id
 
 
         //If key id startswith appTypePrefix, then it is app type. Load and return app icon.
@@ -131,7 +131,7 @@ class ShortcutCache {
 
     companion object {
 
-        private val logTag = AppConfig.getTag()
+        private val logTag = AppConfig.tag
 
         private var isLoading = false
 

@@ -18,7 +18,7 @@ object SwipeInController  {
      */
     private var initialized = false
 
-    private val TAG = AppConfig.getLogTag()
+    private val TAG = AppConfig.logTag
 
     private lateinit var mContext: Context
     private lateinit var preferences: SharedPreferences
@@ -67,6 +67,11 @@ object SwipeInController  {
             startService()
         }
     }
+
+    /**
+     * Called once contacts may be read: the same as [init].
+     */
+    fun onContactsPermissionGranted(context: Context) = init(context)
 
     /**
      * Starts the [ContactSyncService].

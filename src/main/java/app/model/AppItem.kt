@@ -2,7 +2,11 @@ package app.model
 
 import android.graphics.drawable.Drawable
 import app.contacts.ShortcutCache
-import app.core.AppContextHolder
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.mp.KoinPlatformTools
+import shortcut.AppContextHolder
 
 class AppItem(
 	val keyApp: AppShortcutKey,
@@ -15,15 +19,16 @@ class AppItem(
 	displayLabel = displayLabel,
 	icon = null,
 	shortcutType = ShortcutType.APP
-), y2.a_2 {
+), KoinComponent {
 
 	// Resolved lazily from the component's scope on first use
-	private val iconResolver: ShortcutCache by lazy<ShortcutCache>(m3.a_2.b()) {
-		val component: y2.a_2 = this
-		// Takes the scope from the component itself when it is a y2.b_2, otherwise through
-		// b().d().b().
-		val scope = if (component is y2.b_2) component.a() else component.b().d().b()
-		scope.c(ShortcutCache::class, null, null)
+	@OptIn(KoinInternalApi::class)
+	private val iconResolver: ShortcutCache by lazy<ShortcutCache>(KoinPlatformTools.defaultLazyMode()) {
+		val component: KoinComponent = this
+		// Takes the scope from the component itself when it is a KoinScopeComponent, otherwise
+		// the root scope of its Koin.
+		val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+		scope.get<ShortcutCache>(ShortcutCache::class, null, null)
 	}
 
 	/**
@@ -35,7 +40,7 @@ class AppItem(
 
 	private fun loadIcon(key: ItemKey): Drawable? {
 		// A supplied icon wins, and an empty id gives null without a lookup.
-		return iconValue ?: if (key.id != "") iconResolver.getIcon(AppContextHolder.context!!, key as AppShortcutKey) else null
+		return iconValue ?: if (key.id != "") iconResolver.getIcon(AppContextHolder.getContext()!!, key as AppShortcutKey) else null
 	}
 
 }

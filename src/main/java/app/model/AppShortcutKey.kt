@@ -49,7 +49,7 @@ open class AppShortcutKey(
 		fun makeKey(id: String, pkg: String): String = id.substringAfter("$pkg|")
 
 		// The stored id keeps the package prefix, with rank -1 and selected false as defaults.
-		fun fromShortcutInfo(shortcutInfo: ShortcutInfo): ItemKey = AppShortcutKey(
+		fun fromShortcutInfo(shortcutInfo: ShortcutInfo): AppShortcutKey = AppShortcutKey(
 			id = keyOf(shortcutInfo),
 			packageName = shortcutInfo.getPackage(),
 			user = shortcutInfo.getUserHandle().toString(),

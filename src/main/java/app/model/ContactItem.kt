@@ -2,7 +2,11 @@ package app.model
 
 import android.graphics.drawable.Drawable
 import app.contacts.ContactsRepository
-import app.core.AppContextHolder
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.mp.KoinPlatformTools
+import shortcut.AppContextHolder
 
 class ContactItem(
 	val keyApp: ContactKey,
@@ -16,15 +20,16 @@ class ContactItem(
 	displayLabel = displayLabel,
 	icon = null,
 	shortcutType = ShortcutType.CONTACT
-), y2.a_2 {
+), KoinComponent {
 
 	// Resolved lazily from the component's scope on first use
-	private val contactsRepository: ContactsRepository by lazy<ContactsRepository>(m3.a_2.b()) {
-		val component: y2.a_2 = this
-		// Takes the scope from the component itself when it is a y2.b_2, otherwise through
-		// b().d().b().
-		val scope = if (component is y2.b_2) component.a() else component.b().d().b()
-		scope.c(ContactsRepository::class, null, null)
+	@OptIn(KoinInternalApi::class)
+	private val contactsRepository: ContactsRepository by lazy<ContactsRepository>(KoinPlatformTools.defaultLazyMode()) {
+		val component: KoinComponent = this
+		// Takes the scope from the component itself when it is a KoinScopeComponent, otherwise
+		// the root scope of its Koin.
+		val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+		scope.get<ContactsRepository>(ContactsRepository::class, null, null)
 	}
 
 	/**
@@ -37,7 +42,7 @@ class ContactItem(
 	private fun loadIcon(key: ContactKey): Drawable? {
 		// A supplied icon wins, and an empty id gives null without querying contacts.
 		return iconValue ?: if (key.id != "") contactsRepository.getIcon(
-			AppContextHolder.context!!, key
+			AppContextHolder.getContext()!!, key
 		) else null
 	}
 

@@ -5,9 +5,9 @@ import app.edge.db.EdgeShortcutInfo
 
 class ContactKey(
 	override val id: String,
-	private val lookupKey: String,
-	private val contactName: String,
-	private val phoneNumber: String,
+	val lookupKey: String,
+	val contactName: String,
+	val phoneNumber: String,
 	position: Int,
 	stale: Boolean
 
@@ -42,6 +42,10 @@ class ContactKey(
 		get() = lookupKey
 
 	val phoneNumberValue: String
+		get() = phoneNumber
+
+	/** The number of a number row; empty for the contact's name row. */
+	val value: String
 		get() = phoneNumber
 
 }

@@ -14,5 +14,13 @@ abstract class ShortcutItem(
 	 * Starts at -1 and is only changed by assignment afterwards.
 	 */
 	open var rank: Int = -1
-	open var isSelected: Boolean = false
+	open var selected: Boolean = false
+
+	/** The shortcut's id under the name the picker reads. */
+	val id: String
+		get() = shortcutId
+
+	/** The label the picker sorts by. */
+	val name: String
+		get() = displayLabel
 }

@@ -2,7 +2,11 @@ package app.model
 
 import android.graphics.drawable.Drawable
 import app.contacts.ToolsRegistry
-import app.core.AppContextHolder
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.KoinScopeComponent
+import org.koin.mp.KoinPlatformTools
+import shortcut.AppContextHolder
 
 class ToolItem(
 	val keyApp: ToolKey,
@@ -16,15 +20,16 @@ class ToolItem(
 	displayLabel = displayLabel,
 	icon = null,
 	shortcutType = ShortcutType.TOOLS
-), y2.a_2 {
+), KoinComponent {
 
 	// Resolved lazily from the component's scope on first use
-	private val iconResolver: ToolsRegistry by lazy<ToolsRegistry>(m3.a_2.b()) {
-		val component: y2.a_2 = this
-		// Takes the scope from the component itself when it is a y2.b_2, otherwise through
-		// b().d().b().
-		val scope = if (component is y2.b_2) component.a() else component.b().d().b()
-		scope.c(ToolsRegistry::class, null, null)
+	@OptIn(KoinInternalApi::class)
+	private val iconResolver: ToolsRegistry by lazy<ToolsRegistry>(KoinPlatformTools.defaultLazyMode()) {
+		val component: KoinComponent = this
+		// Takes the scope from the component itself when it is a KoinScopeComponent, otherwise
+		// the root scope of its Koin.
+		val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
+		scope.get<ToolsRegistry>(ToolsRegistry::class, null, null)
 	}
 
 	/**
@@ -36,7 +41,7 @@ class ToolItem(
 
 	private fun loadIcon(key: ToolKey): Drawable? {
 		// A supplied icon wins, and an empty id gives null without a lookup.
-		return iconValue ?: if (key.id != "") iconResolver.getIcon(AppContextHolder.context!!, key) else null
+		return iconValue ?: if (key.id != "") iconResolver.getIcon(AppContextHolder.getContext()!!, key) else null
 
 	}
 

@@ -1,6 +1,5 @@
 package com.motorola.shortcutspanel.shortcuts.database
 
-import analytics.AnalyticsEvents
 import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
@@ -9,9 +8,10 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
+import app.checkin.CheckinKeys as AnalyticsEvents
 import app.checkin.CheckinPrefs
-import common.AppConfig
-import common.Logger
+import app.util.AppConfig
+import app.util.Logger
 import app.model.ShortcutType
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -19,7 +19,7 @@ import app.contacts.ShortcutCache
 import app.contacts.ToolsRegistry
 import app.edge.db.EdgeShortcutInfo
 import app.edge.db.ShortcutDao
-import utils.AppUtils
+import shortcut.AppUtils
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -37,8 +37,8 @@ abstract class EdgeShortcutDatabase : RoomDatabase(), KoinComponent {
     companion object {
 
         /**
-         * Only acquire and release change instanceCount, and it is only logged. Releasing never
-         * closes or clears the shared instance.
+         * Only acquire and release change instanceCount. The last release closes and clears the
+         * shared instance, so the next acquire opens the database again.
          */
         private var instance: EdgeShortcutDatabase? = null
         private var instanceCount = 0
@@ -134,8 +134,8 @@ abstract class EdgeShortcutDatabase : RoomDatabase(), KoinComponent {
 
         /**
          * APP rows get a shortcutId of the form "packageName|shortcutId". For example, packageName
-         * "com.example.mail" with shortcutId "inbox" becomes "com.example.mail|inbox". Rows that
-         * already start with the prefix are skipped, so running this again changes nothing.
+         * "com.example.mail" with shortcutId "inbox" becomes "com.example.mail|inbox". Rows of whole
+         * apps, whose id starts with ShortcutCache.appTypePrefix, keep their id.
          */
         private val migration2To3 = object : Migration(2, 3) {
 
@@ -221,6 +221,10 @@ abstract class EdgeShortcutDatabase : RoomDatabase(), KoinComponent {
         fun releaseInstance() {
             instanceCount--
             Logger.info(databaseTag, "DB instance destroying. Count: $instanceCount")
+            if (instanceCount == 0) {
+                instance?.close()
+                instance = null
+            }
         }
 
         @Synchronized
