@@ -37,8 +37,8 @@ class EntryActivity : AppCompatActivity() {
         // From the overlay notification: dismiss it and open the system overlay permission screen
         // for this package. The flattened component name goes both as a plain extra and inside the
         // bundle.
-        val intent = if (intent.hasExtra(OverlayNotificationReceiver.getExtraKey())
-            && intent.getBooleanExtra(OverlayNotificationReceiver.getExtraKey(), false)) {
+        val intent = if (intent.hasExtra(OverlayNotificationReceiver.extraKey)
+            && intent.getBooleanExtra(OverlayNotificationReceiver.extraKey, false)) {
             OverlayNotificationReceiver.dismissNotification(this)
             val i = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:${packageName}"))

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.DialogFragment
 
-import app.device.DesktopModeHelper
+import desktopmode.DesktopModeHelper
 
 import com.motorola.motofpstouch.R
 
@@ -110,7 +110,7 @@ abstract class SettingsBaseActivity : AppCompatActivity(),
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
         //Draws edge to edge and pads the children by the system bars
-        if(DesktopModeHelper.isDesktopMode(this)) {
+        if(DesktopModeHelper.hasExternalDisplay(this)) {
             // Desktop mode draws edge to edge, so each direct child of the decor view pads itself
             // by the system bars. Only children present at this call get the listener.
             window.setDecorFitsSystemWindows(false)

@@ -12,7 +12,7 @@ import app.discovery.DiscoveryManager
 import app.discovery.NegativeDismissReceiver
 import app.feature.DoubleTapSettings
 import app.feature.TutorialResources
-import app.keys.CheckinKeys
+import app.checkin.CheckinKeys
 
 import com.motorola.motofpstouch.R
 

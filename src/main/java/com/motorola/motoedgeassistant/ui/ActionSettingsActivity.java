@@ -19,17 +19,18 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.preference.PreferenceManager;
 
-import lib.common.core.log.Logger;
-import lib.common.core.ui.ActionSummaryResolver;
-import lib.common.panel.DesktopMode;
-import lib.common.panel.ShortcutExtras;
+import app.util.Logger;
+import app.feature.TutorialResources;
+import shortcut.AppUtils;
+import shortcut.ShortcutBundleProvider;
 
-import com.motorola.motoedgeassistant.AssistantRouter;
+import app.torvalix.AppFeatureHelper;
 import com.motorola.motoedgeassistant.databinding.ActionSettingsBinding;
-import com.motorola.motoedgeassistant.prefs.FeatureSettings;
-import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers;
+import app.feature.DoubleTapSettings;
+import app.settings.SettingsBaseActivity;
+import desktopmode.DesktopModeHelper;
 import com.motorola.motofpstouch.R;
-import com.motorola.shortcutspanel.shortcuts.ui.ShortcutsActivity;
+import app.shortcuts.ui.ShortcutsActivity;
 
 import java.util.Arrays;
 
@@ -37,7 +38,7 @@ import java.util.Arrays;
  * Settings for swipe, vibration and bar position. While desktop mode is active, leaving with swipe
  * off turns the whole feature off.
  */
-public final class ActionSettingsActivity extends ToolbarActivity implements View.OnClickListener {
+public final class ActionSettingsActivity extends SettingsBaseActivity implements View.OnClickListener {
 
     private Switch switchVibrate;
     private LinearLayout layoutVibrate;
@@ -66,12 +67,12 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
         // Listens for desktop mode changes; onDestroy unregisters it.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         ActionSettingsBinding binding = this.binding;
-        binding.setSummary(ActionSummaryResolver.INSTANCE.getSummary(this));
-        setToolbarTitle(R.string.button_setting);
+        binding.setSummary(getString(TutorialResources.Companion.getActionDescRes()));
+        setupHeader(R.string.button_setting, -1);
         ActionSettingsActivity container = this;
         // Hides the whole swipe block on devices that must not offer it. The switch is still bound
         // below.
-        if (AssistantRouter.INSTANCE.shouldHideSwipeSettings(container)) {
+        if (AppFeatureHelper.Companion.shouldHideSwipeGesture(container)) {
             View fl = findViewById(R.id.layout_swipe_settings);
             ((ConstraintLayout) fl).setVisibility(View.GONE);
         }
@@ -80,7 +81,7 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
         View switch_view = findViewById(R.id.switch_swipe);
         this.switchSwipe = (Switch) switch_view;
         Switch switchSwipe = this.switchSwipe;
-        switchSwipe.setChecked(FeatureSettings.INSTANCE.isSwipeEnabled(container));
+        switchSwipe.setChecked(DoubleTapSettings.Companion.isSwipeEnabled(container));
         View switch_layout = findViewById(R.id.swipe_layout);
         this.layoutSwipe = (LinearLayout) switch_layout;
         LinearLayout linearLayout = this.layoutSwipe;
@@ -88,7 +89,7 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
         View vibrate_switch_view = findViewById(R.id.switch_vibrate);
         this.switchVibrate = (Switch) vibrate_switch_view;
         Switch switchVibrate = this.switchVibrate;
-        switchVibrate.setChecked(FeatureSettings.INSTANCE.isVibrationEnabled(container));
+        switchVibrate.setChecked(DoubleTapSettings.Companion.isVibrationEnabled(container));
         View vibrate_switch_layout = findViewById(R.id.layout_switch_vibrate);
         this.layoutVibrate = (LinearLayout) vibrate_switch_layout;
         LinearLayout linearLayout2 = this.layoutVibrate;
@@ -107,7 +108,7 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 16908332) {
             Switch switchSwipe = this.switchSwipe;
-            if (!switchSwipe.isChecked() && DesktopMode.INSTANCE.isActive(this)) {
+            if (!switchSwipe.isChecked() && AppUtils.Companion.isShortcutListEmpty(this)) {
                 showTurnOffDialog(this);
             }
         }
@@ -123,16 +124,16 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
         Integer valueOf = v != null ? Integer.valueOf(v.getId()) : null;
         if (valueOf == null || valueOf.intValue() != R.id.layout_switch_vibrate) {
             if (valueOf != null && valueOf.intValue() == R.id.swipe_layout) {
-                boolean swipeChecked = FeatureSettings.INSTANCE.isSwipeEnabled(this);
+                boolean swipeChecked = DoubleTapSettings.Companion.isSwipeEnabled(this);
                 Switch switchSwipe = this.switchSwipe;
                 switchSwipe.setChecked(!swipeChecked);
-                FeatureSettings.INSTANCE.setSwipeEnabled(this, !swipeChecked);
+                DoubleTapSettings.Companion.setSwipeEnabled(this, !swipeChecked);
             }
         } else {
-            boolean vibChecked = FeatureSettings.INSTANCE.isVibrationEnabled(this);
+            boolean vibChecked = DoubleTapSettings.Companion.isVibrationEnabled(this);
             Switch switchVibrate = this.switchVibrate;
             switchVibrate.setChecked(!vibChecked);
-            FeatureSettings.INSTANCE.setVibrationEnabled(this, !vibChecked);
+            DoubleTapSettings.Companion.setVibrationEnabled(this, !vibChecked);
         }
     }
 
@@ -141,7 +142,7 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
         // Closes the task only when the desktop mode preference changes and desktop mode is now
         // on; a change to off is ignored.
         if (key != null && key.equals("is_desktop_mode")) {
-            boolean checkDesktop = DesktopModeReceivers.INSTANCE.isDesktopMode(this);
+            boolean checkDesktop = DesktopModeHelper.INSTANCE.hasExternalDisplay(this);
             if (!checkDesktop) {
                 return;
             }
@@ -156,7 +157,7 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
     @Override
     public void onBackPressed() {
         Switch switchSwipe = this.switchSwipe;
-        if (!switchSwipe.isChecked() && DesktopMode.INSTANCE.isActive(this)) {
+        if (!switchSwipe.isChecked() && AppUtils.Companion.isShortcutListEmpty(this)) {
             showTurnOffDialog(this);
         } else {
             super.onBackPressed();
@@ -177,7 +178,7 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
         DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int i) {
-                FeatureSettings.INSTANCE.setFeatureEnabled(context, false);
+                DoubleTapSettings.Companion.setFeatureEnabled(context, false);
                 dialogInterface.dismiss();
                 ActionSettingsActivity.this.finishAndRemoveTask();
                 String tag = ActionSettingsActivity.Companion.getTag();
@@ -210,7 +211,7 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
         // Returning to this screen re-arms the onStop turn-off.
         this.shortcutOpened = false;
         // The feature may have been turned off elsewhere while this screen was in the background.
-        if (!FeatureSettings.INSTANCE.isFeatureEnabled(this)) {
+        if (!DoubleTapSettings.Companion.isFeatureEnabled(this)) {
             Logger.INSTANCE.info(tag, "Finish on feature OFF");
             finish();
         }
@@ -234,15 +235,15 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
     protected void onStop() {
         Logger.INSTANCE.debug(tag, "onStop");
         Switch switchSwipe = this.switchSwipe;
-        if (!switchSwipe.isChecked() && DesktopMode.INSTANCE.isActive(this)) {
+        if (!switchSwipe.isChecked() && AppUtils.Companion.isShortcutListEmpty(this)) {
             if (!this.shortcutOpened) {
                 Logger.INSTANCE.debug(tag, "Turn OFF- Onstop");
                 String string = this.getResources().getString(R.string.toast_feature_off);
-                Object[] objArr = new Object[]{this.getResources().getString(DesktopMode.INSTANCE.getFeatureNameRes(this))};
+                Object[] objArr = new Object[]{this.getResources().getString(AppUtils.Companion.getFeatureNameRes(this))};
                 String msg = String.format(string, Arrays.copyOf(objArr, objArr.length));
 
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-                FeatureSettings.INSTANCE.setFeatureEnabled(this, false);
+                DoubleTapSettings.Companion.setFeatureEnabled(this, false);
                 // The confirmation dialog is dismissed so it does not outlive the finished
                 // activity.
                 AlertDialog alertDialog = this.dialog;
@@ -281,7 +282,7 @@ public final class ActionSettingsActivity extends ToolbarActivity implements Vie
      * Does nothing when no shortcut extras are available; shortcutOpened stays false then.
      */
     public final void openShortCut(View view) {
-        Bundle extras = ShortcutExtras.INSTANCE.getShortcutExtras(this);
+        Bundle extras = ShortcutBundleProvider.ShortcutApi.getBundle(this);
         if (extras != null) {
             Logger.INSTANCE.debug(tag, "openShortCut");
             this.shortcutOpened = true;

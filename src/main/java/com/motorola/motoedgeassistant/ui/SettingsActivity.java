@@ -7,23 +7,25 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
-import lib.common.core.log.LogTags;
-import lib.common.core.log.Logger;
+import app.util.Logger;
 
-import com.motorola.common.instrumentation.InstrumentationReporter;
-import com.motorola.motoedgeassistant.discovery.DiscoveryFeatures;
-import com.motorola.motoedgeassistant.discovery.DiscoveryHelpers;
-import com.motorola.motoedgeassistant.instrumentation.ExtrasKeys;
-import com.motorola.motoedgeassistant.prefs.FeatureSettings;
-import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers;
+import app.checkin.CheckinPrefs;
+import app.discovery.NegativeDismissReceiver;
+import app.discovery.DiscoveryManager;
+import app.checkin.CheckinKeys;
+import app.feature.DoubleTapSettings;
+import app.settings.SettingsBaseActivity;
+import desktopmode.DesktopModeHelper;
 import com.motorola.motofpstouch.R;
 
-public final class SettingsActivity extends ToolbarActivity {
+import static app.util.AppConfigKt.SETTINGS_TAG;
+
+public final class SettingsActivity extends SettingsBaseActivity {
 
     /**
      * Hosts the main settings screen and reports which entry point opened it.
      */
-    private final String tag = LogTags.INSTANCE.getSettingsTag();
+    private final String tag = SETTINGS_TAG;
 
     @Override
     protected void onCreate(Bundle onSavedState) {
@@ -36,25 +38,25 @@ public final class SettingsActivity extends ToolbarActivity {
         // Listens for desktop mode changes; onDestroy unregisters it.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
 
-        DiscoveryHelpers.INSTANCE.markSettingsOpened(this);
-        DiscoveryFeatures.INSTANCE.setDiscoveryPending(this, false);
+        DiscoveryManager.INSTANCE.disableDiscovery(this);
+        NegativeDismissReceiver.INSTANCE.finishDiscovery(this, false);
 
-        setToolbarTitle(R.string.action_title);
+        setupHeader(R.string.action_title, -1);
 
         // Syncs stored settings before anything reads them on this screen.
-        FeatureSettings.INSTANCE.syncSettings(this);
+        DoubleTapSettings.Companion.syncSettings(this);
 
         // Exactly one launch is reported. The edge flag takes precedence over the discovery flag.
         // A missing or false flag counts as a plain settings launch.
-        if (getIntent() != null && getIntent().hasExtra(SettingsActivityEdge.Companion.getFromEdgeExtraKey())
-                && getIntent().getBooleanExtra(SettingsActivityEdge.Companion.getFromEdgeExtraKey(), false)) {
-            InstrumentationReporter.INSTANCE.reportLaunch(this, ExtrasKeys.INSTANCE.getEdgeSettingsSource());
-        } else if (getIntent() != null && getIntent().hasExtra(DiscoveryFeatures.INSTANCE.getFromDiscoveryExtraKey())
-                && getIntent().getBooleanExtra(DiscoveryFeatures.INSTANCE.getFromDiscoveryExtraKey(), false)) {
-            InstrumentationReporter.INSTANCE.reportLaunchWithDetail(this, ExtrasKeys.INSTANCE.getDiscoverySource(),
-                    DiscoveryHelpers.INSTANCE.getDiscoveryState(this));
+        if (getIntent() != null && getIntent().hasExtra(SettingsActivityEdge.Companion.getLaunchFromKey())
+                && getIntent().getBooleanExtra(SettingsActivityEdge.Companion.getLaunchFromKey(), false)) {
+            CheckinPrefs.INSTANCE.reportLaunch(this, CheckinKeys.INSTANCE.getEdgeSettingsSource());
+        } else if (getIntent() != null && getIntent().hasExtra(NegativeDismissReceiver.INSTANCE.getFromFdnExtraKey())
+                && getIntent().getBooleanExtra(NegativeDismissReceiver.INSTANCE.getFromFdnExtraKey(), false)) {
+            CheckinPrefs.INSTANCE.reportLaunchWithDetail(this, CheckinKeys.INSTANCE.getDiscoverySource(),
+                    DiscoveryManager.INSTANCE.getShownCount(this));
         } else {
-            InstrumentationReporter.INSTANCE.reportLaunch(this, ExtrasKeys.INSTANCE.getSettingsSource());
+            CheckinPrefs.INSTANCE.reportLaunch(this, CheckinKeys.INSTANCE.getSettingsSource());
         }
     }
 
@@ -83,7 +85,7 @@ public final class SettingsActivity extends ToolbarActivity {
         // Closes the task only when the desktop mode preference changes and desktop mode is now
         // on.
         if (key != null && key.equals("is_desktop_mode")) {
-            boolean checkDesktop = DesktopModeReceivers.INSTANCE.isDesktopMode(this);
+            boolean checkDesktop = DesktopModeHelper.INSTANCE.hasExternalDisplay(this);
             if (!checkDesktop) {
                 return;
             }

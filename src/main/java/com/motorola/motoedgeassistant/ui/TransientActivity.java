@@ -7,7 +7,7 @@ import android.os.Bundle;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.motorola.motoedgeassistant.AssistantRouter;
-import shared.lib.core.log.Logger;
+import app.util.Logger;
 
 public final class TransientActivity extends Activity {
     private final String tag = TransientActivity.class.getSimpleName();
@@ -21,7 +21,7 @@ public final class TransientActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Logger.Companion logger = Logger.instance;
+        Logger logger = Logger.INSTANCE;
         String tag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
         logger.debug(tag, "Launch display settings");

@@ -1,0 +1,58 @@
+package app.start
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Starts the app as a tap on its launcher icon does and prints what the screen shows:
+ * `mvn -q -o test -Dtest=LaunchApp -Dsurefire.failIfNoSpecifiedTests=false`
+ */
+@RunWith(RobolectricTestRunner::class)
+class LaunchApp {
+    @Test
+    fun tapLauncherIcon() {
+        println(screen(launch()).joinToString("\n", "--- screen ---\n", "\n--------------"))
+    }
+
+    companion object {
+        /** Starts the launcher activity, then each activity of the app that the previous one starts. */
+        fun launch(): Activity {
+            val app = RuntimeEnvironment.getApplication()
+            var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            var activity: Activity? = null
+            while (intent?.component?.packageName == app.packageName) {
+                @Suppress("UNCHECKED_CAST")
+                val type = Class.forName(intent!!.component!!.className) as Class<Activity>
+                activity = Robolectric.buildActivity(type, intent).setup().get()
+                intent = shadowOf(app).nextStartedActivity
+            }
+            return activity!!
+        }
+
+        /** The visible texts, switches and buttons of the activity's window, top to bottom. */
+        fun screen(activity: Activity): List<String> {
+            val lines = mutableListOf<String>()
+            fun walk(view: View) {
+                if (!view.isShown) return
+                when (view) {
+                    is CompoundButton -> lines += "[switch ${if (view.isChecked) "on" else "off"}] ${view.text}"
+                    is Button -> lines += "[button${if (view.isEnabled) "" else ", disabled"}] ${view.text}"
+                    is TextView -> if (view.text.isNotEmpty()) lines += view.text.toString()
+                    is ViewGroup -> for (i in 0 until view.childCount) walk(view.getChildAt(i))
+                }
+            }
+            walk(activity.window.decorView)
+            return lines
+        }
+    }
+}
