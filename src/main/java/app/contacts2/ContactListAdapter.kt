@@ -8,7 +8,7 @@ import app.model.ContactItem
 import app.model.SortKey
 import app.shortcuts.ui.ShortcutItemViewHolder
 import app.shortcuts.ui.ShortcutListAdapter
-import app.panel.LayoutIds
+import app.res.LayoutIds
 
 open class ContactListAdapter(activity: FragmentActivity) : ShortcutListAdapter(activity) {
 
