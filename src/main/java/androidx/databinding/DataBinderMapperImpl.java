@@ -3,6 +3,7 @@ package androidx.databinding;
 import android.view.View;
 
 import com.motorola.motofpstouch.R;
+import com.motorola.motoedgeassistant.databinding.ActionSettingsBinding;
 
 import binding.GestureSettingsBindingImpl;
 
@@ -15,6 +16,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.fragment_try) {
             return new GestureSettingsBindingImpl(component, view);
+        }
+        if (layoutId == R.layout.activity_settings_action) {
+            return new ActionSettingsBinding(component, view);
         }
         return null;
     }
