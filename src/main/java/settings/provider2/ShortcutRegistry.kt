@@ -8,8 +8,8 @@ object ShortcutRegistry : KeyRegistry() {
 
     override val entries: List<KeyMapping> = listOf(
         KeyMapping("is_up", 0, "is_desktop_mode", false, false),
-        KeyMapping("backup_enabled", 1, null, false, false),
-        KeyMapping("restore_enabled", 2, null, false, false),
+        KeyMapping("backup_enabled", 1, "is_backup_enabled", false, false),
+        KeyMapping("restore_enabled", 2, "is_restore_enabled", false, false),
         KeyMapping("display_recommendations", 3, null, false, false),
         KeyMapping("app_version", 4, null, false, false),
         KeyMapping("double_tap_disabled", 5, "is_double_tap_enabled", false, false),
