@@ -1,7 +1,7 @@
 package com.motorola.motoedgeassistant
 
 import android.content.Context
-import app.checkin.CheckinPrefs
+import app.feature.DoubleTapSettings
 import app.torvalix.AppFeatureHelper
 
 /**
@@ -11,17 +11,12 @@ object AssistantRouter {
     @JvmField
     val instance = this
 
-    private const val TUTORIAL_ACTION_KEY = "tutorial_action_recorded"
-
     /**
-     * Records that a gesture reached the tutorial; only the first one is recorded.
+     * Records that a gesture reached the tutorial; GestureActionService records only the first.
      */
     fun recordTutorialAction(context: Context) {
-        CheckinPrefs.putInt(context, TUTORIAL_ACTION_KEY, 1)
+        DoubleTapSettings.setTutorialActionRecorded(context)
     }
-
-    fun isTutorialActionRecorded(context: Context): Boolean =
-        CheckinPrefs.getInt(context, TUTORIAL_ACTION_KEY) != 0
 
     fun shouldHideSwipeSettings(context: Context): Boolean =
         AppFeatureHelper.shouldHideSwipeGesture(context)

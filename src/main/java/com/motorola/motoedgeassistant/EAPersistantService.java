@@ -46,7 +46,7 @@ public final class EAPersistantService extends BaseAssistantService {
      */
     private final void initialize() {
         Logger.INSTANCE.debug(TAG, " Initializing Power Touch");
-        DoubleTapSettings.Companion.resetState(this);
+        DoubleTapSettings.Companion.init(this);
         boolean discoverable = DiscoveryHelpers.INSTANCE.isAppDiscoverable(this);
         AppContextHolder appContextHolder = AppContextHolder.INSTANCE;
         Context applicationContext = getApplicationContext();
@@ -66,7 +66,7 @@ public final class EAPersistantService extends BaseAssistantService {
         AppSettingsObserver.INSTANCE.register(this);
         // This has to come after shortcutsManager is assigned, because start() throws if it is
         // still null.
-        if (DoubleTapSettings.Companion.isDoubleTapEnabled(this)) {
+        if (DoubleTapSettings.Companion.isEnabled(this)) {
             Companion.start(this);
         }
         ServiceReceivers.INSTANCE.register(this);
@@ -105,7 +105,7 @@ public final class EAPersistantService extends BaseAssistantService {
         Logger.INSTANCE.debug(TAG, "onUnbind");
         // Teardown happens only while the feature is active. Otherwise the receivers and observer
         // registered in initialize() are left in place here.
-        if (DoubleTapSettings.Companion.isDoubleTapEnabled(this)) {
+        if (DoubleTapSettings.Companion.isActive(this)) {
             DiscoveryHelpers discoveryHelpers = DiscoveryHelpers.INSTANCE;
             // The second argument is the inverse of the current discoverability; stop() always
             // passes false.

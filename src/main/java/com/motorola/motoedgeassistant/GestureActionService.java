@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
+import app.checkin.CheckinKeys;
 import app.checkin.CheckinPrefs;
 import app.feature.DoubleTapSettings;
 import app.settings.TutorialMode;
@@ -24,7 +25,6 @@ import app.util.Logger;
 
 import com.motorola.common.CommonUtils;
 import com.motorola.motofpstouch.R;
-import com.motorola.motoedgeassistant.metrics.ExtrasKeys;
 import com.motorola.motoedgeassistant.observer.TutorialCallback;
 import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers;
 import com.motorola.shortcutspanel.shortcuts.OverlayController;
@@ -269,7 +269,7 @@ public final class GestureActionService extends Service implements SharedPrefere
         String str;
         // Any nonzero education state sends every gesture key into the education path. Key -1
         // shows nothing there.
-        if (DoubleTapSettings.Companion.getDoubleTapLevel(this) != 0) {
+        if (DoubleTapSettings.Companion.getEducationState(this) != 0) {
             return handleEducateGesture(i);
         }
         if (i != 1) {
@@ -278,13 +278,13 @@ public final class GestureActionService extends Service implements SharedPrefere
         } else if (!pendingAction || shortcutPanel == null) {
             // The gesture event is always tracked, followed by exactly one of the configured or
             // default keys.
-            CheckinPrefs.INSTANCE.increment(this, ExtrasKeys.INSTANCE.getGestureKey());
+            CheckinPrefs.INSTANCE.increment(this, CheckinKeys.INSTANCE.getGestureKey());
             if (AppUtils.Companion.isShortcutConfigSet(this)) {
                 tracker = CheckinPrefs.INSTANCE;
-                str = ExtrasKeys.INSTANCE.getConfiguredKey();
+                str = CheckinKeys.INSTANCE.getConfiguredKey();
             } else {
                 tracker = CheckinPrefs.INSTANCE;
-                str = ExtrasKeys.INSTANCE.getDefaultKey();
+                str = CheckinKeys.INSTANCE.getDefaultKey();
             }
             tracker.increment(this, str);
             return showShortcutPanel(this);
@@ -297,7 +297,7 @@ public final class GestureActionService extends Service implements SharedPrefere
 
     private final boolean handleTutorialGesture(int i) {
         Logger.INSTANCE.debug(TAG, "handleTutorialGestures " + i);
-        if (DoubleTapSettings.Companion.isTutorialModeActive(this)) {
+        if (DoubleTapSettings.Companion.isInTutorialMode(this)) {
             dispatchTutorialAction(i);
             return false;
         }
@@ -313,7 +313,7 @@ public final class GestureActionService extends Service implements SharedPrefere
         // expected mode, report ERROR.
         GestureResult gestureResult2 = GestureResult.ERROR;
         // The first tutorial action is recorded only once.
-        if (!AssistantRouter.INSTANCE.isTutorialActionRecorded(this)) {
+        if (!DoubleTapSettings.Companion.isTutorialActionRecorded(this)) {
             AssistantRouter.INSTANCE.recordTutorialAction(this);
         }
         if (i == 1) {

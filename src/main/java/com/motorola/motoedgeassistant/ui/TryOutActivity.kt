@@ -129,8 +129,8 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
                 mNavHostFragment.childFragmentManager.primaryNavigationFragment as FragmentTry
 
             // The flag is cleared before showing, so the hint appears at most once.
-            if (FeatureSettings.isFirstLaunchTryout(applicationContext)) {
-                FeatureSettings.setFirstLaunchTryout(applicationContext, false)
+            if (FeatureSettings.isDoubleTapHintEnabled(applicationContext)) {
+                FeatureSettings.setDoubleTapHintEnabled(applicationContext, false)
                 fragmentTry.showMessage(getString(R.string.double_tap_hint))
             }
         }
