@@ -7,8 +7,8 @@ import org.koin.core.component.inject
 import settings.provider2.SettingsContentProvider
 
 /**
- * Registers the settings provider's preference listener, which notifies the provider URIs of
- * each changed setting.
+ * Listens to the app's preferences while the service runs, so that a changed setting notifies the
+ * observers of its shortcut settings URI.
  */
 object AppSettingsObserver : KoinComponent {
     private val settings: SettingsContentProvider by inject()
