@@ -9,18 +9,18 @@ import app.model.ShortcutType
 import app.util.AppConfig
 import app.util.Logger
 import com.motorola.shortcutspanel.shortcuts.OverlayController
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
 
 /**
  * Keeps the stored shortcuts of the panel: the default ones from the presets when none are
  * stored, and the stale mark of apps no longer installed.
  */
-class ShortcutsManager(private val context: Context) : KoinComponent {
+class ShortcutsManager(private val context: Context) {
     private val TAG = AppConfig.tag
-    private val repository: ShortcutRepository by inject()
     private var presets: PromotionData? = null
-    private var enabled = false
+
+    init {
+        ShortcutRepository.open(context)
+    }
 
     /**
      * Keeps the device's presets for the defaults.
@@ -31,22 +31,20 @@ class ShortcutsManager(private val context: Context) : KoinComponent {
 
     fun enable() {
         Logger.debug(TAG, "Shortcuts enabled")
-        enabled = true
         validateShortcuts()
     }
 
     fun disable() {
         Logger.debug(TAG, "Shortcuts disabled")
-        enabled = false
         OverlayController.dismiss()
     }
 
     /**
-     * With no stored shortcut, stores the installed preset apps and the preset tools, in order.
+     * With no stored shortcut, stores the installed preset apps, in order.
      */
     fun addDefaultsIfNoShortcuts(data: PromotionData?) {
         val defaults = data ?: presets ?: return
-        if (repository.getAllShortcuts().isNotEmpty()) {
+        if (ShortcutRepository.getAllShortcuts().isNotEmpty()) {
             return
         }
         val rows = ArrayList<EdgeShortcutInfo>()
@@ -61,18 +59,17 @@ class ShortcutsManager(private val context: Context) : KoinComponent {
             })
         }
         Logger.debug(TAG, "Adding ${rows.size} default shortcuts")
-        rows.forEach { repository.insert(it) }
+        ShortcutRepository.save(rows)
     }
 
     /**
-     * Marks app shortcuts whose app is gone as stale, and clears the mark when it is back.
+     * Marks app shortcuts whose app is gone as stale.
      */
     fun validateShortcuts() {
-        repository.getAllShortcuts().filter { it.type == ShortcutType.APP.ordinal }.forEach { info ->
-            val stale = !isInstalled(info.packageName ?: "")
-            if (info.stale != stale) {
-                info.stale = stale
-                repository.update(info)
+        ShortcutRepository.getAllShortcuts().filter { it.type == ShortcutType.APP.ordinal }.forEach { info ->
+            if (!isInstalled(info.packageName ?: "")) {
+                info.stale = true
+                ShortcutRepository.update(info)
             }
         }
     }

@@ -17,12 +17,15 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import app.edge.db.EdgeShortcutInfo
+import app.contacts.ShortcutAction
+import app.contacts.ToolsRegistry
 import app.edge.db.ShortcutRepository
 import app.model.AppShortcutKey
 import app.model.ShortcutType
 import app.settings.DesktopSettings
 import app.util.AppConfig
 import app.util.Logger
+import com.motorola.common.CommonUtils
 import com.motorola.motofpstouch.R
 import com.motorola.shortcutspanel.shortcuts.permissions.EAPermissionHelper
 import org.koin.core.component.KoinComponent
@@ -34,7 +37,7 @@ import org.koin.core.component.inject
  * permissions it asks for.
  */
 class OverlayController(private val context: Context) : EAPermissionHelper.ResultCallback, KoinComponent {
-    private val repository: ShortcutRepository by inject()
+    private val tools: ToolsRegistry by inject()
     private val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     private var panelView: View? = null
 
@@ -56,7 +59,8 @@ class OverlayController(private val context: Context) : EAPermissionHelper.Resul
      * Adds the panel window and marks it showing. Returns false when there is nothing to show.
      */
     fun show(): Boolean {
-        val shortcuts = repository.getAllShortcuts().sortedBy { it.position ?: 0 }
+        ShortcutRepository.open(context)
+        val shortcuts = ShortcutRepository.getAllShortcuts().sortedBy { it.position ?: 0 }
         Logger.debug(TAG, "Showing panel with ${shortcuts.size} shortcuts")
         val inflater = LayoutInflater.from(context)
         val panel = inflater.inflate(R.layout.shortcuts_panel, null) as ViewGroup
@@ -81,6 +85,7 @@ class OverlayController(private val context: Context) : EAPermissionHelper.Resul
     private fun remove() {
         panelView?.let { windowManager.removeViewImmediate(it) }
         panelView = null
+        ShortcutRepository.close()
         instance = null
         DesktopSettings.putBoolean(context, "is_panel_showing", false)
     }
@@ -96,7 +101,8 @@ class OverlayController(private val context: Context) : EAPermissionHelper.Resul
 
     private fun labelOf(info: EdgeShortcutInfo): String = when (info.type) {
         ShortcutType.CONTACT.ordinal -> info.contactName ?: ""
-        ShortcutType.TOOLS.ordinal -> info.activityName ?: ""
+        ShortcutType.TOOLS.ordinal ->
+            tools.observeTools(context).value?.find { it.shortcutId == info.id }?.label ?: info.id ?: ""
         else -> {
             val pm = context.packageManager
             try {
@@ -112,13 +118,23 @@ class OverlayController(private val context: Context) : EAPermissionHelper.Resul
         try {
             when (info.type) {
                 ShortcutType.CONTACT.ordinal -> callContact(info.phoneNumber ?: "")
-                ShortcutType.TOOLS.ordinal -> startIntent(Intent(info.activityName))
+                ShortcutType.TOOLS.ordinal -> runTool(info.id)
                 else -> startApp(info)
             }
         } catch (e: ActivityNotFoundException) {
             Logger.error(TAG, "Cannot start ${info.id}: $e")
         }
         dismiss()
+    }
+
+    /**
+     * Ready For opens its desktop; the other tools have no app to open.
+     */
+    private fun runTool(id: String?) {
+        when (id) {
+            ShortcutAction.ACTION_READY_FOR -> startIntent(CommonUtils.createRdpIntent(context))
+            else -> Logger.debug(TAG, "No activity for tool $id")
+        }
     }
 
     /**
