@@ -18,10 +18,6 @@ class ShortcutsManager(private val context: Context) {
     private val TAG = AppConfig.tag
     private var presets: PromotionData? = null
 
-    init {
-        ShortcutRepository.open(context)
-    }
-
     /**
      * Keeps the device's presets for the defaults.
      */
@@ -44,7 +40,9 @@ class ShortcutsManager(private val context: Context) {
      */
     fun addDefaultsIfNoShortcuts(data: PromotionData?) {
         val defaults = data ?: presets ?: return
+        ShortcutRepository.open(context)
         if (ShortcutRepository.getAllShortcuts().isNotEmpty()) {
+            ShortcutRepository.close()
             return
         }
         val rows = ArrayList<EdgeShortcutInfo>()
@@ -60,18 +58,21 @@ class ShortcutsManager(private val context: Context) {
         }
         Logger.debug(TAG, "Adding ${rows.size} default shortcuts")
         ShortcutRepository.save(rows)
+        ShortcutRepository.close()
     }
 
     /**
      * Marks app shortcuts whose app is gone as stale.
      */
     fun validateShortcuts() {
+        ShortcutRepository.open(context)
         ShortcutRepository.getAllShortcuts().filter { it.type == ShortcutType.APP.ordinal }.forEach { info ->
             if (!isInstalled(info.packageName ?: "")) {
                 info.stale = true
                 ShortcutRepository.update(info)
             }
         }
+        ShortcutRepository.close()
     }
 
     private fun isInstalled(packageName: String): Boolean = try {
