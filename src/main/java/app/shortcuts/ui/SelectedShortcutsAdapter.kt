@@ -39,7 +39,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
 
     fun init() {
         shortcutListViewModel = ViewModelProvider(activity, ListViewModelFactory()).get(ShortcutListViewModel::class.java)
-        refreshSelectedShortcuts(listProvider.getShortcutInfos(activity))
+        refreshSelectedShortcuts(listProvider.getSelectedShortcuts(activity))
         // Slots are filled at once from the stored list, and the repository list is loaded
         // afterwards off the main thread.
         launch(Dispatchers.Default) {
