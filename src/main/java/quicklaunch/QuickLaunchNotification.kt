@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import app.shortcuts.ui.ShortcutsActivity
+import app.settings.DesktopSettings
 import app.util.Logger
 import com.motorola.motofpstouch.R
 import shortcut.ShortcutBundleProvider
@@ -20,7 +21,18 @@ object QuickLaunchNotification {
 
     private val tag = QuickLaunchNotification::class.java.simpleName
 
+    /**
+     * Keeps the promoted shortcut where the picker's quick launch dialog reads it.
+     */
+    private fun savePromotedShortcut(context: Context) {
+        val info = QuickLaunchPromotion.getPromotionShortcuts(context).firstOrNull() ?: return
+        DesktopSettings.putString(context, "promotion_shortcut_id", info.shortcutId)
+        DesktopSettings.putInt(context, "promotion_shortcut_type", info.type ?: 0)
+        DesktopSettings.putString(context, "promotion_shortcut_package", info.packageName)
+    }
+
     fun show(context: Context) {
+        savePromotedShortcut(context)
         val jobId = if (PromotionPrefs.isTwoDayJobOver(context)) {
             QuickLaunchPromotion.sevenDayJobId
         } else {

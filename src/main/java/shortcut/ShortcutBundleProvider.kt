@@ -6,6 +6,7 @@ import app.util.AppConfig
 import app.util.Logger
 import app.edge.db.EdgeShortcutInfo
 import app.settings.DesktopSettings
+import com.motorola.motofpstouch.R
 
 /**
  * Provides the shortcut bundle, tabs and promotion config.
@@ -70,6 +71,20 @@ class ShortcutBundleProvider {
          */
         fun setFeatureEnabled(context: Context, featureEnabled: Boolean) {
             AppUtils.saveFeatureEnabled(context, featureEnabled);
+        }
+
+        /**
+         * Stores the feature's shortcut configuration that getBundle hands to the picker: every
+         * tab, and the resources naming the app and the feature.
+         */
+        fun setShortcutConfig(context: Context) {
+            DesktopSettings.putBoolean(context, "shortcut_tab_apps", true)
+            DesktopSettings.putBoolean(context, "shortcut_tab_tools", true)
+            DesktopSettings.putBoolean(context, "shortcut_tab_contacts", true)
+            DesktopSettings.putInt(context, "res_id_title", R.string.action_title)
+            DesktopSettings.putInt(context, "res_id_app", R.string.app_name)
+            DesktopSettings.putInt(context, "res_id_feature", R.string.action_title)
+            DesktopSettings.putBoolean(context, "shortcut_config_set", true)
         }
 
         fun updateBundle(context: Context, featureEnabled: Boolean) = setFeatureEnabled(context, featureEnabled)

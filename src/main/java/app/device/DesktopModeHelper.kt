@@ -1,6 +1,7 @@
 package app.device
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.util.Log
 import android.view.Display
 import app.util.AppConfig
@@ -10,9 +11,9 @@ class DesktopModeHelper {
     companion object {
         private val logTag: String = AppConfig.config.tagPrefix
 
-        // Desktop feature detection is disabled; always reports unsupported.
+        // A device runs the desktop where it can run activities on a secondary display.
         fun isDesktopModeSupported(context: Context): Boolean {
-            return false
+            return context.packageManager.hasSystemFeature(PackageManager.FEATURE_ACTIVITIES_ON_SECONDARY_DISPLAYS)
         }
 
         /**

@@ -259,6 +259,7 @@ class DoubleTapSettings
         }
 
         fun resetState(context : Context) {
+            syncSettings(context)
         }
 
         fun setSwipeEnabled(context: Context, enable : Boolean) {
@@ -309,10 +310,12 @@ class DoubleTapSettings
         }
 
         /**
-         * Keeps is_feature_enabled, which the shortcut code reads, in step with the stored state.
+         * Keeps is_feature_enabled, which the shortcut code reads, in step with the stored state,
+         * and the shortcut configuration the picker opens with.
          */
         fun syncSettings(context: Context) {
             ShortcutBundleProvider.setFeatureEnabled(context, isDoubleTapEnabled(context))
+            ShortcutBundleProvider.setShortcutConfig(context)
         }
 
         fun init(context: Context) = syncSettings(context)

@@ -36,6 +36,10 @@ object DesktopSettings {
     fun getString(context: Context, key: String, defaultValue: String?): String? =
         prefs(context).getString(key, defaultValue)
 
+    fun putString(context: Context, key: String, value: String?) {
+        prefs(context).edit().putString(key, value).apply()
+    }
+
     fun isDesktopMode(context: Context): Boolean = getBoolean(context, DESKTOP_MODE_KEY, false)
 
     fun saveDesktopMode(context: Context, desktopMode: Boolean) = putBoolean(context, DESKTOP_MODE_KEY, desktopMode)

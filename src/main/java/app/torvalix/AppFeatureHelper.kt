@@ -83,8 +83,6 @@ class AppFeatureHelper {
                     || !DoubleTapSettings.isDoubleTapSupported()
         }
 
-        fun shouldHideSwipeSettings(context: Context): Boolean = shouldHideSwipeGesture(context)
-
         fun checkFeature(context: Context): Boolean = shouldHideApp(context)
 
         fun prepare(context: Context) = refreshFeatureState(context)
@@ -111,8 +109,6 @@ class AppFeatureHelper {
          * Opened from the settings suggestion: the suggestion has done its job.
          */
         fun onSettingsLaunched(context: Context) = disableSettingsSuggestion(context)
-
-        fun recordTutorialAction(context: Context) = DoubleTapSettings.setTutorialActionRecorded(context)
 
         fun openDoubleTapSettings(context: Context) {
             val i = Intent(context, SettingsNavActivity::class.java)
