@@ -44,9 +44,9 @@ public final class SettingsActivityEdge extends AppCompatActivity {
         Intent intent;
         // Both conditions must hold. An extra that is present but false falls through to the
         // normal settings launch.
-        if (getIntent().hasExtra(OverlayPermissionHelper.instance.getRequestOverlayPermissionKey())
-                && getIntent().getBooleanExtra(OverlayPermissionHelper.instance.getRequestOverlayPermissionKey(), false)) {
-            OverlayPermissionHelper.instance.onOverlayPermissionRequest(this);
+        if (getIntent().hasExtra(OverlayPermissionHelper.INSTANCE.getRequestOverlayPermissionKey())
+                && getIntent().getBooleanExtra(OverlayPermissionHelper.INSTANCE.getRequestOverlayPermissionKey(), false)) {
+            OverlayPermissionHelper.INSTANCE.onOverlayPermissionRequest(this);
             intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
             ComponentName componentName = new ComponentName(this, SettingsActivityEdge.class);
             Bundle bundle2 = new Bundle();

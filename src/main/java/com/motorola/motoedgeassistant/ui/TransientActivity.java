@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.motorola.motoedgeassistant.AssistantRouter;
+import app.torvalix.AppFeatureHelper;
 import app.util.Logger;
 
 public final class TransientActivity extends Activity {
@@ -26,9 +26,9 @@ public final class TransientActivity extends Activity {
         Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
         logger.debug(tag, "Launch display settings");
         // finish() only marks the activity. onCreate still runs to the end, so settings is
-        // launched and the router notified afterwards.
+        // launched and the feature state refreshed afterwards.
         finish();
         launchSettings();
-        AssistantRouter.instance.onSettingsLaunched(this);
+        AppFeatureHelper.Companion.refreshFeatureState(this);
     }
 }
