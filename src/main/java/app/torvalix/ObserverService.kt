@@ -6,7 +6,8 @@ import android.content.SharedPreferences
 import android.os.IBinder
 import app.util.AppConfig
 import app.settings.TutorialMode
-import app.state.StateObserver
+import com.motorola.motoedgeassistant.GestureActionService
+import com.motorola.motoedgeassistant.observer.TutorialCallback as StateObserver
 
 class ObserverService : Service(), SharedPreferences.OnSharedPreferenceChangeListener {
     companion object {
@@ -19,7 +20,9 @@ class ObserverService : Service(), SharedPreferences.OnSharedPreferenceChangeLis
          * and removing from several threads needs outside locking. remove drops only the first
          * equal entry.
          */
-        private var observers: MutableList<StateObserver> = ArrayList()
+        @Suppress("UNCHECKED_CAST")
+        private var observers: MutableList<StateObserver> =
+            GestureActionService.getObservers() as MutableList<StateObserver>
 
         private var tutorialMode = TutorialMode.TUTORIAL_MODE_NONE
 
@@ -33,6 +36,7 @@ class ObserverService : Service(), SharedPreferences.OnSharedPreferenceChangeLis
 
         fun dispatchState(state: TutorialMode) {
             tutorialMode = state
+            GestureActionService.setTutorialMode(state)
         }
     }
 

@@ -7,6 +7,7 @@ import app.check.PromotionData
 import app.util.AppConfig
 import app.discovery.DiscoveryManager
 import app.shortcuts.ShortcutsManager
+import com.motorola.motoedgeassistant.EAPersistantService
 
 class ShortcutsService : ServiceBase() {
     companion object {
@@ -14,17 +15,21 @@ class ShortcutsService : ServiceBase() {
             AppConfig.load()
         }
 
+        private val persistantService: EAPersistantService.Companion = EAPersistantService.Companion
+
         /**
-         * Must be assigned before applyShortcuts or resetShortcuts is called, or the access throws
-         * UninitializedPropertyAccessException.
+         * The manager of the bound EAPersistantService. Until a bind has set it up, the access
+         * throws NullPointerException.
          */
-        private lateinit var shortcutsManager: ShortcutsManager
+        private val shortcutsManager: ShortcutsManager
+            get() = EAPersistantService.getShortcutsManager()
 
         /**
          * Defaults are added only when presets are given and apply is true; validation runs on
          * every call.
          */
         fun start(context: Context, apply: Boolean, presets: PromotionData?) {
+            persistantService.start(context)
             if (presets != null && apply) {
                 shortcutsManager.addDefaultsIfNoShortcuts(presets)
                 shortcutsManager.validateShortcuts()
@@ -34,6 +39,7 @@ class ShortcutsService : ServiceBase() {
         }
 
         fun stop(context: Context) {
+            persistantService.stop(context)
             DiscoveryManager.resetJob(context, false)
             shortcutsManager.addDefaultsIfNoShortcuts(null)
         }

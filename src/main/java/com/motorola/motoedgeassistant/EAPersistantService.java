@@ -11,7 +11,7 @@ import app.torvalix.TorvaLixConfig;
 import app.util.AppConfig;
 import app.util.Logger;
 
-import com.motorola.motoedgeassistant.discovery.DiscoveryHelpers;
+import app.discovery.DiscoveryManager;
 import com.motorola.motoedgeassistant.provider.appsettings.AppSettingsObserver;
 import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers;
 import com.motorola.motoedgeassistant.receiver.PanelReceivers;
@@ -47,7 +47,7 @@ public final class EAPersistantService extends BaseAssistantService {
     private final void initialize() {
         Logger.INSTANCE.debug(TAG, " Initializing Power Touch");
         DoubleTapSettings.Companion.init(this);
-        boolean discoverable = DiscoveryHelpers.INSTANCE.isAppDiscoverable(this);
+        boolean discoverable = DiscoveryManager.INSTANCE.isAppDiscoverable(this);
         AppContextHolder appContextHolder = AppContextHolder.INSTANCE;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
@@ -61,7 +61,7 @@ public final class EAPersistantService extends BaseAssistantService {
         manager.setup(TorvaLixConfig.Companion.buildPresetConfig(this, discoverable, false));
         // Discovery is only switched on here; shutting it off happens in onUnbind() or stop().
         if (!discoverable) {
-            DiscoveryHelpers.INSTANCE.enableDiscovery(this);
+            DiscoveryManager.INSTANCE.enableDiscovery(this);
         }
         AppSettingsObserver.INSTANCE.register(this);
         // This has to come after shortcutsManager is assigned, because start() throws if it is
@@ -106,7 +106,7 @@ public final class EAPersistantService extends BaseAssistantService {
         // Teardown happens only while the feature is active. Otherwise the receivers and observer
         // registered in initialize() are left in place here.
         if (DoubleTapSettings.Companion.isActive(this)) {
-            DiscoveryHelpers discoveryHelpers = DiscoveryHelpers.INSTANCE;
+            DiscoveryManager discoveryHelpers = DiscoveryManager.INSTANCE;
             // The second argument is the inverse of the current discoverability; stop() always
             // passes false.
             discoveryHelpers.disableDiscovery(this, !discoveryHelpers.isAppDiscoverable(this));
@@ -154,7 +154,7 @@ public final class EAPersistantService extends BaseAssistantService {
             Intrinsics.checkParameterIsNotNull(context, "context");
             // Discovery is disabled before the manager check, so it is already off even when the
             // missing manager then throws.
-            DiscoveryHelpers.INSTANCE.disableDiscovery(context, false);
+            DiscoveryManager.INSTANCE.disableDiscovery(context, false);
             ShortcutsManager manager = EAPersistantService.getShortcutsManager();
             if (manager != null) {
                 manager.disable();

@@ -14,22 +14,23 @@ import com.motorola.motoedgeassistant.observer.TutorialCallback
  */
 class TutorialManager {
     private val TAG = AppConfig.tag
+    private val gestures: GestureActionService.Companion = GestureActionService.Companion
 
     fun start(context: Context, callback: TutorialCallback, mode: TutorialMode) {
         Logger.debug(TAG, "Tracking tutorial, expected mode: $mode")
-        GestureActionService.Companion.addObserver(callback)
+        gestures.addObserver(callback)
         start(context, mode)
     }
 
     fun start(context: Context, mode: TutorialMode) {
-        GestureActionService.Companion.setTutorialState(mode)
+        gestures.setTutorialState(mode)
         DoubleTapSettings.enableTutorialMode(context)
     }
 
     fun observe(context: Context, callback: TutorialCallback) {
         Logger.debug(TAG, "Tutorial tracking stopped")
-        GestureActionService.Companion.removeObserver(callback)
-        GestureActionService.Companion.setTutorialState(TutorialMode.TUTORIAL_MODE_NONE)
+        gestures.removeObserver(callback)
+        gestures.setTutorialState(TutorialMode.TUTORIAL_MODE_NONE)
         DoubleTapSettings.disableTutorialMode(context)
     }
 
