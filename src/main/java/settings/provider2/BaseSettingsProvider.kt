@@ -49,7 +49,7 @@ open class BaseSettingsProvider : SharedPreferences.OnSharedPreferenceChangeList
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, s: String?) {
 
         // The listener supplies no Context, so the application instance is used.
-        val context = InitApplication.instance
+        val context = InitApplication.getInstance()
         s?.let {
             val mapping = ShortcutRegistry.findByPreference(s)
             if (mapping != null) {

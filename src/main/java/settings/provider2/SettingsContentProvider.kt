@@ -30,7 +30,7 @@ class SettingsContentProvider: BaseSettingsProvider() {
      */
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, s: String?) {
         super.onSharedPreferenceChanged(preferences, s)
-        val context = InitApplication.instance
+        val context = InitApplication.getInstance()
         if (s == "is_panel_showing") {
             ShortcutsSettingsProvider.setShortcutPanelExpanded(context, toInt(AppUtils.isPanelShowing(context)))
         }
