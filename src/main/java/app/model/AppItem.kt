@@ -40,7 +40,7 @@ class AppItem(
 
 	private fun loadIcon(key: ItemKey): Drawable? {
 		// A supplied icon wins, and an empty id gives null without a lookup.
-		return iconValue ?: if (key.id != "") iconResolver.getIcon(AppContextHolder.getContext()!!, key as AppShortcutKey) else null
+		return iconValue ?: if (key.id != "") iconResolver.getIcon(AppContextHolder.context!!, key as AppShortcutKey) else null
 	}
 
 }

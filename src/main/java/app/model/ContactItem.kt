@@ -42,7 +42,7 @@ class ContactItem(
 	private fun loadIcon(key: ContactKey): Drawable? {
 		// A supplied icon wins, and an empty id gives null without querying contacts.
 		return iconValue ?: if (key.id != "") contactsRepository.getIcon(
-			AppContextHolder.getContext()!!, key
+			AppContextHolder.context!!, key
 		) else null
 	}
 

@@ -41,7 +41,7 @@ class ToolItem(
 
 	private fun loadIcon(key: ToolKey): Drawable? {
 		// A supplied icon wins, and an empty id gives null without a lookup.
-		return iconValue ?: if (key.id != "") iconResolver.getIcon(AppContextHolder.getContext()!!, key) else null
+		return iconValue ?: if (key.id != "") iconResolver.getIcon(AppContextHolder.context!!, key) else null
 
 	}
 

@@ -1,5 +1,9 @@
 package app.modules
 
+import app.contacts.ContactsRepository
+import app.contacts.EdgeShortcutStore
+import app.contacts.ShortcutCache
+import app.contacts.ToolsRegistry
 import definitions.DefinitionModule
 import org.koin.dsl.module
 
@@ -8,5 +12,9 @@ import org.koin.dsl.module
  */
 object AppModules {
     fun getModules(): List<DefinitionModule> = listOf(module {
+        single { ShortcutCache() }
+        single { ContactsRepository() }
+        single { ToolsRegistry() }
+        single { EdgeShortcutStore() }
     })
 }
