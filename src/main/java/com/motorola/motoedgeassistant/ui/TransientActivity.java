@@ -6,8 +6,8 @@ import android.os.Bundle;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import com.motorola.motoedgeassistant.AssistantRouter;
-import shared.lib.core.log.Logger;
+import app.torvalix.AppFeatureHelper;
+import app.util.Logger;
 
 public final class TransientActivity extends Activity {
     private final String tag = TransientActivity.class.getSimpleName();
@@ -21,14 +21,14 @@ public final class TransientActivity extends Activity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Logger.Companion logger = Logger.instance;
+        Logger logger = Logger.INSTANCE;
         String tag = this.tag;
         Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
         logger.debug(tag, "Launch display settings");
         // finish() only marks the activity. onCreate still runs to the end, so settings is
-        // launched and the router notified afterwards.
+        // launched and the feature state refreshed afterwards.
         finish();
         launchSettings();
-        AssistantRouter.instance.onSettingsLaunched(this);
+        AppFeatureHelper.Companion.refreshFeatureState(this);
     }
 }
