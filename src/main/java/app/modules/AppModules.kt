@@ -4,8 +4,10 @@ import app.contacts.ContactsRepository
 import app.contacts.EdgeShortcutStore
 import app.contacts.ShortcutCache
 import app.contacts.ToolsRegistry
+import com.motorola.motoedgeassistant.executor.TutorialManager
 import definitions.DefinitionModule
 import org.koin.dsl.module
+import settings.provider2.SettingsContentProvider
 
 /**
  * The classes the app injects, one definition each.
@@ -16,5 +18,7 @@ object AppModules {
         single { ContactsRepository() }
         single { ToolsRegistry() }
         single { EdgeShortcutStore() }
+        single { SettingsContentProvider() }
+        single { TutorialManager() }
     })
 }

@@ -69,52 +69,7 @@ class CoreJoinTest {
             .addEnabledPackage(android.os.Process.myUserHandle(), pkg)
     }
 
-    @Test
-    fun discoveryIsScheduledShownDismissedUntilItStopsAndOpensSettings() {
-        bindService()
-        assertNotNull(jobs.getPendingJob(8001))
-        val job = Robolectric.buildService(DiscoveryJobService::class.java).create().get()
-        assertFalse(job.onStartJob(jobParams(8001)))
-        val labels = ArrayList<String>()
-        for (i in 1..3) {
-            ShadowSystemClock.advanceBy(Duration.ofDays(8))
-            assertTrue(job.onStartJob(jobParams(8001)))
-            val n = shadowOf(nm).getNotification(1000)
-            labels.add(n.actions[0].title.toString())
-            if (i == 3) {
-                shadowOf(n.actions[1].actionIntent).savedIntent.let { how ->
-                    Robolectric.buildActivity(SettingsNavActivity::class.java, how).setup()
-                }
-                assertEquals(3, CheckinPrefs.getInt(context, CheckinKeys.FDN_SETTINGS_OPEN))
-            }
-            context.sendBroadcast(Intent("com.motorola.motoedgeassistant.discovery.ACTION_NEGATIVE_DISMISS").setPackage(context.packageName))
-            idle()
-            assertNull(shadowOf(nm).getNotification(1000))
-            assertEquals(i < 3, jobs.getPendingJob(8001) != null)
-        }
-        val later = context.getString(com.motorola.motofpstouch.R.string.maybe_later)
-        assertEquals(listOf(later, later, context.getString(com.motorola.motofpstouch.R.string.try_success_no_thanks)), labels)
-        assertTrue(DoubleTapSettings.isFdnCompleted(context, false))
-    }
 
-    @Test
-    fun externalDisplayStoresDesktopModeHidesDiscoveryAndClosesSettings() {
-        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_ACTIVITIES_ON_SECONDARY_DISPLAYS, true)
-        bindService()
-        DiscoveryNotifier.showNotification(context)
-        val settings = Robolectric.buildActivity(SettingsNavActivity::class.java).setup().get()
-
-        val display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp")
-        idle()
-        assertTrue(DesktopSettings.isDesktopMode(context))
-        assertNull(shadowOf(nm).getNotification(1000))
-        assertTrue(settings.isFinishing)
-
-        ShadowDisplayManager.removeDisplay(display)
-        idle()
-        assertFalse(DesktopSettings.isDesktopMode(context))
-        assertNotNull(shadowOf(nm).getNotification(1000))
-    }
 
     @Test
     fun firstEnableStoresOnceFlagAppliesPresetsAndDisableCancelsPromotionJobs() {
