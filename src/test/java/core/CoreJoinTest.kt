@@ -17,12 +17,14 @@ import app.edge.db.ShortcutRepository
 import app.feature.DoubleTapSettings
 import app.settings.DesktopSettings
 import app.settings.SettingsNavActivity
-import com.motorola.motoedgeassistant.EAPersistantService
+import com.motorola.android.provider.MotorolaSettings
+import app.start.LaunchApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDisplayManager
-import org.robolectric.shadows.ShadowSystemClock
 import quicklaunch.QuickLaunchJobService
 import java.time.Duration
 
@@ -57,9 +58,10 @@ class CoreJoinTest {
     }
 
     /** The system binds the persistent service, which sets up the manager, discovery and receivers. */
-    private fun bindService() {
-        Robolectric.buildService(EAPersistantService::class.java).create().get().onBind(Intent())
-    }
+    private fun bindService() = LaunchApp.bindService()
+
+    @After
+    fun release() = LaunchApp.endProcess(context)
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -69,7 +71,62 @@ class CoreJoinTest {
             .addEnabledPackage(android.os.Process.myUserHandle(), pkg)
     }
 
+    /** System time doesn't move under Robolectric: the stored timestamps go back instead. */
+    private fun weekPasses() {
+        val week = Duration.ofDays(8).toMillis()
+        val prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context)
+        prefs.edit().putLong("self_fdn_timestamp", prefs.getLong("self_fdn_timestamp", 0) - week).commit()
+        val key = "last_experience_fdn_launch_timestamp"
+        MotorolaSettings.Global.putLong(context.contentResolver, key,
+            MotorolaSettings.Global.getLong(context.contentResolver, key, 0) - week)
+    }
 
+    @Test
+    fun discoveryIsScheduledShownDismissedUntilItStopsAndOpensSettings() {
+        bindService()
+        assertNotNull(jobs.getPendingJob(8001))
+        val job = Robolectric.buildService(DiscoveryJobService::class.java).create().get()
+        assertFalse(job.onStartJob(jobParams(8001)))
+        val labels = ArrayList<String>()
+        var how: Intent? = null
+        for (i in 1..3) {
+            weekPasses()
+            assertTrue(job.onStartJob(jobParams(8001)))
+            val n = shadowOf(nm).getNotification(1000)
+            labels.add(n.actions[0].title.toString())
+            if (i == 3) how = shadowOf(n.actions[1].actionIntent).savedIntent
+            context.sendBroadcast(Intent("com.motorola.motoedgeassistant.discovery.ACTION_NEGATIVE_DISMISS").setPackage(context.packageName))
+            idle()
+            assertNull(shadowOf(nm).getNotification(1000))
+            assertEquals(i < 3, jobs.getPendingJob(8001) != null)
+        }
+        val later = context.getString(com.motorola.motofpstouch.R.string.maybe_later)
+        assertEquals(listOf(later, later, context.getString(com.motorola.motofpstouch.R.string.try_success_no_thanks)), labels)
+        assertTrue(DoubleTapSettings.isFdnCompleted(context, false))
+        // "How it works" opens settings, which counts the open with the shown count
+        Robolectric.buildActivity(SettingsNavActivity::class.java, how).setup()
+        assertEquals(4, CheckinPrefs.getInt(context, CheckinKeys.FDN_SETTINGS_OPEN))
+    }
+
+    @Test
+    fun externalDisplayStoresDesktopModeHidesDiscoveryAndClosesSettings() {
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_ACTIVITIES_ON_SECONDARY_DISPLAYS, true)
+        bindService()
+        // Opening settings finishes discovery; a notification shown after it is the one hidden.
+        val settings = Robolectric.buildActivity(SettingsNavActivity::class.java).setup().get()
+        DiscoveryNotifier.showNotification(context)
+
+        val display = ShadowDisplayManager.addDisplay("w1920dp-h1080dp")
+        idle()
+        assertTrue(DesktopSettings.isDesktopMode(context))
+        assertNull(shadowOf(nm).getNotification(1000))
+        assertTrue(settings.isFinishing)
+
+        ShadowDisplayManager.removeDisplay(display)
+        idle()
+        assertFalse(DesktopSettings.isDesktopMode(context))
+        assertNotNull(shadowOf(nm).getNotification(1000))
+    }
 
     @Test
     fun firstEnableStoresOnceFlagAppliesPresetsAndDisableCancelsPromotionJobs() {

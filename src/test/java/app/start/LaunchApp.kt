@@ -1,11 +1,18 @@
 package app.start
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.TextView
+import com.motorola.motoedgeassistant.EAPersistantService
+import com.motorola.motoedgeassistant.provider.appsettings.AppSettingsObserver
+import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers
+import com.motorola.motoedgeassistant.receiver.PanelReceivers
+import com.motorola.motoedgeassistant.receiver.ServiceReceivers
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,6 +44,19 @@ class LaunchApp {
                 intent = shadowOf(app).nextStartedActivity
             }
             return activity!!
+        }
+
+        /** The system binds the persistent service as the device starts, before any screen opens. */
+        fun bindService() {
+            Robolectric.buildService(EAPersistantService::class.java).create().get().onBind(Intent())
+        }
+
+        /** Tests share one process: what the bound service registered is released as the process ends. */
+        fun endProcess(context: Context) {
+            PanelReceivers.unregister(context)
+            ServiceReceivers.unregister(context)
+            DesktopModeReceivers.unregister()
+            AppSettingsObserver.unregister(context)
         }
 
         /** The visible texts, switches and buttons of the activity's window, top to bottom. */
