@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.TextView
+import app.shortcuts.ui.ListViewModelFactory
 import com.motorola.motoedgeassistant.EAPersistantService
 import com.motorola.motoedgeassistant.provider.appsettings.AppSettingsObserver
 import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers
@@ -57,6 +58,7 @@ class LaunchApp {
             ServiceReceivers.unregister(context)
             DesktopModeReceivers.unregister()
             AppSettingsObserver.unregister(context)
+            ListViewModelFactory.getViewModelMap().clear()
         }
 
         /** The visible texts, switches and buttons of the activity's window, top to bottom. */
