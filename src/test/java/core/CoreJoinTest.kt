@@ -109,6 +109,23 @@ class CoreJoinTest {
     }
 
     @Test
+    fun discoveryWaitsWhileAnotherFeaturesNotificationIsRecentOrShowing() {
+        bindService()
+        val job = Robolectric.buildService(DiscoveryJobService::class.java).create().get()
+        assertFalse(job.onStartJob(jobParams(8001)))
+        val cr = context.contentResolver
+        MotorolaSettings.Global.putLong(cr, "last_experience_fdn_launch_timestamp",
+            System.currentTimeMillis() - Duration.ofDays(1).toMillis())
+        assertFalse(job.onStartJob(jobParams(8001)))
+        weekPasses()
+        MotorolaSettings.Global.putInt(cr, "has_active_experience_fdn", 1)
+        assertFalse(job.onStartJob(jobParams(8001)))
+        MotorolaSettings.Global.putInt(cr, "has_active_experience_fdn", 0)
+        assertTrue(job.onStartJob(jobParams(8001)))
+        assertNotNull(shadowOf(nm).getNotification(1000))
+    }
+
+    @Test
     fun externalDisplayStoresDesktopModeHidesDiscoveryAndClosesSettings() {
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_ACTIVITIES_ON_SECONDARY_DISPLAYS, true)
         bindService()

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.TextView
+import app.discovery.NegativeDismissReceiver
 import app.shortcuts.ui.ListViewModelFactory
 import com.motorola.motoedgeassistant.EAPersistantService
 import com.motorola.motoedgeassistant.provider.appsettings.AppSettingsObserver
@@ -59,6 +60,7 @@ class LaunchApp {
             DesktopModeReceivers.unregister()
             AppSettingsObserver.unregister(context)
             ListViewModelFactory.getViewModelMap().clear()
+            NegativeDismissReceiver.unregister()
         }
 
         /** The visible texts, switches and buttons of the activity's window, top to bottom. */

@@ -28,7 +28,9 @@ import org.robolectric.RuntimeEnvironment
 import androidx.viewpager2.widget.ViewPager2
 import app.contacts.ContactSyncService
 import app.contacts2.ContactsFragment
+import app.edge.db.EdgeShortcutInfo
 import app.edge.db.ShortcutRepository
+import app.model.ShortcutType
 import com.motorola.motofpstouch.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -208,6 +210,19 @@ class PickerTest {
         settle()
         assertEquals(listOf("App3", "App1", ""), picker.grid().take(3))
         assertEquals(listOf("app3", "app1"), storedApps())
+    }
+
+    @Test
+    fun aShortcutOfARemovedAppLeavesWithTheStaleDialog() {
+        // Kept from an app that has since been removed: enabling the feature marks it stale.
+        ShortcutRepository.open(app)
+        ShortcutRepository.save(arrayListOf(EdgeShortcutInfo().apply {
+            id = "com.example.gone"; packageName = id; type = ShortcutType.APP.ordinal; user = "0"; position = 0; stale = false
+        }))
+        openPicker()
+        assertEquals(app.getString(R.string.stale_shortcut_info), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        assertTrue(stored().isEmpty())
+        ShortcutRepository.close()
     }
 
     @Test
