@@ -1,6 +1,5 @@
 package core
 
-import android.app.job.JobParameters
 import android.os.PersistableBundle
 import org.robolectric.RuntimeEnvironment
 import app.checkin.CheckinKeys
@@ -24,22 +23,6 @@ import quicklaunch.PromotionNotificationChannel
 class CoreJobsTest {
 
     private val context = RuntimeEnvironment.getApplication()
-
-    /** Builds the parameters the job scheduler hands a job (their constructor is hidden). */
-    private fun jobParams(jobId: Int, extras: PersistableBundle): JobParameters {
-        val ctor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
-        ctor.isAccessible = true
-        val args = ctor.parameterTypes.map {
-            when (it) {
-                Int::class.javaPrimitiveType -> jobId
-                Boolean::class.javaPrimitiveType -> false
-                Long::class.javaPrimitiveType -> 0L
-                PersistableBundle::class.java -> extras
-                else -> null
-            }
-        }
-        return ctor.newInstance(*args.toTypedArray()) as JobParameters
-    }
 
     @Test
     fun checkinJobSendsTheCountsAndClearsAllButTheKeptOnes() {

@@ -1,13 +1,11 @@
 package core
 
 import android.app.NotificationManager
-import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Looper
-import android.os.PersistableBundle
 import android.provider.Settings
 import app.checkin.CheckinKeys
 import app.checkin.CheckinPrefs
@@ -42,24 +40,6 @@ class CoreJoinTest {
     private val jobs = context.getSystemService(JobScheduler::class.java)
     private val nm = context.getSystemService(NotificationManager::class.java)
 
-    private fun jobParams(jobId: Int): JobParameters {
-        val ctor = JobParameters::class.java.declaredConstructors.maxByOrNull { it.parameterCount }!!
-        ctor.isAccessible = true
-        val args = ctor.parameterTypes.map {
-            when (it) {
-                Int::class.javaPrimitiveType -> jobId
-                Boolean::class.javaPrimitiveType -> false
-                Long::class.javaPrimitiveType -> 0L
-                PersistableBundle::class.java -> PersistableBundle()
-                else -> null
-            }
-        }
-        return ctor.newInstance(*args.toTypedArray()) as JobParameters
-    }
-
-    /** The system binds the persistent service, which sets up the manager, discovery and receivers. */
-    private fun bindService() = LaunchApp.bindService()
-
     @After
     fun release() = LaunchApp.endProcess(context)
 
@@ -83,7 +63,7 @@ class CoreJoinTest {
 
     @Test
     fun discoveryIsScheduledShownDismissedUntilItStopsAndOpensSettings() {
-        bindService()
+        LaunchApp.bindService()
         assertNotNull(jobs.getPendingJob(8001))
         val job = Robolectric.buildService(DiscoveryJobService::class.java).create().get()
         assertFalse(job.onStartJob(jobParams(8001)))
@@ -110,7 +90,7 @@ class CoreJoinTest {
 
     @Test
     fun discoveryWaitsWhileAnotherFeaturesNotificationIsRecentOrShowing() {
-        bindService()
+        LaunchApp.bindService()
         val job = Robolectric.buildService(DiscoveryJobService::class.java).create().get()
         assertFalse(job.onStartJob(jobParams(8001)))
         val cr = context.contentResolver
@@ -128,7 +108,7 @@ class CoreJoinTest {
     @Test
     fun externalDisplayStoresDesktopModeHidesDiscoveryAndClosesSettings() {
         shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_ACTIVITIES_ON_SECONDARY_DISPLAYS, true)
-        bindService()
+        LaunchApp.bindService()
         // Opening settings finishes discovery; a notification shown after it is the one hidden.
         val settings = Robolectric.buildActivity(SettingsNavActivity::class.java).setup().get()
         DiscoveryNotifier.showNotification(context)
@@ -150,7 +130,7 @@ class CoreJoinTest {
         Settings.Global.putString(context.contentResolver, "channel_id", "retail")
         install("com.google.android.youtube")
         install("com.snapchat.android")
-        bindService()
+        LaunchApp.bindService()
 
         DoubleTapSettings.setDoubleTapEnabled(context, true)
         assertTrue(DoubleTapSettings.isDoubleTapEnabledOnce(context))
@@ -167,7 +147,7 @@ class CoreJoinTest {
     fun quickLaunchJobPostsItsNotificationWhoseTapOpensThePickerDialog() {
         Settings.Global.putString(context.contentResolver, "channel_id", "retail")
         install("com.snapchat.android")
-        bindService()
+        LaunchApp.bindService()
         DoubleTapSettings.setDoubleTapEnabled(context, true)
         val job = Robolectric.buildService(QuickLaunchJobService::class.java).create().get()
         job.onStartJob(jobParams(6001))
