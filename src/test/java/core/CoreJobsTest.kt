@@ -1,6 +1,10 @@
 package core
 
-import android.os.PersistableBundle
+import android.app.job.JobScheduler
+import app.start.LaunchApp
+import com.motorola.motoedgeassistant.EAPersistantService
+import org.junit.After
+import org.junit.Assert.assertSame
 import org.robolectric.RuntimeEnvironment
 import app.checkin.CheckinKeys
 import app.checkin.CheckinPrefs
@@ -24,18 +28,23 @@ class CoreJobsTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
+    @After
+    fun release() = LaunchApp.endProcess(context)
+
     @Test
-    fun checkinJobSendsTheCountsAndClearsAllButTheKeptOnes() {
+    fun checkinJobIsScheduledOnceAndSendsTheCountsKeepingTheStateKeys() {
+        LaunchApp.bindService()
+        val jobs = context.getSystemService(JobScheduler::class.java)
+        val job = jobs.allPendingJobs.single { it.service.className == CheckinMainJobService::class.java.name }
+        Robolectric.buildService(EAPersistantService::class.java).create().get().onBind(Intent())
+        assertSame(job, jobs.getPendingJob(job.id))
+
         CheckinPrefs.increment(context, CheckinKeys.HOME_SETTINGS_OPEN)
         CheckinPrefs.increment(context, CheckinKeys.HOME_SETTINGS_OPEN)
         CheckinPrefs.putInt(context, CheckinKeys.instance.swipeKey, 1)
-        val extras = PersistableBundle().apply {
-            putString("checkin_group_tag", "MOT_FPS_TOUCH")
-            putStringArray("checkin_not_reset_list", arrayOf(CheckinKeys.instance.swipeKey))
-        }
         val service = Robolectric.buildService(CheckinMainJobService::class.java).create().get()
 
-        service.onStartJob(jobParams(1, extras))
+        service.onStartJob(jobParams(job.id, job.extras))
 
         val sent = ShadowLog.getLogsForTag("CheckinGroup").single().msg
         assertTrue(sent, sent.startsWith("MOT_FPS_TOUCH") && sent.contains("${CheckinKeys.HOME_SETTINGS_OPEN}=2"))

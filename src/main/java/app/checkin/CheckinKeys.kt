@@ -5,6 +5,9 @@ package app.checkin
  */
 object CheckinKeys {
 
+    /** The group the check-in job hands the counts to. */
+    const val CHECKIN_GROUP = "MOT_FPS_TOUCH"
+
     const val HOME_SETTINGS_OPEN = "home_settings_open"
     const val FDN_SETTINGS_OPEN = "fdn_settings_open"
     const val DIRECT_SETTINGS_OPEN = "direct_settings_open"

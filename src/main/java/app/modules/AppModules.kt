@@ -10,11 +10,12 @@ import org.koin.dsl.module
 import settings.provider2.SettingsContentProvider
 
 /**
- * The classes the app injects, one definition each.
+ * The classes the app injects, one definition each. Each user of ShortcutCache gets its own, so
+ * that each picker lists the apps installed when it opens.
  */
 object AppModules {
     fun getModules(): List<DefinitionModule> = listOf(module {
-        single { ShortcutCache() }
+        factory { ShortcutCache() }
         single { ContactsRepository() }
         single { ToolsRegistry() }
         single { EdgeShortcutStore() }

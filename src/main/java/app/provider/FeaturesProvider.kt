@@ -58,7 +58,7 @@ class FeaturesProvider : BaseProvider() {
                 } else {
                     enabled
                 }
-            AppFeatureHelper.hasRequiredFeatures(ActionsSettingsProvider.getContext())
+            AppFeatureHelper.checkFeature(ActionsSettingsProvider.getContext())
             // buildRow places these named fields into the selected columns. The family "gestures"
             // equals the _ID reported by FamiliesProvider.
             return BaseProvider

@@ -130,7 +130,7 @@ class HeroesProvider : BaseProvider() {
             get() {
                 val context = ActionsSettingsProvider.getContext()
                 val enabled =
-                    if (AppFeatureHelper.hasRequiredFeatures(context)) {
+                    if (AppFeatureHelper.checkFeature(context)) {
                         2
                     } else {
                         1

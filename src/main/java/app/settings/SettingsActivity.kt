@@ -57,6 +57,7 @@ class SettingsActivity: SettingsBaseActivity(), View.OnClickListener {
             .registerOnSharedPreferenceChangeListener(this)
 
         setupHeader(R.string.button_setting, -1)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         if (AppFeatureHelper.shouldHideSwipeGesture(this)) {
             findViewById<ConstraintLayout>(R.id.layout_swipe_settings).visibility = View.GONE
         }

@@ -3,6 +3,7 @@ package app.shortcuts
 import android.content.Context
 import android.content.pm.PackageManager
 import app.check.PromotionData
+import app.contacts.ShortcutCache
 import app.edge.db.EdgeShortcutInfo
 import app.edge.db.ShortcutRepository
 import app.model.ShortcutType
@@ -36,7 +37,8 @@ class ShortcutsManager(private val context: Context) {
     }
 
     /**
-     * With no stored shortcut, stores the installed preset apps, in order.
+     * With no stored shortcut, stores the installed preset apps, in order, under the id the
+     * picker gives an app.
      */
     fun addDefaultsIfNoShortcuts(data: PromotionData?) {
         val defaults = data ?: presets ?: return
@@ -48,7 +50,7 @@ class ShortcutsManager(private val context: Context) {
         val rows = ArrayList<EdgeShortcutInfo>()
         defaults.getPackageList()?.filter { isInstalled(it) }?.forEach { pkg ->
             rows.add(EdgeShortcutInfo().apply {
-                id = pkg
+                id = ShortcutCache.appTypePrefix + pkg
                 packageName = pkg
                 type = ShortcutType.APP.ordinal
                 user = android.os.Process.myUserHandle().toString()

@@ -44,7 +44,7 @@ class FeaturesProvider : BaseProvider() {
 
                 // Called before the arguments below are evaluated, so TutorialResources.getActionDescRes()
                 // and ActionTitles.title() run after it.
-                AppFeatureHelper.hasRequiredFeatures(context)
+                AppFeatureHelper.prepare(context)
                 // Positional arguments follow BaseProvider.build's parameter order; reordering
                 // them shifts values into other columns. Example: double-tap on, compatible
                 // sensor, no external display gives 1; attaching a display gives 2 regardless of

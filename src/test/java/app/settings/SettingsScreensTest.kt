@@ -97,6 +97,23 @@ class SettingsScreensTest {
     }
 
     @Test
+    fun upAsksBeforeTurningOffWithNothingToOpenElseGoesBack() {
+        featureOn()
+        LaunchApp.launch().findViewById<View>(R.id.button_left).performClick()
+        val intent = nextStarted()
+        prefs.edit().putBoolean("is_shortcut_list_empty", true).commit()
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        assertNotNull(screen.findViewById<Toolbar>(R.id.toolbar).navigationIcon)
+        shadowOf(screen).clickMenuItem(android.R.id.home)
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing && !screen.isFinishing)
+
+        prefs.edit().putBoolean("is_shortcut_list_empty", false).commit()
+        val other = Robolectric.buildActivity(SettingsActivity::class.java, intent).setup().get()
+        shadowOf(other).clickMenuItem(android.R.id.home)
+        assertTrue(other.isFinishing)
+    }
+
+    @Test
     fun javaTwinsShowTheirScreens() {
         featureOn()
         val action = Robolectric.buildActivity(ActionSettingsActivity::class.java).setup().get()

@@ -1,6 +1,7 @@
 package app.start
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -15,6 +16,7 @@ import com.motorola.motoedgeassistant.provider.appsettings.AppSettingsObserver
 import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers
 import com.motorola.motoedgeassistant.receiver.PanelReceivers
 import com.motorola.motoedgeassistant.receiver.ServiceReceivers
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,10 +35,17 @@ class LaunchApp {
         println(screen(launch()).joinToString("\n", "--- screen ---\n", "\n--------------"))
     }
 
+    @After
+    fun release() = endProcess(RuntimeEnvironment.getApplication())
+
     companion object {
-        /** Starts the launcher activity, then each activity of the app that the previous one starts. */
+        /**
+         * Binds the persistent service as the system does, then starts the launcher activity and
+         * each activity of the app that the previous one starts.
+         */
         fun launch(): Activity {
             val app = RuntimeEnvironment.getApplication()
+            bindService()
             var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
             var activity: Activity? = null
             while (intent?.component?.packageName == app.packageName) {
@@ -48,8 +57,14 @@ class LaunchApp {
             return activity!!
         }
 
+        /** The application the persistent service was last bound in: the system binds it once. */
+        private var boundIn: Application? = null
+
         /** The system binds the persistent service as the device starts, before any screen opens. */
         fun bindService() {
+            val app = RuntimeEnvironment.getApplication()
+            if (boundIn === app) return
+            boundIn = app
             Robolectric.buildService(EAPersistantService::class.java).create().get().onBind(Intent())
         }
 

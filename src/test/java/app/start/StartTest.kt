@@ -9,6 +9,7 @@ import com.motorola.motoedgeassistant.InitApplication
 import com.motorola.motofpstouch.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -20,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun release() = LaunchApp.endProcess(app)
 
     @Test
     fun launcherTapShowsTheSettingsScreenWithTheStoredState() {

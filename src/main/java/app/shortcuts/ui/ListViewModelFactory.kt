@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 
 /**
  * Hands out a single ShortcutListViewModel kept in a process-wide map. The same instance is
- * returned for any owner.
+ * returned for any owner until it is cleared with its activity.
  */
 class ListViewModelFactory :
     ViewModelProvider.Factory {

@@ -55,4 +55,12 @@ class ShortcutListViewModel : ViewModel() {
     fun setSelectedPosition(position: Int) {
         selectedPositionLiveData.value = position
     }
+
+    /**
+     * Its picker is gone: the next picker gets a model of its own, without this one's lists of
+     * apps that may since have been removed.
+     */
+    override fun onCleared() {
+        ListViewModelFactory.getViewModelMap().values.remove(this)
+    }
 }

@@ -12,6 +12,7 @@ import app.util.AppConfig;
 import app.util.Logger;
 
 import app.discovery.DiscoveryManager;
+import com.motorola.common.instrumentation.CheckinMainJobService;
 import com.motorola.motoedgeassistant.provider.appsettings.AppSettingsObserver;
 import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers;
 import com.motorola.motoedgeassistant.receiver.PanelReceivers;
@@ -63,6 +64,7 @@ public final class EAPersistantService extends BaseAssistantService {
         if (!discoverable) {
             DiscoveryManager.INSTANCE.enableDiscovery(this);
         }
+        CheckinMainJobService.Companion.schedule(this);
         AppSettingsObserver.INSTANCE.register(this);
         // This has to come after shortcutsManager is assigned, because start() throws if it is
         // still null.

@@ -3,6 +3,7 @@ package app.shortcuts.ui
 import android.Manifest
 import android.app.AlertDialog
 import android.app.Application
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -19,7 +20,9 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.Settings
 import android.view.View
+import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -52,6 +55,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import app.settings.SettingsActivity
 import app.start.LaunchApp
+import core.jobParams
+import quicklaunch.QuickLaunchJobService
 
 /** The device's launcher service: the test's apps publish no shortcuts of their own. */
 @Implements(LauncherApps::class)
@@ -114,15 +119,22 @@ class PickerTest {
 
     private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
 
-    /** Welcome screen: the feature on, its settings, then the shortcuts row. */
+    /** Welcome screen: the feature on (the switch turns it on at first), its settings, then the shortcuts row. */
     private fun openPicker(): ActivityController<ShortcutsActivity> {
         val welcome = LaunchApp.launch()
-        welcome.findViewById<View>(R.id.setting_id).performClick()
+        if (!welcome.findViewById<Switch>(R.id.enabled_box).isChecked) welcome.findViewById<View>(R.id.setting_id).performClick()
         welcome.findViewById<View>(R.id.button_left).performClick()
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         settings.openShortCut(null)
         return Robolectric.buildActivity(ShortcutsActivity::class.java, shadowOf(app).nextStartedActivity).setup()
             .also { opened.add(it); settle() }
+    }
+
+    /** Back leaves the picker, which keeps the selection, and its activity goes. */
+    private fun ActivityController<ShortcutsActivity>.leave() {
+        get().onBackPressed()
+        pause().stop().destroy()
+        opened.remove(this)
     }
 
     private fun ShortcutsActivity.page(index: Int): View {
@@ -223,6 +235,50 @@ class PickerTest {
         assertEquals(app.getString(R.string.stale_shortcut_info), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
         assertTrue(stored().isEmpty())
         ShortcutRepository.close()
+    }
+
+    @Test
+    fun aPresetAppShowsSelectedAndIsStoredOnce() {
+        Settings.Global.putString(app.contentResolver, "channel_id", "retail")
+        installApp("com.google.android.youtube", "YouTube")
+        val picker = openPicker().get()
+        assertEquals("YouTube", picker.grid()[0])
+        val row = picker.page(0).rows().first { it.findViewById<TextView>(R.id.shortcutLabel)?.text == "YouTube" }
+        assertTrue(row.findViewById<View>(R.id.shortcutCheck).isSelected)
+        assertEquals(listOf("MOT_EA_APP_TYPE:com.google.android.youtube"), stored())
+    }
+
+    @Test
+    fun useItInTheQuickLaunchDialogLeavesOnlyTheQuickLaunchApp() {
+        Settings.Global.putString(app.contentResolver, "channel_id", "retail")
+        installApp("com.snapchat.android", "Snapchat")
+        shadowOf(app.getSystemService(LauncherApps::class.java)).addEnabledPackage(android.os.Process.myUserHandle(), "com.snapchat.android")
+        openPicker().get().page(0).tap("App1")
+        val job = Robolectric.buildService(QuickLaunchJobService::class.java).create().get()
+        job.onStartJob(jobParams(6001))
+        job.onStartJob(jobParams(6001))
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        var tries = 0
+        while (nm.getNotification(1003) == null && tries++ < 50) Thread.sleep(100)
+        val tap = shadowOf(nm.getNotification(1003).contentIntent).savedIntent
+        Robolectric.buildActivity(ShortcutsActivity::class.java, tap).setup().also { opened.add(it); settle() }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        settle()
+        assertEquals(listOf("MOT_EA_APP_TYPE:com.snapchat.android"), stored())
+    }
+
+    @Test
+    fun eachPickerListsTheAppsInstalledWhenItOpens() {
+        openPicker().apply { get().page(0).tap("App1") }.leave()
+        installApp("com.example.new", "NewApp")
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.new")))
+        openPicker().apply { assertTrue(get().page(0).labels().contains("NewApp")) }.leave()
+
+        shadowOf(app.packageManager).deletePackage("com.example.app1")
+        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app1")))
+        settle()
+        openPicker()
+        assertEquals(app.getString(R.string.stale_shortcut_info), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 
     @Test

@@ -1,22 +1,28 @@
 package com.motorola.motoedgeassistant
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Handler
 import android.os.Looper
+import android.os.Messenger
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import app.contacts.ShortcutAction
 import app.edge.db.EdgeShortcutInfo
 import app.edge.db.ShortcutRepository
 import app.model.ShortcutType
 import app.settings.DesktopSettings
+import com.android.internal.util.ScreenshotRequest
 import com.motorola.motoedgeassistant.receiver.PanelReceivers
+import com.motorola.motofpstouch.R
 import com.motorola.motoedgeassistant.receiver.ServiceReceivers
 import com.motorola.shortcutspanel.shortcuts.permissions.EAPermissionHelper
 import org.junit.After
@@ -61,6 +67,10 @@ class GestureTest {
     private fun contactRow(name: String, number: String, position: Int) = EdgeShortcutInfo().apply {
         id = name; contactName = name; phoneNumber = number; lookupKey = name
         type = ShortcutType.CONTACT.ordinal; this.position = position; stale = false
+    }
+
+    private fun toolRow(id: String, position: Int) = EdgeShortcutInfo().apply {
+        this.id = id; type = ShortcutType.TOOLS.ordinal; this.position = position; stale = false
     }
 
     private fun installApp(pkg: String, label: String) {
@@ -109,6 +119,43 @@ class GestureTest {
         gesture(service)
         assertTrue(panels().isEmpty())
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun theServiceNotificationIsPostedOnANamedChannel() {
+        val service = Robolectric.buildService(GestureActionService::class.java).create().get()
+        assertEquals("MOTOFPSTOUCH", shadowOf(service).lastForegroundNotification.channelId)
+        assertEquals(app.getString(R.string.fg_service_channel_name),
+            service.getSystemService(NotificationManager::class.java).getNotificationChannel("MOTOFPSTOUCH").name)
+    }
+
+    @Test
+    fun aSwipeBetweenDoubleTapsLeavesOnePanelAndTheNextDoubleTapNone() {
+        store(appRow("com.example.maps", 0))
+        val service = gesture()
+        service.withIntent(Intent(doubleTap).putExtra("gesture_action_key", 2)).startCommand(0, 2)
+        gesture(service)
+        assertEquals(1, panels().size)
+        gesture(service)
+        assertTrue(panels().isEmpty())
+        assertFalse(DesktopSettings.getBoolean(app, "is_panel_showing", true))
+    }
+
+    @Test
+    fun screenshotClosesThePanelThenAsksTheSystemUiForAFullScreenShot() {
+        // The system UI's screenshot service: it notes each request and whether a panel showed then.
+        val requests = ArrayList<Pair<Int, Int>>()
+        val systemUi = Messenger(Handler(Looper.getMainLooper()) {
+            requests.add((it.obj as ScreenshotRequest).type to panels().size); true
+        })
+        val component = ComponentName.unflattenFromString(
+            app.getString(com.android.internal.R.string.config_screenshotServiceComponent))!!
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent().setComponent(component), component, systemUi.binder)
+        store(toolRow(ShortcutAction.ACTION_SCREEN_SHOT, 0))
+        gesture()
+        (panels().single() as ViewGroup).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(WindowManager.TAKE_SCREENSHOT_FULLSCREEN to 0), requests)
     }
 
     @Test

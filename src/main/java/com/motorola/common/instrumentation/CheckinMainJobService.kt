@@ -1,10 +1,18 @@
 package com.motorola.common.instrumentation
 
+import android.app.job.JobInfo
 import android.app.job.JobParameters
+import android.app.job.JobScheduler
 import android.app.job.JobService
+import android.content.ComponentName
+import android.content.Context
+import android.os.PersistableBundle
+import app.checkin.CheckinKeys
 import app.checkin.CheckinPrefs
 import app.util.Logger
+import com.motorola.common.CommonUtils
 import java.util.Hashtable
+import java.util.concurrent.TimeUnit
 
 class CheckinMainJobService : JobService() {
     private val logTag = CheckinMainJobService::class.java.simpleName
@@ -55,6 +63,30 @@ class CheckinMainJobService : JobService() {
             if (!whiteList.contains(key)) {
                 CheckinPrefs.checkinRemove(this, key)
             }
+        }
+    }
+
+    companion object {
+        private const val JOB_ID = 7001
+
+        /**
+         * Schedules the daily check-in of the app's group, once: a pending job is left as it is.
+         * The state keys are kept after each check-in, so that only the counts start again.
+         */
+        fun schedule(context: Context) {
+            if (CommonUtils.hasPendingJob(context, JOB_ID)) {
+                return
+            }
+            val extras = PersistableBundle()
+            extras.putString("checkin_group_tag", CheckinKeys.CHECKIN_GROUP)
+            extras.putStringArray("checkin_not_reset_list",
+                arrayOf(CheckinKeys.doubleTapKey, CheckinKeys.swipeKey, CheckinKeys.vibrationKey))
+            val job = JobInfo.Builder(JOB_ID, ComponentName(context, CheckinMainJobService::class.java))
+                .setPeriodic(TimeUnit.DAYS.toMillis(1))
+                .setPersisted(true)
+                .setExtras(extras)
+                .build()
+            context.getSystemService(JobScheduler::class.java).schedule(job)
         }
     }
 }

@@ -69,6 +69,7 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
         ActionSettingsBinding binding = this.binding;
         binding.setSummary(getString(TutorialResources.Companion.getActionDescRes()));
         setupHeader(R.string.button_setting, -1);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ActionSettingsActivity container = this;
         // Hides the whole swipe block on devices that must not offer it. The switch is still bound
         // below.

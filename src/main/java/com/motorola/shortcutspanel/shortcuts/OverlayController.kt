@@ -9,6 +9,8 @@ import android.content.res.Configuration
 import android.graphics.PixelFormat
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.os.Process
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -25,6 +27,7 @@ import app.model.ShortcutType
 import app.settings.DesktopSettings
 import app.util.AppConfig
 import app.util.Logger
+import com.android.internal.util.ScreenshotHelper
 import com.motorola.common.CommonUtils
 import com.motorola.motofpstouch.R
 import com.motorola.shortcutspanel.shortcuts.permissions.EAPermissionHelper
@@ -59,6 +62,9 @@ class OverlayController(private val context: Context) : EAPermissionHelper.Resul
      * Adds the panel window and marks it showing. Returns false when there is nothing to show.
      */
     fun show(): Boolean {
+        // One panel at a time: a panel still on screen, whose service may have let it go, is
+        // replaced by this one.
+        instance?.removeView()
         ShortcutRepository.open(context)
         val shortcuts = ShortcutRepository.getAllShortcuts().sortedBy { it.position ?: 0 }
         Logger.debug(TAG, "Showing panel with ${shortcuts.size} shortcuts")
@@ -82,10 +88,14 @@ class OverlayController(private val context: Context) : EAPermissionHelper.Resul
         return true
     }
 
-    private fun remove() {
+    private fun removeView() {
         panelView?.let { windowManager.removeViewImmediate(it) }
         panelView = null
         ShortcutRepository.close()
+    }
+
+    private fun remove() {
+        removeView()
         instance = null
         DesktopSettings.putBoolean(context, "is_panel_showing", false)
     }
@@ -128,13 +138,25 @@ class OverlayController(private val context: Context) : EAPermissionHelper.Resul
     }
 
     /**
-     * Ready For opens its desktop; the other tools have no app to open.
+     * Ready For opens its desktop and Screenshot takes a picture of the screen; other tools have
+     * nothing to run.
      */
     private fun runTool(id: String?) {
         when (id) {
             ShortcutAction.ACTION_READY_FOR -> startIntent(CommonUtils.createRdpIntent(context))
+            ShortcutAction.ACTION_SCREEN_SHOT -> takeScreenshot()
             else -> Logger.debug(TAG, "No activity for tool $id")
         }
+    }
+
+    /**
+     * Closes the panel first, so that it is not in the picture, then asks the system UI for a
+     * screenshot of the whole screen.
+     */
+    private fun takeScreenshot() {
+        dismiss()
+        ScreenshotHelper(context).takeScreenshot(WindowManager.TAKE_SCREENSHOT_FULLSCREEN,
+            Handler(Looper.getMainLooper())) { uri -> Logger.debug(TAG, "Screenshot saved: $uri") }
     }
 
     /**

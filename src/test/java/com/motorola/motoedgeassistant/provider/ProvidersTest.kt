@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
+import org.robolectric.shadows.ShadowDisplayManager
 
 @RunWith(RobolectricTestRunner::class)
 class ProvidersTest {
@@ -54,6 +55,13 @@ class ProvidersTest {
         assertEquals("gestures", row("features")["FAMILY_ID"])
         listOf("families", "v4/families").forEach { assertEquals("gestures", row(it)["_ID"]) }
         listOf("heroes", "v4/heroes").forEach { assertEquals("power_touch", row(it)["HERO_ID"]) }
+    }
+
+    @Test
+    fun heroIsEnabledOnlyWhileTheAppIsHidden() {
+        assertEquals("1", row("heroes")["HERO_IS_ENABLED"])
+        ShadowDisplayManager.addDisplay("w1920dp-h1080dp")
+        assertEquals("2", row("heroes")["HERO_IS_ENABLED"])
     }
 
     @Test
