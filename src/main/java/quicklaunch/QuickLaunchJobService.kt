@@ -72,14 +72,16 @@ class QuickLaunchJobService : JobService() {
         // The first start after a reset only counts itself; the promotion runs from the next start
         // on. Since runPromotionJob resets the count after showing, each showing is followed by
         // one skipped run.
-        if (PromotionPrefs.getJobRunningCount(this) > 0) {
-            // The work runs on a new thread, off the main thread that calls onStartJob.
-            Thread { runPromotionJob(this, jobParams) }.start()
+        val working = PromotionPrefs.getJobRunningCount(this) > 0
+        if (working) {
+            // The work runs on a new thread, off the main thread that calls onStartJob, and the
+            // job stays running until the thread reports it finished.
+            Thread { runPromotionJob(this, jobParams); jobFinished(jobParams, false) }.start()
         } else {
             PromotionPrefs.incrementJobRunningCount(this)
         }
 
-        return false
+        return working
     }
 
     override fun onStopJob(jobParams: JobParameters?): Boolean {

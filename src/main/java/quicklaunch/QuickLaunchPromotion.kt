@@ -186,8 +186,8 @@ object QuickLaunchPromotion : KoinComponent {
 
     fun isQuickLaunchSet(context: Context): Boolean {
         val availableApps = shortcutRepo.getShortcuts(context)
-        // Can't be null
-        val promotionInfo = getPromotionShortcuts(context)[0]
+        // Empty when the carrier has no promotion or the config can't be read
+        val promotionInfo = getPromotionShortcuts(context).firstOrNull() ?: return false
         if (availableApps.size == 1 &&
             promotionInfo.shortcutId != null &&
             availableApps[0].id == promotionInfo.shortcutId
@@ -283,7 +283,7 @@ object QuickLaunchPromotion : KoinComponent {
             QuickLaunchJobService::class.java
         )
         var promoInterval = interval
-        if (!Logger.isDebug()) {
+        if (Logger.isDebug()) {
             when (jobId) {
                 TWO_DAY_JOB_ID -> {
                     promoInterval = TimeUnit.MINUTES.toMillis(16L)

@@ -232,4 +232,20 @@ class DataTest {
         service.destroy()
         countThenClose()
     }
+
+    @Test
+    fun contactSyncDestroyedWhileWaitingForThePermissionWatchesNoContacts() {
+        ShortcutRepository.init(app)
+        ShortcutRepository.save(arrayListOf(ContactKey("1", "lk-a", "Ann", "555", 0, false).toDbValue()))
+        val service = Robolectric.buildService(ContactSyncService::class.java).create()
+        // Without the permission, a stored contact shortcut makes the service check again in 2 s.
+        await { shadowOf(Looper.getMainLooper()).nextScheduledTaskTime.takeIf { !it.isZero } }
+        service.destroy()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
+        val uri = ContactsContract.Contacts.CONTENT_URI.buildUpon()
+            .appendQueryParameter("android.provider.extra.ADDRESS_BOOK_INDEX", "true").build()
+        assertTrue(shadowOf(app.contentResolver).getContentObservers(uri).isEmpty())
+        countThenClose()
+    }
 }

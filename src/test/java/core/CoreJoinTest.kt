@@ -136,7 +136,7 @@ class CoreJoinTest {
         assertTrue(DoubleTapSettings.isDoubleTapEnabledOnce(context))
         ShortcutRepository.open(context)
         assertEquals(listOf("com.google.android.youtube"), ShortcutRepository.getAllShortcuts().map { it.packageName })
-        assertNotNull(jobs.getPendingJob(6001))
+        assertEquals(Duration.ofDays(2).toMillis(), jobs.getPendingJob(6001)!!.intervalMillis)
 
         DoubleTapSettings.setDoubleTapEnabled(context, false)
         assertNull(jobs.getPendingJob(6001))
@@ -162,5 +162,17 @@ class CoreJoinTest {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertNotNull(dialog)
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun quickLaunchJobWithoutACarrierPromotionFinishesWithoutANotification() {
+        LaunchApp.bindService()
+        val job = Robolectric.buildService(QuickLaunchJobService::class.java).create().get()
+        job.onStartJob(jobParams(6001))
+        job.onStartJob(jobParams(6001))
+        var tries = 0
+        while (!shadowOf(job).getIsJobFinished() && tries++ < 50) Thread.sleep(100)
+        assertTrue(shadowOf(job).getIsJobFinished())
+        assertNull(shadowOf(nm).getNotification(1003))
     }
 }

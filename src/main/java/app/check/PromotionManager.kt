@@ -110,11 +110,10 @@ object PromotionManager {
         val prod = CommonUtils.getDeviceName()
         val carrier = CommonUtils.getCarrier(context.contentResolver) as? String
         for (app in promotedApps) {
-            // There are three ways to match. The product equals the device name, whatever
-            // packageName is. Or the product is "all" and the carrier matches. Or the carrier is
-            // "all" and newPackage equals packageName.
-            if (app.product == prod || (app.product == "all" && app.carrier == carrier)
-                || (app.carrier == "all" && app.newPackage == packageName)
+            // Product and carrier must each match the device or be "all", and newPackage must
+            // equal packageName.
+            if ((app.product == prod || app.product == "all") &&
+                (app.carrier == carrier || app.carrier == "all") && app.newPackage == packageName
             ) {
                 Logger.log(TAG, "$packageName is a promoted app")
                 return true

@@ -21,6 +21,7 @@ import app.util.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
@@ -119,10 +120,11 @@ class ContactSyncService : LifecycleService(), CoroutineScope by MainScope() {
         }
     }
 
-    private suspend fun loadAllShortcuts() = withContext(Dispatchers.IO) {
-        val allShortcuts = ShortcutRepository.getAllShortcuts()
+    private suspend fun loadAllShortcuts() {
+        val allShortcuts = withContext(Dispatchers.IO) { ShortcutRepository.getAllShortcuts() }
         // The cast requires getAllShortcuts to return an ArrayList; any other list type throws
-        // ClassCastException.
+        // ClassCastException. The contacts list is filled back on the main thread, where the
+        // observers read and rebuild it.
         updateSelectedContacts(allShortcuts as ArrayList<EdgeShortcutInfo>)
         // Sent only after contacts is filled, so the size check in SyncHandler sees the loaded
         // shortcuts.
@@ -147,6 +149,8 @@ class ContactSyncService : LifecycleService(), CoroutineScope by MainScope() {
     override fun onDestroy() {
         Logger.log(TAG, "Service stopping")
         super.onDestroy()
+        cancel()
+        handler.removeCallbacksAndMessages(null)
         ShortcutRepository.close()
         contentResolver.unregisterContentObserver(contactObserver)
     }

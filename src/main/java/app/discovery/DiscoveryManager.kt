@@ -153,6 +153,7 @@ object DiscoveryManager {
 
     fun disableDiscovery(c: Context) {
         DoubleTapSettings.setFdnCompleted(c, true)
+        pendingReset = true
         resetPending(c, false)
     }
 

@@ -30,7 +30,7 @@ class FamiliesProvider : BaseProvider() {
             // a full row.
             val selections = projection?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.getColumnKeys()
             val cursor = MatrixCursor(selections)
-            val values = mutableListOf<Any>()
+            val values = mutableListOf<Any?>()
             fillValues(selections, values)
 
             cursor.addRow(values)
@@ -38,11 +38,11 @@ class FamiliesProvider : BaseProvider() {
             return cursor
         }
 
-        private fun fillValues(selections: Array<out String>?, values: MutableList<Any>) {
+        private fun fillValues(selections: Array<out String>?, values: MutableList<Any?>) {
             // Values are appended in selection order to line up with the cursor's columns.
             // Unrecognised column names get an empty string.
             selections?.forEach {
-                // Columns mapped to null are left out of the row
+                // Columns mapped to null get a null cell
                 val value: Any? =
                     when (it) {
                         "DISPLAY_TYPE" -> DeviceType.PHONE.value
@@ -67,9 +67,7 @@ class FamiliesProvider : BaseProvider() {
                         "FAMILY_SUPPORT_TEXT" -> R.string.settings_container_family_support
                         else -> ""
                     }
-                if (value != null) {
-                    values.add(value)
-                }
+                values.add(value)
             }
         }
 

@@ -19,7 +19,7 @@ class FamilyProvider : BaseProvider() {
          * Appends one value per requested key in the same order, so values line up with the cursor
          * columns; unrecognised keys get an empty string.
          */
-        private fun fillValues(ss: Array<String>?, list: MutableList<Any>) {
+        private fun fillValues(ss: Array<String>?, list: MutableList<Any?>) {
             ss?.forEach { key ->
                 val value = when (key) {
                     "_ID" -> "gestures"
@@ -43,8 +43,8 @@ class FamilyProvider : BaseProvider() {
                     "VALUE_PROP_DESC" -> R.string.settings_container_value_prop_description
                     else -> ""
                 }
-                // Columns without a value are left out of the row
-                value?.let { list.add(it) }
+                // Columns without a value get a null cell
+                list.add(value)
             }
         }
 
@@ -53,7 +53,7 @@ class FamilyProvider : BaseProvider() {
             // nothing gets the full row.
             val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.getColumnKeys()
             val cursor = MatrixCursor(projection)
-            val list = ArrayList<Any>()
+            val list = ArrayList<Any?>()
             fillValues(projection, list)
             // The cursor always holds exactly one row describing this family.
             cursor.addRow(list)

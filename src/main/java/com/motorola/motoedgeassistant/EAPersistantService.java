@@ -105,8 +105,8 @@ public final class EAPersistantService extends BaseAssistantService {
     @Override // android.app.Service
     public boolean onUnbind(Intent intent) {
         Logger.INSTANCE.debug(TAG, "onUnbind");
-        // Teardown happens only while the feature is active. Otherwise the receivers and observer
-        // registered in initialize() are left in place here.
+        // The manager and discovery are torn down only while the feature is active. The receivers
+        // and observer registered in initialize() are released either way.
         if (DoubleTapSettings.Companion.isActive(this)) {
             DiscoveryManager discoveryHelpers = DiscoveryManager.INSTANCE;
             // The second argument is the inverse of the current discoverability; stop() always
@@ -115,15 +115,15 @@ public final class EAPersistantService extends BaseAssistantService {
             ShortcutsManager manager = shortcutsManager;
             if (manager != null) {
                 manager.disable();
-                AppSettingsObserver.INSTANCE.unregister(this);
                 PanelReceivers.INSTANCE.unregister(this);
-                ServiceReceivers.INSTANCE.unregister(this);
-                DesktopModeReceivers.INSTANCE.unregister();
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("shortcutsManager");
                 throw null;
             }
         }
+        AppSettingsObserver.INSTANCE.unregister(this);
+        ServiceReceivers.INSTANCE.unregister(this);
+        DesktopModeReceivers.INSTANCE.unregister();
         return super.onUnbind(intent);
     }
 

@@ -105,6 +105,7 @@ public final class GestureActionService extends Service implements SharedPrefere
     public void onDestroy() {
         super.onDestroy();
         Logger.INSTANCE.debug(TAG, "Stopping foreground service");
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         stopForeground(true);
     }
 
@@ -169,11 +170,11 @@ public final class GestureActionService extends Service implements SharedPrefere
                     pendingAction = z;
                 }
             }
-            if (!pendingAction) {
-                Logger.INSTANCE.debug(TAG, "Action not pending.Stopping service");
-                shortcutPanel = null;
-                stopSelf();
-            }
+        }
+        if (!pendingAction) {
+            Logger.INSTANCE.debug(TAG, "Action not pending.Stopping service");
+            shortcutPanel = null;
+            stopSelf();
         }
         // 2 is START_NOT_STICKY, so the system does not restart the service after killing it.
         return 2;
@@ -375,7 +376,7 @@ public final class GestureActionService extends Service implements SharedPrefere
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         if (defaultSharedPreferences != null) {
             // Registered before the panel is shown so the panel-showing change that later stops
-            // the service is caught. It is unregistered only in onSharedPreferenceChanged().
+            // the service is caught. It is unregistered in onSharedPreferenceChanged() or onDestroy().
             defaultSharedPreferences.registerOnSharedPreferenceChangeListener(this);
         }
         shortcutPanel = new OverlayController(context);

@@ -168,6 +168,15 @@ class GestureTest {
     }
 
     @Test
+    fun aDoubleTapInLandscapeShowsNoPanelAndStopsTheService() {
+        store(appRow("com.example.maps", 0))
+        RuntimeEnvironment.setQualifiers("land")
+        val service = gesture()
+        assertTrue(panels().isEmpty())
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+    }
+
+    @Test
     fun contactEntryAsksForTheCallPermissionAndCallsOnceGranted() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         store(contactRow("Ann", "555", 0))

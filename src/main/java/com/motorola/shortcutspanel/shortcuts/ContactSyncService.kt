@@ -21,6 +21,7 @@ import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.g0
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -61,6 +62,8 @@ class ContactSyncService : LifecycleService(), CoroutineScope {
     override fun onDestroy() {
         Logger.log(tag, "Service stopping")
         super.onDestroy()
+        job.cancel()
+        syncHandler.removeCallbacksAndMessages(null)
         EdgeShortcutDatabase.close()
         contentResolver.unregisterContentObserver(contentObserver)
     }
@@ -98,8 +101,9 @@ class ContactSyncService : LifecycleService(), CoroutineScope {
         }
     }
 
-    private suspend fun getAllShortcutList() = withContext(g0.a()) {
-        collectContacts(EdgeShortcutDatabase.getAll() as ArrayList<EdgeShortcutInfo>)
+    private suspend fun getAllShortcutList() {
+        // Read off the main thread, collected on it, where the observers rebuild the same cache.
+        collectContacts(withContext(g0.a()) { EdgeShortcutDatabase.getAll() } as ArrayList<EdgeShortcutInfo>)
         // The message is sent only after the stored contact shortcuts are collected, so the
         // handler's permission check sees the real count and does not stop the service too early.
         syncHandler.sendMessage(Message())

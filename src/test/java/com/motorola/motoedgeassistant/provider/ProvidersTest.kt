@@ -68,6 +68,9 @@ class ProvidersTest {
     fun projectionLimitsColumnsAndUnknownPathFails() {
         assertEquals(listOf("VALUE", "TITLE"), row("v4/features", arrayOf("VALUE", "TITLE")).keys.toList())
         assertEquals(listOf("HERO_ID"), row("heroes", arrayOf("HERO_ID")).keys.toList())
+        listOf("families", "v4/families").forEach {
+            assertEquals(mapOf("ACTION_EXTRA" to null, "_ID" to "gestures"), row(it, arrayOf("ACTION_EXTRA", "_ID")))
+        }
         try {
             query("content://com.motorola.motofpstouch.provider/unknown")
             fail()

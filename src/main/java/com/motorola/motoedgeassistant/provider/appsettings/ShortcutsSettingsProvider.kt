@@ -107,11 +107,15 @@ class ShortcutsSettingsProvider : ContentProvider(), KoinComponent {
         }
 
     /**
-     * Write to underlying settingsprovider DB if uri indicates valid stylus settings
+     * Write to underlying settingsprovider DB if uri indicates valid stylus settings and the caller
+     * is an allowed client, as for query
      * @return result of the write, or 0 if nothing was written
      */
     private fun writeSetting(uri: Uri, values: ContentValues?): Int {
         var written = 0
+        if (!this.isValidClient) {
+            return written
+        }
         val key =
             if (ShortcutsSettingsProvider.uriMatcher != null) ShortcutsSettingsProvider.uriMatcher!!
                 .match(uri) else null

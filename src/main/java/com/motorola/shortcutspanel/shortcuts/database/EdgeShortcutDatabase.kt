@@ -120,6 +120,7 @@ abstract class EdgeShortcutDatabase : RoomDatabase(), KoinComponent {
                         }
                         contentValues.add(content)
                     }
+                    cursor.close()
                     database.execSQL("DROP TABLE IF EXISTS EdgeShortcutInfo")
                     createTable(database)
                     contentValues.forEach {
