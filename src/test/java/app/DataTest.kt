@@ -25,6 +25,7 @@ import app.model.AppItem
 import app.model.AppShortcutKey
 import app.model.ContactItem
 import app.model.ContactKey
+import app.model.PhoneItem
 import app.model.ShortcutType
 import app.model.ToolItem
 import app.model.ToolKey
@@ -199,6 +200,13 @@ class DataTest {
                 it.put("starred", if (lookup == "lk-a") 1 else 0)
             })
         }
+    }
+
+    @Test
+    fun aPhoneItemIsUnequalToNullAndToOtherTypes() {
+        val item = PhoneItem("1", "555")
+        assertFalse(item.equals(null) || item.equals("555"))
+        assertEquals(PhoneItem("2", "555"), item)
     }
 
     @Test

@@ -2,7 +2,6 @@ package app.contacts2
 
 import android.content.Context
 import android.content.res.Resources
-import android.content.res.TypedArray
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.drawable.BitmapDrawable
@@ -29,7 +28,7 @@ class LetterTileProvider(context: Context, identifier: String, mText: CharSequen
 
     private val context: Context
     private val resources: Resources
-    private val colors: TypedArray
+    private val colors: IntArray
     private val background: Drawable
     private val identifier: String
     private val text: CharSequence
@@ -40,8 +39,12 @@ class LetterTileProvider(context: Context, identifier: String, mText: CharSequen
         this.text = mText
 
         resources = context.resources
-        colors = resources.obtainTypedArray(ArrayIds.letterTileColors)
         defaultColor = resources.getColor(ColorIds.letterTileDefaultColor, null)
+        // The colours are read once (defaultColor where an entry is not a colour) and the typed
+        // array is recycled.
+        colors = resources.obtainTypedArray(ArrayIds.letterTileColors).run {
+            IntArray(length()) { getColor(it, defaultColor) }.also { recycle() }
+        }
         // One background drawable per provider; bindViews tints this same instance.
         background = resources.getDrawable(DrawableIds.letterTileBackground, null)
 
@@ -80,9 +83,8 @@ class LetterTileProvider(context: Context, identifier: String, mText: CharSequen
     private fun pickColor(): Int {
         // The same identifier always maps to the same colour. For example, a hash of -7 with 5
         // colours gives abs 7, 7 % 5 = 2.
-        val index = abs(identifier.hashCode()) % colors.length()
-        // defaultColor is used when the array entry is not a colour.
-        return colors.getColor(index, defaultColor)
+        val index = abs(identifier.hashCode()) % colors.size
+        return colors[index]
     }
 
     private fun bindViews(view: View) {

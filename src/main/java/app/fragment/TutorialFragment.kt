@@ -17,12 +17,12 @@ class TutorialFragment : ShortcutListFragment() {
         private val TAG = AppConfig.instance.tagPrefix
 
         /**
-         * Hides the tutorial on every emission, whatever the list holds, even an empty one.
+         * Shows the tutorial while the list is empty and hides it once the list holds shortcuts.
          */
         private fun hideTutorialView(view: View, list: List<*>) {
 
             val tutorialView = view.findViewById<ConstraintLayout>(ViewIds.tutorialView)
-            tutorialView.visibility = View.GONE
+            tutorialView.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
         }
 
     }
@@ -47,7 +47,7 @@ class TutorialFragment : ShortcutListFragment() {
 
         if (liveData != null) {
 
-            liveData.observe(activity!!) { it -> hideTutorialView(view, it) }
+            liveData.observe(viewLifecycleOwner) { it -> hideTutorialView(view, it) }
         }
 
         // Also hide right away when loadShortcuts reports true, without waiting for the observer.

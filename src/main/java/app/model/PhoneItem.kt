@@ -6,8 +6,8 @@ data class PhoneItem(
 ) {
     // Items are equal when their numbers match, regardless of id
     override fun equals(other: Any?): Boolean {
-        // Throws when other is null or not a PhoneItem, and mId is ignored.
-        return mNumber == (other as PhoneItem).mNumber
+        // Null or another type is never equal, and mId is ignored.
+        return other is PhoneItem && mNumber == other.mNumber
     }
 
     override fun hashCode(): Int {

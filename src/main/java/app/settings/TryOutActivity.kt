@@ -37,6 +37,8 @@ class TryOutActivity : AppCompatActivity(),
         inject<SettingsRepository>()
 
     private var hostFragment: NavHostFragment? = null
+    private val handler = Handler(Looper.getMainLooper())
+    private val toSuccess = Runnable { navigateToSuccess() }
     private lateinit var navController: NavController
 
     override fun onDoubleTap(result: GestureResult?) = handleResult(result)
@@ -92,18 +94,16 @@ class TryOutActivity : AppCompatActivity(),
         navController = navHostFragment.navController
         viewModel.tutorialModeData.observe(this){ state ->
             if (state == TutorialMode.TUTORIAL_MODE_COMPLETE) {
-                // onCreate runs on the main thread, so this is the main looper. Completion waits
-                // 1000 ms before moving to success.
-                val mainLooper = Looper.myLooper()!!
-                // Navigate to "success" a second after the tutorial is completed.
-                Handler(mainLooper)
-                    .postDelayed({ navigateToSuccess() }, 1000L)
+                // Navigate to "success" a second after the tutorial is completed. onDestroy
+                // cancels it; a recreated activity observes the completion and posts it again.
+                handler.postDelayed(toSuccess, 1000L)
             }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacks(toSuccess)
         PreferenceManager.getDefaultSharedPreferences(this)
             .unregisterOnSharedPreferenceChangeListener(this)
     }

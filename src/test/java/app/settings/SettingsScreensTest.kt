@@ -12,6 +12,7 @@ import app.checkin.CheckinKeys
 import app.checkin.CheckinPrefs
 import app.feature.DoubleTapSettings
 import app.start.LaunchApp
+import app.torvalix.AppFeatureHelper
 import com.motorola.motoedgeassistant.ui.ActionSettingsActivity
 import com.motorola.motoedgeassistant.ui.SettingsActivityEdge
 import com.motorola.motoedgeassistant.ui.TransientActivity
@@ -60,6 +61,17 @@ class SettingsScreensTest {
         row.performClick()
         assertFalse(DoubleTapSettings.isDoubleTapEnabled(app))
         assertEquals(View.GONE, welcome.findViewById<View>(R.id.button_left).visibility)
+    }
+
+    @Test
+    fun anEnableRequestTurnedOffStaysOffWhenTheWelcomeScreenIsRecreated() {
+        AppFeatureHelper.openDoubleTapSettings(app)
+        val welcome = Robolectric.buildActivity(SettingsNavActivity::class.java, nextStarted()).setup()
+        assertTrue(DoubleTapSettings.isDoubleTapEnabled(app))
+        welcome.get().findViewById<View>(R.id.setting_id).performClick()
+        welcome.recreate()
+        assertFalse(DoubleTapSettings.isDoubleTapEnabled(app))
+        assertFalse(welcome.get().findViewById<Switch>(R.id.enabled_box).isChecked)
     }
 
     @Test

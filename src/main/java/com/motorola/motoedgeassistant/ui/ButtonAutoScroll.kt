@@ -50,8 +50,9 @@ class ButtonAutoScroll(context: Context, attrs: AttributeSet?) :
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val textBound = Rect()
                     val tempPaint = Paint()
-                    // A fresh Paint uses its own default text size, not the view's, so this height
-                    // does not follow the view's text size. Empty text gives a height of 0.
+                    // The view's text size is used, so the height follows it. Empty text gives a
+                    // height of 0.
+                    tempPaint.textSize = view.textSize
                     tempPaint.getTextBounds(view.text, 0, view.text.length, textBound)
                     textHeight = textBound.height()
                 }

@@ -191,12 +191,13 @@ class WelcomeFragment : Fragment(), CompoundButton.OnCheckedChangeListener, View
     /**
      * This runs before onResume, so a setting enabled from the launch intent already shows on
      * first display. The extra can only turn the feature on; false and a missing extra are both
-     * ignored.
+     * ignored. It is removed once read, so a recreated screen does not turn the feature on again.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         run {
             val enable = activity!!.intent.getBooleanExtra("enable_double_tap", false)
             activity!!.intent.action = null
+            activity!!.intent.removeExtra("enable_double_tap")
 
             if (enable) {
                 Logger.debug(TAG, "Feature enable request received in intent")
