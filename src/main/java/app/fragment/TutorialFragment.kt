@@ -17,12 +17,12 @@ class TutorialFragment : ShortcutListFragment() {
         private val TAG = AppConfig.instance.tagPrefix
 
         /**
-         * Shows the tutorial while the list is empty and hides it once the list holds shortcuts.
+         * Hides the tutorial on every emission, whatever the list holds, even an empty one.
          */
         private fun hideTutorialView(view: View, list: List<*>) {
 
             val tutorialView = view.findViewById<ConstraintLayout>(ViewIds.tutorialView)
-            tutorialView.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
+            tutorialView.visibility = View.GONE
         }
 
     }

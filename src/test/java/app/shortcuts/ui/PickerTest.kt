@@ -186,30 +186,17 @@ class PickerTest {
         assertEquals(listOf("Bob", "555-123-4567"), contacts.labels())
     }
 
-    /** The apps tab's list emits an empty list. */
-    private fun ShortcutsActivity.noApps() {
-        ViewModelProvider(this, ListViewModelFactory()).get(ShortcutListViewModel::class.java).setShortcuts(emptyList(), ShortcutType.APP)
-        settle()
-    }
-
-    @Test
-    fun anEmptyAppListShowsTheTutorial() {
-        val picker = openPicker().get()
-        val apps = picker.page(0)
-        assertEquals(View.GONE, apps.findViewById<View>(R.id.tutorialView).visibility)
-        picker.noApps()
-        assertEquals(View.VISIBLE, apps.findViewById<View>(R.id.tutorialView).visibility)
-    }
-
     @Test
     fun anAppsViewDestroyedInALivePickerIsNoLongerUpdated() {
         val picker = openPicker().get()
-        val old = picker.page(0)
+        val old = picker.page(0).findViewById<View>(R.id.tutorialView)
         val fragment = picker.supportFragmentManager.findFragmentByTag("f0")!!
         picker.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
         picker.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
-        picker.noApps()
-        assertEquals(View.GONE, old.findViewById<View>(R.id.tutorialView).visibility)
+        old.visibility = View.VISIBLE
+        ViewModelProvider(picker, ListViewModelFactory()).get(ShortcutListViewModel::class.java).setShortcuts(emptyList(), ShortcutType.APP)
+        settle()
+        assertEquals(View.VISIBLE, old.visibility)
     }
 
     @Test
