@@ -203,7 +203,7 @@ class ContactsFragment : ShortcutListFragment() {
 
         if (contactsLiveData != null) {
 
-            contactsLiveData.observe(activity!!) { it -> onContactsChanged(it) }
+            contactsLiveData.observe(viewLifecycleOwner) { it -> onContactsChanged(it) }
         }
 
 

@@ -264,6 +264,8 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
             // rank as an index into the stored list.
             var adjustedList = removeShortcutAt(selectedShortcuts[position])
             deselectShortcut(selectedShortcuts[position].shortcutType, selectedShortcuts[position].shortcutId)
+            // The save makes the observer refill the slots, so the deleted item is kept here.
+            val deletedShortcut = selectedShortcuts[position]
             adjustedList = saveShortcutOrder(adjustedList)
             ShortcutRepository.save(adjustedList)
 
@@ -275,7 +277,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
             }
             CheckinPrefs.putInt(activity, AnalyticsEvents.deleteCountKey(), deleteIconClickedCount!!)
             val ctx = AppContextHolder.getContext()!!
-            if (PermissionHelper.isAppShortcutAvailable(ctx, selectedShortcuts[position])) {
+            if (PermissionHelper.isAppShortcutAvailable(ctx, deletedShortcut)) {
                 CheckinPrefs.putBoolean(ctx, AnalyticsEvents.contactShortcutKey(), true)
                 AppUtils.setFeatureEnabled(ctx, true)
             }

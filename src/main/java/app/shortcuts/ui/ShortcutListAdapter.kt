@@ -137,6 +137,9 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
             }
         } catch (e: IndexOutOfBoundsException) {
             Logger.log(TAG, "Exception  while deselelecting shortcut " + e)
+            // Nothing was removed: the item and its row show it selected again.
+            shortcut.selected = true
+            notifyDataSetChanged()
         } catch (e: Exception) {
             Logger.log(TAG, "Exception on deselection of shortcuts " + e)
         }

@@ -37,7 +37,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
     private val generalHeader: HeaderItem
     private val noResultHeader: HeaderItem
     /**
-     * The last query passed to the filter, rerun whenever a shortcut list changes.
+     * The last query whose results were published, rerun whenever a shortcut list changes.
      */
     private var searchQuery: String
 
@@ -121,14 +121,15 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
     fun createSearchFilter(): Filter {
         return object : Filter() {
             /**
-             * Runs on the Filter's worker thread, while publishResults runs on the UI thread. An
-             * empty query leaves count at 0 and resultsByType unchanged.
+             * Runs on the Filter's worker thread and only reads: the sections go out in the
+             * results, and publishResults stores them and the query on the UI thread. An empty
+             * query leaves count at 0 and resultsByType unchanged.
              */
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val results = FilterResults()
+                val found = HashMap<ShortcutType, MutableList<ShortcutItem>>()
 
                 Logger.debug(TAG2, "filter: $charSequence")
-                searchQuery = charSequence.toString()
 
                 if (charSequence.toString().isNotEmpty()) {
                     val appShortcuts =
@@ -150,7 +151,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
                         }
                     }
 
-                    resultsByType[ShortcutType.APP] = filteredList
+                    found[ShortcutType.APP] = filteredList
 
                     val filteredToolsList = mutableListOf<ShortcutItem>()
 
@@ -162,7 +163,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
                         }
                     }
 
-                    resultsByType[ShortcutType.TOOLS] = filteredToolsList
+                    found[ShortcutType.TOOLS] = filteredToolsList
 
                     val filteredContactList = mutableListOf<ShortcutItem>()
                     // Contacts also match when their stored number equals the query after
@@ -206,13 +207,14 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
                         }
                     }
 
-                    resultsByType[ShortcutType.CONTACT] = filteredContactList
+                    found[ShortcutType.CONTACT] = filteredContactList
 
 
                     // Zero here makes publishResults show the no-result header.
                     val totalResultSize =
                         filteredList.size + filteredToolsList.size + filteredContactList.size
                     results.count = totalResultSize
+                    results.values = found
                 }
                 return results
             }
@@ -243,6 +245,9 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
                 charSequence: CharSequence,
                 filterResults: FilterResults
             ) {
+                searchQuery = charSequence.toString()
+                @Suppress("UNCHECKED_CAST")
+                (filterResults.values as? Map<ShortcutType, MutableList<ShortcutItem>>)?.let { resultsByType.putAll(it) }
                 // An empty query shows favourite contacts rather than search sections.
                 if (charSequence.toString().isEmpty()) {
                     showContactResults()
@@ -269,6 +274,8 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
 
                 strippedNumberResult = PhoneNumberUtils.stripSeparators(cursorString).lowercase(Locale.getDefault())
                 val strippedString = searchText.replace("""\s+""".toRegex(), "").lowercase(Locale.getDefault())
+                // A query of only spaces is no number.
+                if (strippedString.isEmpty()) return false
 
                 // case insensitivity
                 strippedString.let {

@@ -22,6 +22,7 @@ import android.os.Looper
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.Settings
 import android.view.View
+import android.widget.Filter
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -49,6 +50,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import org.robolectric.shadows.ShadowLauncherApps
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
@@ -64,6 +69,18 @@ import quicklaunch.QuickLaunchJobService
 class NoAppShortcuts : ShadowLauncherApps() {
     @Implementation
     override fun getShortcuts(query: LauncherApps.ShortcutQuery, user: UserHandle): List<ShortcutInfo> = emptyList()
+}
+
+/** The device's filter, not Robolectric's at-once one: a worker thread filters, the main thread shows the results. */
+@Implements(Filter::class)
+class WorkerFilter {
+    @RealObject private lateinit var filter: Filter
+
+    @Implementation
+    fun filter(constraint: CharSequence?, listener: Filter.FilterListener?) = reflector(Device::class.java, filter).filter(constraint, listener)
+
+    @ForType(Filter::class)
+    interface Device { @Direct fun filter(constraint: CharSequence?, listener: Filter.FilterListener?) }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -217,6 +234,7 @@ class PickerTest {
 
     @Test
     fun removeAndReorderInTheGridPersist() {
+        shadowOf(app.getSystemService(LauncherApps::class.java)).addEnabledPackage(android.os.Process.myUserHandle(), "com.example.app2")
         val picker = openPicker().get()
         val apps = picker.page(0)
         for (i in 1..3) apps.tap("App$i")
@@ -236,6 +254,8 @@ class PickerTest {
         settle()
         assertEquals(listOf("App3", "App1", ""), picker.grid().take(3))
         assertEquals(listOf("app3", "app1"), storedApps())
+        // The check after the delete is of App2 (available), not of App3 that moved into its slot.
+        assertTrue(app.getSharedPreferences("CheckinPrefs", 0).getBoolean("contact_shortcut_added", false))
     }
 
     @Test
@@ -296,6 +316,7 @@ class PickerTest {
     }
 
     @Test
+    @Config(shadows = [WorkerFilter::class])
     fun searchFindsAnAppByNameAContactByNumberAndShowsNoResultOtherwise() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         val controller = openPicker()
@@ -315,6 +336,11 @@ class PickerTest {
         assertEquals(listOf(app.getString(R.string.sp_app_search_header), "App3"), find("app3"))
         assertEquals(listOf(app.getString(R.string.sp_contact_search_header), "Bob", "555-123-4567"), find("555 123 4567"))
         assertEquals(listOf(app.getString(R.string.sp_no_result_search_header)), find("nothing"))
+        // Typed on while the results of "app3" wait for the main thread: they show as found for "app3".
+        search.setQuery("app3", false); Thread.sleep(300)
+        search.setQuery("nothing", false); Thread.sleep(300)
+        repeat(20) { if (results.labels().size == 1) shadowOf(Looper.getMainLooper()).runOneTask() }
+        assertEquals(listOf(app.getString(R.string.sp_app_search_header), "App3"), results.labels())
     }
 
     @Test
