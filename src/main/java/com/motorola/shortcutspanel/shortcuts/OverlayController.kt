@@ -183,7 +183,7 @@ class OverlayController(private val context: Context) : EAPermissionHelper.Resul
         val helper = EAPermissionHelper.instance
         if (helper.hasContactAndCallPermissions(context)) {
             call(number)
-        } else if (helper.hasReadContactsPermission(context)) {
+        } else if (helper.isReadContactsPermissionMissing(context)) {
             helper.requestContactLookup(context, number)
         } else {
             helper.requestCallPermission(context, number)

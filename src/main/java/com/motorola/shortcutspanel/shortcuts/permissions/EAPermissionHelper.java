@@ -2,6 +2,7 @@ package com.motorola.shortcutspanel.shortcuts.permissions;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,8 +44,8 @@ public final class EAPermissionHelper {
 
         private final boolean anyPermissionMissing(String[] permissions) {
             for (String permission : permissions) {
-                // 0 is PERMISSION_GRANTED; any other value counts as missing.
-                if (checkSelfPermission(permission) != 0) {
+                // Any value other than PERMISSION_GRANTED counts as missing.
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     return true;
                 }
             }
@@ -52,7 +53,7 @@ public final class EAPermissionHelper {
         }
 
         @Override
-        public void onRequestPermissionsResult(int i, String[] permissions, int[] grantResults) {
+        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             Intrinsics.checkParameterIsNotNull(permissions, "permissions");
             Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
             // Sized like permissions. Denied slots stay null, so each position still matches the
@@ -62,9 +63,9 @@ public final class EAPermissionHelper {
             boolean phoneRequestPending = false;
             int index = 0;
             for (String permission : permissions) {
-                if (grantResults[index] == 0) {
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     grantedPermissions[index] = permission;
-                    Logger.INSTANCE.debug(logTag, "Request code: " + i + " Permission granted: " + permission);
+                    Logger.INSTANCE.debug(logTag, "Request code: " + requestCode + " Permission granted: " + permission);
                     // A grant clears the stored denial flag, so a later denial counts as a first
                     // one again.
                     AppUtils.Companion.setPermissionDenied(this, permission, false);
@@ -79,7 +80,7 @@ public final class EAPermissionHelper {
                     }
                 } else {
                     boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permission);
-                    Logger.INSTANCE.debug(logTag, "Request code: " + i + ". Permission:" + permission + " Is temp denial:" + shouldShowRequestPermissionRationale);
+                    Logger.INSTANCE.debug(logTag, "Request code: " + requestCode + ". Permission:" + permission + " Is temp denial:" + shouldShowRequestPermissionRationale);
                     // Only denials without a rationale are tracked. The first one just sets the
                     // flag; a repeated one also starts PermissionOverlayService for that
                     // permission.
@@ -100,7 +101,7 @@ public final class EAPermissionHelper {
             ResultReceiver resultReceiver = this.resultReceiver;
             // A missing receiver extra ends in NullPointerException instead of a silent finish.
             if (resultReceiver != null) {
-                resultReceiver.send(i, this.resultBundle);
+                resultReceiver.send(requestCode, this.resultBundle);
                 finish();
                 // Context and overlay are kept while the chained CALL_PHONE request is pending and
                 // cleared otherwise. pendingNumber is never cleared here.
@@ -132,17 +133,17 @@ public final class EAPermissionHelper {
             Logger.INSTANCE.debug(logTag, " onstart of permisison requester activity");
             // Extras are read in onStart, so each restart reads them again and asks again for
             // anything still missing.
-            this.resultReceiver = (ResultReceiver) getIntent().getParcelableExtra("EA_key_results_receiver");
+            this.resultReceiver = getIntent().getParcelableExtra("EA_key_results_receiver");
             this.requestedPermissions = getIntent().getStringArrayExtra("EA_key_permissions");
             // Defaults to 102, the same code both request methods send.
-            int intExtra = getIntent().getIntExtra("EA_key_request_code", 102);
-            this.requestCode = intExtra;
+            int requestCode = getIntent().getIntExtra("EA_key_request_code", 102);
+            this.requestCode = requestCode;
             String[] permissions = this.requestedPermissions;
             if (permissions != null) {
                 if (anyPermissionMissing(permissions)) {
                     Logger.INSTANCE.debug(logTag, "Calling request permission ");
                     // The result arrives in onRequestPermissionsResult under this request code.
-                    requestPermissions(permissions, intExtra);
+                    requestPermissions(permissions, requestCode);
                     return;
                 }
                 // All permissions are already granted, so the reply is sent at once with the whole
@@ -151,7 +152,7 @@ public final class EAPermissionHelper {
                 this.resultBundle.putStringArray("key_permission_name", this.requestedPermissions);
                 ResultReceiver resultReceiver = this.resultReceiver;
                 if (resultReceiver != null) {
-                    resultReceiver.send(intExtra, this.resultBundle);
+                    resultReceiver.send(requestCode, this.resultBundle);
                     finish();
                     return;
                 }
@@ -170,7 +171,26 @@ public final class EAPermissionHelper {
     }
 
     public interface ResultCallback {
-        void onResult(int i, Bundle bundle);
+        void onResult(int requestCode, Bundle resultData);
+    }
+
+    /**
+     * Forwards results from the permission activity to a ResultCallback on the handler's thread.
+     */
+    public static final class ResultForwarder extends ResultReceiver {
+        final EAPermissionHelper.ResultCallback callback;
+
+        ResultForwarder(EAPermissionHelper.ResultCallback resultCallback, Handler handler) {
+            super(handler);
+            this.callback = resultCallback;
+        }
+
+        @Override
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            // A null bundle throws before the callback is reached.
+            Intrinsics.checkParameterIsNotNull(resultData, "resultData");
+            this.callback.onResult(resultCode, resultData);
+        }
     }
 
     private EAPermissionHelper() {
@@ -189,15 +209,15 @@ public final class EAPermissionHelper {
         overlay = overlayController;
     }
 
-    private final void startPermissionRequest(Context ctx, ResultCallback resultCallback, String[] permissions, int i) {
+    private final void startPermissionRequest(Context ctx, ResultCallback resultCallback, String[] permissions, int requestCode) {
         // Results are posted to the main looper, so callbacks run on the UI thread.
-        EAPermissionHelper$ResultForwarder resultForwarder = new EAPermissionHelper$ResultForwarder(resultCallback, new Handler(Looper.getMainLooper()));
+        ResultForwarder resultForwarder = new ResultForwarder(resultCallback, new Handler(Looper.getMainLooper()));
         Intent intent = new Intent(ctx, PermissionRequestActivity.class);
         intent.putExtra("EA_key_results_receiver", resultForwarder);
         intent.putExtra("EA_key_permissions", permissions);
-        intent.putExtra("EA_key_request_code", i);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when ctx is not an activity.
-        intent.addFlags(268435456);
+        intent.putExtra("EA_key_request_code", requestCode);
+        // NEW_TASK is needed when ctx is not an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Logger.INSTANCE.debug(logTag, "Starting  placeholder activity");
         ctx.startActivity(intent);
     }
@@ -217,17 +237,16 @@ public final class EAPermissionHelper {
         Intrinsics.checkParameterIsNotNull(permissions, "permissions");
         for (String permission : permissions) {
             // Stops at the first missing permission. An empty array returns false.
-            if (ctx.checkSelfPermission(permission) != 0) {
+            if (ctx.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
         return false;
     }
 
-    // Returns true when READ_CONTACTS is not granted.
-    public final boolean hasReadContactsPermission(Context ctx) {
+    public final boolean isReadContactsPermissionMissing(Context ctx) {
         Intrinsics.checkParameterIsNotNull(ctx, "context");
-        return ctx.checkCallingOrSelfPermission("android.permission.READ_CONTACTS") != 0;
+        return ctx.checkCallingOrSelfPermission("android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED;
     }
 
     public final void requestCallPermission(Context ctx, String number) {
