@@ -49,10 +49,9 @@ public final class EAPersistantService extends BaseAssistantService {
         Logger.INSTANCE.debug(TAG, " Initializing Power Touch");
         DoubleTapSettings.Companion.init(this);
         boolean discoverable = DiscoveryManager.INSTANCE.isAppDiscoverable(this);
-        AppContextHolder appContextHolder = AppContextHolder.INSTANCE;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
-        appContextHolder.init(applicationContext);
+        AppContextHolder.INSTANCE.init(applicationContext);
         ShortcutsManager manager = new ShortcutsManager(this);
         shortcutsManager = manager;
         if (manager == null) {
@@ -108,10 +107,10 @@ public final class EAPersistantService extends BaseAssistantService {
         // The manager and discovery are torn down only while the feature is active. The receivers
         // and observer registered in initialize() are released either way.
         if (DoubleTapSettings.Companion.isActive(this)) {
-            DiscoveryManager discoveryHelpers = DiscoveryManager.INSTANCE;
+            DiscoveryManager discoveryManager = DiscoveryManager.INSTANCE;
             // The second argument is the inverse of the current discoverability; stop() always
             // passes false.
-            discoveryHelpers.disableDiscovery(this, !discoveryHelpers.isAppDiscoverable(this));
+            discoveryManager.disableDiscovery(this, !discoveryManager.isAppDiscoverable(this));
             ShortcutsManager manager = shortcutsManager;
             if (manager != null) {
                 manager.disable();

@@ -68,10 +68,8 @@ public final class GestureActionService extends Service implements SharedPrefere
     }
 
     private final NotificationChannel createChannel() {
-        // Importance 1 is NotificationManager.IMPORTANCE_MIN. The id must match the one
-        // ensureChannelId() looks up.
-        NotificationChannel notificationChannel = new NotificationChannel("MOTOFPSTOUCH", NotificationChannelHelper.Companion.getChannelName(this, "MOTOFPSTOUCH"), 1);
-        return notificationChannel;
+        // The id must match the one ensureChannelId() looks up.
+        return new NotificationChannel("MOTOFPSTOUCH", NotificationChannelHelper.Companion.getChannelName(this, "MOTOFPSTOUCH"), NotificationManager.IMPORTANCE_MIN);
     }
 
     @Override // android.app.Service
@@ -110,10 +108,10 @@ public final class GestureActionService extends Service implements SharedPrefere
     }
 
     @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Only the panel-showing flag matters here. Once it reads false, the listener added in
         // showShortcutPanel() is removed, the pending state is cleared and the service stops.
-        if (Intrinsics.areEqual(str, "is_panel_showing")) {
+        if (Intrinsics.areEqual(key, "is_panel_showing")) {
             if (AppUtils.Companion.isPanelShowing(this)) {
                 return;
             } else {
@@ -133,9 +131,9 @@ public final class GestureActionService extends Service implements SharedPrefere
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action;
         super.onStartCommand(intent, flags, startId);
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. The intent is ignored in landscape
-        // and in desktop mode, and pendingAction is left unchanged.
-        if (getResources().getConfiguration().orientation == 2 || DesktopModeReceivers.INSTANCE.isDesktopMode(this)) {
+        // The intent is ignored in landscape and in desktop mode, and pendingAction is left
+        // unchanged.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || DesktopModeReceivers.INSTANCE.isDesktopMode(this)) {
             Logger.INSTANCE.debug(TAG, "Landscape mode not supported. Returning");
         } else {
             if (intent == null) {
@@ -147,27 +145,27 @@ public final class GestureActionService extends Service implements SharedPrefere
                 // The hash narrows the action, and equals() confirms the exact string. A null or
                 // unknown action leaves pendingAction as it was.
                 int hashCode = action.hashCode();
-                boolean z = true;
+                boolean keepRunning = true;
                 if (hashCode != -1542429030) {
                     if (hashCode == 1531497101 && action.equals("com.motorola.motoedgeassistant.gesture")) {
                         // A missing extra gives -1. That is not a double tap, so handleGesture()
                         // returns false unless the education path is active.
-                        int intExtra = intent.getIntExtra("gesture_action_key", -1);
-                        Logger.INSTANCE.info(TAG, "Received onStartCommand action = " + action + " key= " + intExtra);
-                        if (!handleGesture(intExtra)) {
-                            z = false;
+                        int gestureKey = intent.getIntExtra("gesture_action_key", -1);
+                        Logger.INSTANCE.info(TAG, "Received onStartCommand action = " + action + " key= " + gestureKey);
+                        if (!handleGesture(gestureKey)) {
+                            keepRunning = false;
                         }
-                        pendingAction = z;
+                        pendingAction = keepRunning;
                     }
                 } else if (action.equals("com.motorola.motoedgeassistant.tutorial")) {
-                    int intExtra2 = intent.getIntExtra("tutorial_action_key", -1);
-                    Logger.INSTANCE.info(TAG, "Received onStartCommand action = " + action + " key= " + intExtra2);
-                    if (!handleTutorialGesture(intExtra2)) {
-                        z = false;
+                    int tutorialKey = intent.getIntExtra("tutorial_action_key", -1);
+                    Logger.INSTANCE.info(TAG, "Received onStartCommand action = " + action + " key= " + tutorialKey);
+                    if (!handleTutorialGesture(tutorialKey)) {
+                        keepRunning = false;
                     }
                     // handleTutorialGesture() always returns false, so a tutorial intent always
                     // ends with the service stopping.
-                    pendingAction = z;
+                    pendingAction = keepRunning;
                 }
             }
         }
@@ -176,8 +174,8 @@ public final class GestureActionService extends Service implements SharedPrefere
             shortcutPanel = null;
             stopSelf();
         }
-        // 2 is START_NOT_STICKY, so the system does not restart the service after killing it.
-        return 2;
+        // The system does not restart the service after killing it.
+        return START_NOT_STICKY;
     }
 
     public static final class Companion {
@@ -205,9 +203,8 @@ public final class GestureActionService extends Service implements SharedPrefere
         }
     }
 
-    private final Notification buildNotification(String str) {
-        CommonUtils.Companion notificationHelper = CommonUtils.Companion;
-        Notification.Builder builder = new Notification.Builder(this, str);
+    private final Notification buildNotification(String channelId) {
+        Notification.Builder builder = new Notification.Builder(this, channelId);
         builder.setSmallIcon(R.drawable.ic_feature_notific);
         builder.setContentText(getString(R.string.fg_service_notif_text));
         builder.setStyle(new Notification.BigTextStyle().bigText(getString(R.string.fg_service_notif_text)));
@@ -215,7 +212,7 @@ public final class GestureActionService extends Service implements SharedPrefere
         Resources resources = getResources();
         String header = resources.getString(R.string.moto_notification_header);
         Intrinsics.checkExpressionValueIsNotNull(header, "resources.getString(R.st\u2026moto_notification_header)");
-        notificationHelper.substituteNotificationName(builder, this, header);
+        CommonUtils.Companion.substituteNotificationName(builder, this, header);
         Notification build = builder.build();
         Intrinsics.checkExpressionValueIsNotNull(build, "Notification.Builder(thi\u2026er))\n            .build()");
         return build;
@@ -223,7 +220,7 @@ public final class GestureActionService extends Service implements SharedPrefere
 
     private final String ensureChannelId() {
         NotificationChannel notificationChannel = null;
-        Object systemService = getSystemService("notification");
+        Object systemService = getSystemService(Context.NOTIFICATION_SERVICE);
         if (!(systemService instanceof NotificationManager)) {
             systemService = null;
         }
@@ -247,14 +244,13 @@ public final class GestureActionService extends Service implements SharedPrefere
         return id2;
     }
 
-    private final boolean handleEducateGesture(int i) {
-        Logger.INSTANCE.debug(TAG, "Handle educate gesture:" + i);
-        if (i != -1) {
+    private final boolean handleEducateGesture(int key) {
+        Logger.INSTANCE.debug(TAG, "Handle educate gesture:" + key);
+        if (key != -1) {
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), "com.motorola.motoedgeassistant.ui.EducateModalDialogActivity");
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is required
-            // to start an activity from a service context.
-            intent.setFlags(335544320);
+            // NEW_TASK is required to start an activity from a service context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException unused) {
@@ -265,16 +261,16 @@ public final class GestureActionService extends Service implements SharedPrefere
         return false;
     }
 
-    private final boolean handleGesture(int i) {
+    private final boolean handleGesture(int key) {
         CheckinPrefs tracker;
-        String str;
+        String checkinKey;
         // Any nonzero education state sends every gesture key into the education path. Key -1
         // shows nothing there.
         if (DoubleTapSettings.Companion.getEducationState(this) != 0) {
-            return handleEducateGesture(i);
+            return handleEducateGesture(key);
         }
-        if (i != 1) {
-            Logger.INSTANCE.debug(TAG, "Not handling " + i);
+        if (key != 1) {
+            Logger.INSTANCE.debug(TAG, "Not handling " + key);
             return false;
         } else if (!pendingAction || shortcutPanel == null) {
             // The gesture event is always tracked, followed by exactly one of the configured or
@@ -282,12 +278,12 @@ public final class GestureActionService extends Service implements SharedPrefere
             CheckinPrefs.INSTANCE.increment(this, CheckinKeys.INSTANCE.getGestureKey());
             if (AppUtils.Companion.isShortcutConfigSet(this)) {
                 tracker = CheckinPrefs.INSTANCE;
-                str = CheckinKeys.INSTANCE.getConfiguredKey();
+                checkinKey = CheckinKeys.INSTANCE.getConfiguredKey();
             } else {
                 tracker = CheckinPrefs.INSTANCE;
-                str = CheckinKeys.INSTANCE.getDefaultKey();
+                checkinKey = CheckinKeys.INSTANCE.getDefaultKey();
             }
-            tracker.increment(this, str);
+            tracker.increment(this, checkinKey);
             return showShortcutPanel(this);
         } else {
             Logger.INSTANCE.debug(TAG, "Closing shortcutpanel on second double tap ");
@@ -296,55 +292,51 @@ public final class GestureActionService extends Service implements SharedPrefere
         }
     }
 
-    private final boolean handleTutorialGesture(int i) {
-        Logger.INSTANCE.debug(TAG, "handleTutorialGestures " + i);
+    private final boolean handleTutorialGesture(int key) {
+        Logger.INSTANCE.debug(TAG, "handleTutorialGestures " + key);
         if (DoubleTapSettings.Companion.isInTutorialMode(this)) {
-            dispatchTutorialAction(i);
+            dispatchTutorialAction(key);
             return false;
         }
         Logger.INSTANCE.debug(TAG, "App not in tutorial mode. Discarding the intent");
         return false;
     }
 
-    private final void dispatchTutorialAction(int i) {
+    private final void dispatchTutorialAction(int key) {
         GestureResult gestureResult;
-        Logger.INSTANCE.debug(TAG, "Tutorial action received: " + i);
+        Logger.INSTANCE.debug(TAG, "Tutorial action received: " + key);
         Logger.INSTANCE.debug(TAG, "Expected action: " + tutorialMode);
-        // ERROR is the default. Keys other than 1, 2 and 3, or a key that does not match the
+        // Keys other than 1, 2 and 3, or a key that does not match the
         // expected mode, report ERROR.
-        GestureResult gestureResult2 = GestureResult.ERROR;
         // The first tutorial action is recorded only once.
         if (!DoubleTapSettings.Companion.isTutorialActionRecorded(this)) {
             AssistantRouter.INSTANCE.recordTutorialAction(this);
         }
-        if (i == 1) {
+        if (key == 1) {
             if (tutorialMode == TutorialMode.TUTORIAL_MODE_DOUBLE_TAP) {
                 gestureResult = GestureResult.SUCCESS;
             } else {
-                gestureResult = gestureResult2;
+                gestureResult = GestureResult.ERROR;
             }
-        } else if (i == 2) {
-            TutorialMode tutorialMode2 = tutorialMode;
-            if (tutorialMode2 == TutorialMode.TUTORIAL_MODE_SWIPE_UP || tutorialMode2 == TutorialMode.TUTORIAL_MODE_SWIPE_UP_TWICE) {
+        } else if (key == 2) {
+            if (tutorialMode == TutorialMode.TUTORIAL_MODE_SWIPE_UP || tutorialMode == TutorialMode.TUTORIAL_MODE_SWIPE_UP_TWICE) {
                 gestureResult = GestureResult.SUCCESS;
             } else {
-                gestureResult = gestureResult2;
+                gestureResult = GestureResult.ERROR;
             }
-        } else if (i == 3) {
-            TutorialMode tutorialMode3 = tutorialMode;
-            if (tutorialMode3 == TutorialMode.TUTORIAL_MODE_SWIPE_DOWN || tutorialMode3 == TutorialMode.TUTORIAL_MODE_SWIPE_DOWN_TWICE) {
+        } else if (key == 3) {
+            if (tutorialMode == TutorialMode.TUTORIAL_MODE_SWIPE_DOWN || tutorialMode == TutorialMode.TUTORIAL_MODE_SWIPE_DOWN_TWICE) {
                 gestureResult = GestureResult.SUCCESS;
             } else {
-                gestureResult = gestureResult2;
+                gestureResult = GestureResult.ERROR;
             }
         } else {
-            gestureResult = gestureResult2;
+            gestureResult = GestureResult.ERROR;
         }
         // The callback is chosen by the expected mode, not by the key received. TUTORIAL_MODE_NONE
         // notifies no one.
         for (TutorialCallback tutorialCallback : observers) {
-            TutorialMode tutorialMode4 = tutorialMode;
-            switch (tutorialMode4) {
+            switch (tutorialMode) {
                 case TUTORIAL_MODE_DOUBLE_TAP:
                     tutorialCallback.onDoubleTap(gestureResult);
                     break;
