@@ -32,8 +32,8 @@ class QuickLaunchJobService : JobService() {
                         QuickLaunchNotification.show(jobService)
                     } else {
                         val list = ArrayList<Int>()
-                        list.add(1003)
-                        DesktopSettings.showPromotions(
+                        list.add(QuickLaunchNotification.NOTIFICATION_ID)
+                        DesktopSettings.saveNotificationIds(
                             jobService, list
                         )
                     }
@@ -41,10 +41,10 @@ class QuickLaunchJobService : JobService() {
                     // A shown two-day promotion hands over to the seven-day job. A shown seven-day
                     // promotion ends the cycle by clearing pending, which also cancels that job.
                     if (jobParams?.jobId == promotion.twoDayJobId) {
-                        val tm = jobService.getSystemService(
+                        val jobScheduler = jobService.getSystemService(
                             Context.JOB_SCHEDULER_SERVICE
                         ) as JobScheduler
-                        tm.cancel(promotion.twoDayJobId)
+                        jobScheduler.cancel(promotion.twoDayJobId)
                         PromotionPrefs.setTwoDayJobOver(jobService, true)
                         promotion.scheduleJob(
                             jobService,

@@ -25,8 +25,7 @@ class DiscoveryJobService : JobService() {
             if (!DesktopModeHelper.hasExternalDisplay(this)) {
                 DiscoveryNotifier.showNotification(this)
             } else {
-                val aliases =  arrayListOf(1000)
-                DesktopSettings.setAliases(this, aliases)
+                DesktopSettings.saveNotificationIds(this, arrayListOf(1000))
             }
             // Returning true keeps the job running until onStopJob. That is where notification
             // 1000 is cancelled and the receiver registered above is released.
@@ -41,10 +40,10 @@ class DiscoveryJobService : JobService() {
     override fun onStopJob(params: JobParameters): Boolean {
         Logger.debug(tag, "onStopJob")
 
-        val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        for (statusBarNotification in nm.getActiveNotifications()) {
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        for (statusBarNotification in notificationManager.getActiveNotifications()) {
             if (statusBarNotification.getId() == 1000) {
-                nm.cancel(statusBarNotification.getId());
+                notificationManager.cancel(statusBarNotification.getId());
             }
         }
 

@@ -61,8 +61,4 @@ object DesktopSettings {
     fun clearNotificationIds(context: Context) {
         prefs(context).edit().remove(HIDDEN_NOTIFICATION_IDS_KEY).apply()
     }
-
-    fun setAliases(context: Context, ids: ArrayList<Int>) = saveNotificationIds(context, ids)
-
-    fun showPromotions(context: Context, ids: ArrayList<Int>) = saveNotificationIds(context, ids)
 }

@@ -4,11 +4,11 @@ import android.app.NotificationManager
 import android.app.job.JobParameters
 import android.app.job.JobService
 import android.content.Context
-import app.discovery.DiscoveryManager as DiscoveryHelpers
-import app.discovery.DiscoveryNotifier as DiscoveryNotification
-import app.discovery.NegativeDismissReceiver as DiscoveryFeatures
+import app.discovery.DiscoveryManager
+import app.discovery.DiscoveryNotifier
+import app.discovery.NegativeDismissReceiver
 import app.settings.DesktopSettings
-import desktopmode.DesktopModeHelper as DesktopModeReceivers
+import desktopmode.DesktopModeHelper
 import app.util.Logger
 
 /**
@@ -20,22 +20,22 @@ class DiscoveryJobService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         Logger.debug(logTag, "onStartJob")
         // The job ends at once when discovery is disabled, unavailable or its count is zero or
-        // below. Its stored state is cleared first.
-        return if (DiscoveryHelpers.isFdnCompleted(this) ||
-            !DiscoveryHelpers.shouldShowDiscovery(this) ||
-            DiscoveryHelpers.getRunningCount(this) <= 0
+        // below. Such a run only raises the running count.
+        return if (DiscoveryManager.isFdnCompleted(this) ||
+            !DiscoveryManager.shouldShowDiscovery(this) ||
+            DiscoveryManager.getRunningCount(this) <= 0
         ) {
-            DiscoveryHelpers.incrementRunningCount(this)
+            DiscoveryManager.incrementRunningCount(this)
             false
         } else {
-            DiscoveryFeatures.register(this)
+            NegativeDismissReceiver.register(this)
 
             // In desktop mode the notification with id 1000 is hidden instead of shown.
-            if (!DesktopModeReceivers.isDesktopMode(this)) {
-                DiscoveryNotification.showNotification(this)
+            if (!DesktopModeHelper.isDesktopMode(this)) {
+                DiscoveryNotifier.showNotification(this)
             } else {
                 // 1000 is the id of the discovery notification
-                DesktopSettings.setAliases(this, ArrayList<Int>().apply { add(1000) })
+                DesktopSettings.saveNotificationIds(this, ArrayList<Int>().apply { add(1000) })
             }
             // True keeps the job running until onStopJob, while the discovery features stay
             // started.
@@ -56,7 +56,7 @@ class DiscoveryJobService : JobService() {
             }
         }
 
-        DiscoveryFeatures.unregister()
+        NegativeDismissReceiver.unregister()
         // False means the stopped job is not rescheduled.
         return false
     }
