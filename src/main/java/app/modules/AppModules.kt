@@ -5,7 +5,7 @@ import app.contacts.EdgeShortcutStore
 import app.contacts.ShortcutCache
 import app.contacts.ToolsRegistry
 import com.motorola.motoedgeassistant.executor.TutorialManager
-import definitions.DefinitionModule
+import org.koin.core.module.Module
 import org.koin.dsl.module
 import settings.provider2.SettingsContentProvider
 
@@ -14,7 +14,7 @@ import settings.provider2.SettingsContentProvider
  * that each picker lists the apps installed when it opens.
  */
 object AppModules {
-    fun getModules(): List<DefinitionModule> = listOf(module {
+    fun getModules(): List<Module> = listOf(module {
         factory { ShortcutCache() }
         single { ContactsRepository() }
         single { ToolsRegistry() }

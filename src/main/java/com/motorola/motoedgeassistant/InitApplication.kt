@@ -1,19 +1,22 @@
 package com.motorola.motoedgeassistant
 
 import android.app.Application
-import app.android.AndroidBootstrap
 import app.modules.AppModules
-import app.start.AppKoin
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 
 class InitApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        AppKoin.start {
-            AndroidBootstrap.androidLogger(this)
-            AndroidBootstrap.androidContext(this, this@InitApplication)
-            val list = AppModules.getModules()
-            load(list)
+        // Replaces a Koin left from an earlier start in the same process.
+        stopKoin()
+        startKoin {
+            androidLogger()
+            androidContext(this@InitApplication)
+            modules(AppModules.getModules())
         }
     }
 
