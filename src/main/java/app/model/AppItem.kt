@@ -2,10 +2,8 @@ package app.model
 
 import android.graphics.drawable.Drawable
 import app.contacts.ShortcutCache
-import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
-import org.koin.mp.KoinPlatformTools
+import org.koin.core.component.inject
 import shortcut.AppContextHolder
 
 class AppItem(
@@ -21,15 +19,7 @@ class AppItem(
 	shortcutType = ShortcutType.APP
 ), KoinComponent {
 
-	// Resolved lazily from the component's scope on first use
-	@OptIn(KoinInternalApi::class)
-	private val iconResolver: ShortcutCache by lazy<ShortcutCache>(KoinPlatformTools.defaultLazyMode()) {
-		val component: KoinComponent = this
-		// Takes the scope from the component itself when it is a KoinScopeComponent, otherwise
-		// the root scope of its Koin.
-		val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-		scope.get<ShortcutCache>(ShortcutCache::class, null, null)
-	}
+	private val iconResolver: ShortcutCache by inject()
 
 	/**
 	 * The base icon is always passed as null, and this getter looks the icon up again on every
@@ -38,9 +28,9 @@ class AppItem(
 	override val icon: Drawable?
 		get() = loadIcon(keyApp)
 
-	private fun loadIcon(key: ItemKey): Drawable? {
+	private fun loadIcon(key: AppShortcutKey): Drawable? {
 		// A supplied icon wins, and an empty id gives null without a lookup.
-		return iconValue ?: if (key.id != "") iconResolver.getIcon(AppContextHolder.context!!, key as AppShortcutKey) else null
+		return iconValue ?: if (key.id != "") iconResolver.getIcon(AppContextHolder.context!!, key) else null
 	}
 
 }

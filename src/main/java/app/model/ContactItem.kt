@@ -2,10 +2,8 @@ package app.model
 
 import android.graphics.drawable.Drawable
 import app.contacts.ContactsRepository
-import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
-import org.koin.mp.KoinPlatformTools
+import org.koin.core.component.inject
 import shortcut.AppContextHolder
 
 class ContactItem(
@@ -22,15 +20,7 @@ class ContactItem(
 	shortcutType = ShortcutType.CONTACT
 ), KoinComponent {
 
-	// Resolved lazily from the component's scope on first use
-	@OptIn(KoinInternalApi::class)
-	private val contactsRepository: ContactsRepository by lazy<ContactsRepository>(KoinPlatformTools.defaultLazyMode()) {
-		val component: KoinComponent = this
-		// Takes the scope from the component itself when it is a KoinScopeComponent, otherwise
-		// the root scope of its Koin.
-		val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-		scope.get<ContactsRepository>(ContactsRepository::class, null, null)
-	}
+	private val contactsRepository: ContactsRepository by inject()
 
 	/**
 	 * The base icon is always passed as null, and this getter queries the repository again on

@@ -2,10 +2,8 @@ package app.model
 
 import android.graphics.drawable.Drawable
 import app.contacts.ToolsRegistry
-import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.KoinScopeComponent
-import org.koin.mp.KoinPlatformTools
+import org.koin.core.component.inject
 import shortcut.AppContextHolder
 
 class ToolItem(
@@ -22,15 +20,7 @@ class ToolItem(
 	shortcutType = ShortcutType.TOOLS
 ), KoinComponent {
 
-	// Resolved lazily from the component's scope on first use
-	@OptIn(KoinInternalApi::class)
-	private val iconResolver: ToolsRegistry by lazy<ToolsRegistry>(KoinPlatformTools.defaultLazyMode()) {
-		val component: KoinComponent = this
-		// Takes the scope from the component itself when it is a KoinScopeComponent, otherwise
-		// the root scope of its Koin.
-		val scope = if (component is KoinScopeComponent) component.scope else component.getKoin().scopeRegistry.rootScope
-		scope.get<ToolsRegistry>(ToolsRegistry::class, null, null)
-	}
+	private val iconResolver: ToolsRegistry by inject()
 
 	/**
 	 * The base icon is always passed as null, and this getter looks the icon up again on every
