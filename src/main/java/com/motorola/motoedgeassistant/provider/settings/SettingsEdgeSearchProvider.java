@@ -8,6 +8,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.SearchIndexablesContract;
 
 import androidx.annotation.Nullable;
 
@@ -115,7 +116,7 @@ public final class SettingsEdgeSearchProvider extends ContentProvider {
      */
     public final Cursor queryXmlRes(String[] projection) {
         //Matrix is an empty cursor
-        return new MatrixCursor(SearchIndexablesColumns.INSTANCE.getIndexablesXmlResColumns());
+        return new MatrixCursor(SearchIndexablesContract.INDEXABLES_XML_RES_COLUMNS);
     }
 
     /**
@@ -123,29 +124,26 @@ public final class SettingsEdgeSearchProvider extends ContentProvider {
      */
     public final Cursor queryRawData(String[] projection) {
         Logger.INSTANCE.debug(tag, "queryRawData");
-        MatrixCursor cursor = new MatrixCursor(SearchIndexablesColumns.INSTANCE.getIndexablesRawColumns());
+        MatrixCursor cursor = new MatrixCursor(SearchIndexablesContract.INDEXABLES_RAW_COLUMNS);
 
-        // Array positions follow the column order of getIndexablesRawColumns; changing that order
-        // breaks these indices. Unset positions stay null.
-        Object[] ref = new Object[SearchIndexablesColumns.INSTANCE.getIndexablesRawColumns().length];
-        ref[0] = 1; // rank
+        // Unset positions stay null.
+        Object[] ref = new Object[SearchIndexablesContract.INDEXABLES_RAW_COLUMNS.length];
+        ref[SearchIndexablesContract.COLUMN_INDEX_RAW_RANK] = 1;
         Context context = getContext();
         // Without a context, title, target package and both summaries stay null.
         String summary = null;
-        ref[1] = context != null ? context.getString(R.string.action_title) : null; // title
-        ref[12] = edgeTouchKey; // key
-        ref[9] = settingsExtraKey; // intent action
+        ref[SearchIndexablesContract.COLUMN_INDEX_RAW_TITLE] = context != null ? context.getString(R.string.action_title) : null;
+        ref[SearchIndexablesContract.COLUMN_INDEX_RAW_KEY] = edgeTouchKey;
+        ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_ACTION] = settingsExtraKey;
 
-        Context ctx = getContext();
-        ref[10] = ctx != null ? ctx.getPackageName() : null; // intent target package
-        ref[11] = SettingsActivityEdge.class.getName(); // intent target class
-        Context summaryContext = getContext();
-        if (summaryContext != null) {
-            summary = summaryContext.getString(SummaryResources.INSTANCE.getSummaryResId());
+        ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_TARGET_PACKAGE] = context != null ? context.getPackageName() : null;
+        ref[SearchIndexablesContract.COLUMN_INDEX_RAW_INTENT_TARGET_CLASS] = SettingsActivityEdge.class.getName();
+        if (context != null) {
+            summary = context.getString(SummaryResources.INSTANCE.getSummaryResId());
         }
         // The same summary is shown whether the setting is on or off.
-        ref[2] = summary; // summary on
-        ref[3] = summary; // summary off
+        ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SUMMARY_ON] = summary;
+        ref[SearchIndexablesContract.COLUMN_INDEX_RAW_SUMMARY_OFF] = summary;
         cursor.addRow(ref);
         return cursor;
     }
@@ -156,7 +154,7 @@ public final class SettingsEdgeSearchProvider extends ContentProvider {
     public final Cursor queryNonIndexables(String[] projection) {
 
         //Matrix is an empty cursor
-        return new MatrixCursor(SearchIndexablesColumns.INSTANCE.getNonIndexablesKeysColumns());
+        return new MatrixCursor(SearchIndexablesContract.NON_INDEXABLES_KEYS_COLUMNS);
     }
 
     public final Cursor querySiteMap() {
