@@ -4,6 +4,7 @@ import android.app.job.JobInfo
 import android.app.job.JobScheduler
 import android.content.ComponentName
 import android.content.Context
+import android.text.format.DateUtils
 import androidx.preference.PreferenceManager
 import app.device.ExperienceSettings
 import app.feature.DoubleTapSettings
@@ -19,8 +20,7 @@ object DiscoveryManager {
 
     // 2 days
     private val otherFdnIntervalMillis = 172800000L
-    // 7 days
-    private val selfFdnIntervalMillis = 604800000L
+    private val selfFdnIntervalMillis = DateUtils.WEEK_IN_MILLIS
     private val selfFdnTimestampKey = "self_fdn_timestamp"
 
     private var pendingReset = false

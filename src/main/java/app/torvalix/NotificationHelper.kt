@@ -45,7 +45,7 @@ class NotificationHelper {
             if (ids.contains(1000)) {
                 DiscoveryNotifier.showNotification(context)
             }
-            if (ids.contains(1003)) {
+            if (ids.contains(QuickLaunchNotification.NOTIFICATION_ID)) {
                 QuickLaunchNotification.show(context)
             }
         }

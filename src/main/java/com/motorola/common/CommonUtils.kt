@@ -39,7 +39,7 @@ class CommonUtils {
          */
         fun cancelJob(context: Context, jobId: Int) {
             val jobScheduler =
-                context.getSystemService("jobscheduler") as JobScheduler
+                context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             if (hasPendingJob(context, jobId)) {
                 Logger.info(TAG, "Cancel the job:$jobId")
                 jobScheduler.cancel(jobId)
@@ -74,7 +74,7 @@ class CommonUtils {
          */
         fun createRdpIntent(context: Context): Intent {
             val intent = Intent()
-            intent.flags = 268435456
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.action = "com.motorola.mobiledesktop.rdp_desktop"
             intent.`package` = "com.motorola.mobiledesktop"
             return intent
@@ -87,7 +87,7 @@ class CommonUtils {
          */
         fun hasPendingJob(context: Context, jobId: Int): Boolean {
             val jobScheduler =
-                context.getSystemService("jobscheduler") as JobScheduler
+                context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             var hasJob = false
             val iterator = jobScheduler.allPendingJobs.iterator()
             while (true) {
@@ -141,8 +141,7 @@ class CommonUtils {
                     "com.motorola.mobiledesktop",
                     0
                 )
-                val pm = context.packageManager
-                if (createRdpIntent(context).resolveActivity(pm) != null) {
+                if (createRdpIntent(context).resolveActivity(context.packageManager) != null) {
                     true
                 } else {
                     Logger.info(TAG, "No activity to handle Ready4 action")
@@ -162,7 +161,7 @@ class CommonUtils {
             substName: String,
         ): Notification.Builder {
             var hasPermission =
-                context.checkSelfPermission("android.permission.SUBSTITUTE_NOTIFICATION_APP_NAME") == 0
+                context.checkSelfPermission("android.permission.SUBSTITUTE_NOTIFICATION_APP_NAME") == PackageManager.PERMISSION_GRANTED
             if (hasPermission) {
                 val extras = Bundle()
                 extras.putString("android.substName", substName)

@@ -4,8 +4,8 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
 import android.content.UriMatcher
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
-import android.database.ContentObserver
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -43,11 +43,11 @@ class ShortcutsSettingsProvider : ContentProvider(), KoinComponent {
         selectionArgs: Array<String>?,
         sortOrder: String?,
     ): Cursor? {
-        var cursor: MatrixCursor?
-        var cursor2: Cursor? = null
+        var expandedCursor: MatrixCursor?
+        var result: Cursor? = null
         Logger.debug(ShortcutsSettingsProvider.TAG, "Query with : " + uri + " ")
         if (!this.isValidClient) {
-            return cursor2
+            return result
         }
         var match =
             if (ShortcutsSettingsProvider.uriMatcher != null) ShortcutsSettingsProvider.uriMatcher!!
@@ -55,18 +55,18 @@ class ShortcutsSettingsProvider : ContentProvider(), KoinComponent {
         Logger.debug(ShortcutsSettingsProvider.TAG, "Querying with " + match)
         if (match != null && match == 101) {
             val key = uri.getPathSegments().get(0)
-            cursor = MatrixCursor(arrayOf<String?>(key))
-            cursor.newRow().add(ShortcutsSettingsProvider.expandedStatus)
-            cursor2 = cursor
+            expandedCursor = MatrixCursor(arrayOf<String?>(key))
+            expandedCursor.newRow().add(ShortcutsSettingsProvider.expandedStatus)
+            result = expandedCursor
         } else {
             if (match != null && match in 0..7) {
                 val context = getContext()!!
-                cursor2 = SettingsContentProvider.query(context, match, uri)
+                result = SettingsContentProvider.query(context, match, uri)
             } else {
                 Logger.debug(ShortcutsSettingsProvider.TAG, "Query with unknown value")
             }
         }
-        return cursor2
+        return result
     }
 
     public override fun getType(uri: Uri): String? {
@@ -89,7 +89,7 @@ class ShortcutsSettingsProvider : ContentProvider(), KoinComponent {
                 if ((caller == this.stylusPackage) || (caller == this.systemUiPackage) || (caller == this.freeformPackage) || ((caller == this.settingsPackage))) {
                     val context = getContext()!!
                     val appInfo = context.getPackageManager().getApplicationInfo(caller!!, 0)
-                    valid = (appInfo.flags and 1) != 0
+                    valid = (appInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
                 }
             } catch (e: PackageManager.NameNotFoundException) {
                 Logger.warn(ShortcutsSettingsProvider.TAG, "NameNotFoundException : " + e)
@@ -155,7 +155,7 @@ class ShortcutsSettingsProvider : ContentProvider(), KoinComponent {
      * Method to initialize UriMatcher for Stylus and settings URIs
      */
     private fun initUriMatcher() {
-        ShortcutsSettingsProvider.uriMatcher = UriMatcher(-1)
+        ShortcutsSettingsProvider.uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
         initStylusUris()
         initSettingsUris()
     }
@@ -232,9 +232,8 @@ class ShortcutsSettingsProvider : ContentProvider(), KoinComponent {
                 context.getString(R.string.shortcuts_provider_authority_stylus)
             ShortcutsSettingsProvider.Companion.BASE_URI =
                 Uri.parse("content://" + ShortcutsSettingsProvider.Companion.AUTHORITY)
-            val uri = ShortcutsSettingsProvider.Companion.BASE_URI.buildUpon()
+            return ShortcutsSettingsProvider.Companion.BASE_URI.buildUpon()
                 .appendPath(key).build()
-            return uri
         }
 
         /**
@@ -245,7 +244,7 @@ class ShortcutsSettingsProvider : ContentProvider(), KoinComponent {
             ShortcutsSettingsProvider.expandedStatus = value
             context.getContentResolver().notifyChange(
                 buildExpandedUri(context, "shortcuts_panel_status_expanded"),
-                null as ContentObserver?
+                null
             )
         }
     }
