@@ -77,7 +77,7 @@ object PromotionManager {
     fun modifyPresets(context: Context, data: PromotionData) {
 
         // Nothing is filtered unless CommonUtils.isPrcDevice() returns true.
-        if (!isMotorolaDevice(context)) {
+        if (!isPrcDevice(context)) {
             return
         }
         // block ignored apps
@@ -91,7 +91,7 @@ object PromotionManager {
         if (CommonUtils.isRdpLauncherInstalled(context)) {
             data.ignorePackages(desktopPackages)
             data.ignoreActions(screenshotOnlyShortcuts)
-        } else if (isSupportedDevice(context)) {
+        } else if (isReadyForAvailable(context)) {
             // calculator & notes
             data.ignorePackages(calculatorNotesPackages)
             // for readyFor
@@ -102,7 +102,7 @@ object PromotionManager {
     /**
      * check if promotions to be shown
      */
-    fun isMotorolaDevice(context: Context): Boolean {
+    fun isPrcDevice(context: Context): Boolean {
         return CommonUtils.isPrcDevice()
     }
 
@@ -152,12 +152,12 @@ object PromotionManager {
             when (app.origType) {
                 ShortcutType.APP -> {
                     // A null package list skips this entry and moves on to the next.
-                    val s = data.getPackageList() ?: continue
+                    val packages = data.getPackageList() ?: continue
                     // indexOf finds only the first occurrence, so a duplicated origPackage is
                     // replaced once per entry.
-                    val i = s.indexOf(app.origPackage)
-                    if (i != -1 && app.isAvailable(context)) {
-                        s[i] = app.newPackage
+                    val index = packages.indexOf(app.origPackage)
+                    if (index != -1 && app.isAvailable(context)) {
+                        packages[index] = app.newPackage
                         Logger.log(TAG, "Replacing ${app.origPackage} with ${app.newPackage}")
                         AppUtils.setPresetsModified(context, true)
                     }
@@ -167,7 +167,7 @@ object PromotionManager {
         }
     }
 
-    private fun isSupportedDevice(context: Context): Boolean {
+    private fun isReadyForAvailable(context: Context): Boolean {
         return CommonUtils.isReady4Available(context)
     }
 

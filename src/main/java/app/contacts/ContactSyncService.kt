@@ -38,7 +38,7 @@ class ContactSyncService : LifecycleService(), CoroutineScope by MainScope() {
      * point, not at construction.
      */
     private val contactManager: ContactsRepository by inject()
-    private val shortcutRepository: EdgeShortcutStore by inject()
+    private val shortcutStore: EdgeShortcutStore by inject()
 
     private val TAG = AppConfig.logTag
     private val DELAY_MILLIS = 2000
@@ -162,7 +162,7 @@ class ContactSyncService : LifecycleService(), CoroutineScope by MainScope() {
         }
         // If new data available, update
         ShortcutRepository.getShortcutsLiveData()!!.observe(lifecycleOwner, Observer { selectedContacts ->
-            OnShortcutDataReceived(selectedContacts as ArrayList<EdgeShortcutInfo>)
+            onShortcutDataReceived(selectedContacts as ArrayList<EdgeShortcutInfo>)
         })
         // Watch for contacts, if new updates received
         contactManager.getContactsLiveData().observe(lifecycleOwner, Observer { updatedContacts ->
@@ -170,9 +170,9 @@ class ContactSyncService : LifecycleService(), CoroutineScope by MainScope() {
         })
     }
 
-    private fun OnShortcutDataReceived(allShortcuts: ArrayList<EdgeShortcutInfo>) {
+    private fun onShortcutDataReceived(allShortcuts: ArrayList<EdgeShortcutInfo>) {
         // Data update received in the database.
-        shortcutRepository.replaceShortcuts(allShortcuts)
+        shortcutStore.replaceShortcuts(allShortcuts)
         updateSelectedContacts(allShortcuts)
     }
 

@@ -16,8 +16,8 @@ class EdgeShortcutStore : KoinComponent {
     private val TAG = AppConfig.logTag
 
     private val shortcuts = mutableListOf<ItemKey>()
-    private val shortcutDatabase: ShortcutCache by inject()
-    private val contactDatabase: ToolsRegistry by inject()
+    private val shortcutCache: ShortcutCache by inject()
+    private val toolsRegistry: ToolsRegistry by inject()
 
     /**
      * All access to shortcuts goes through methods synchronized on this instance.

@@ -56,11 +56,11 @@ class ShortcutCache {
         }
 
         infos?.forEach { shortcutInfo ->
-            val ci = AppShortcutKey.fromShortcutInfo(shortcutInfo)
+            val key = AppShortcutKey.fromShortcutInfo(shortcutInfo)
             val shortName = shortcutInfo.shortLabel.toString()
             // Both labels are kept, for example "Mail" and "Compose" give "Mail - Compose".
             val combinedLabel = mainAppLabel + " - " + shortName
-            val info  = AppItem(ci, shortName, combinedLabel, null)
+            val info  = AppItem(key, shortName, combinedLabel, null)
             newItems.add(info)
         }
 
@@ -125,8 +125,8 @@ class ShortcutCache {
 
         val packageName = ai.packageName
         val keyid = appTypePrefix + packageName
-        val ci = AppShortcutKey(keyid, packageName, Process.myUserHandle().toString(), -1, false)
-        return AppItem(ci, mainAppLabel, mainAppLabel, null)
+        val key = AppShortcutKey(keyid, packageName, Process.myUserHandle().toString(), -1, false)
+        return AppItem(key, mainAppLabel, mainAppLabel, null)
     }
 
     companion object {
@@ -150,7 +150,7 @@ class ShortcutCache {
                 isLoading = true
                 Logger.debug(logTag, "populateCachedList enter")
 
-                val newCag = Thread.currentThread()
+                val currentThread = Thread.currentThread()
                 val pm = context.getPackageManager()
                 val installedTracker: MutableList<String> = ArrayList()
 
@@ -164,7 +164,7 @@ class ShortcutCache {
 
                 try {
                     for (info in list) {
-                        if (newCag.isInterrupted) {
+                        if (currentThread.isInterrupted) {
                             // Interrupted while populating; stop and publish what was collected.
                             throw InterruptedException()
                         }

@@ -32,7 +32,7 @@ class DiscoveryNotifier {
             );
         }
 
-        private fun createNotificationChannel2(context: Context, channelId: String) { 
+        private fun createNotificationChannel(context: Context, channelId: String) { 
             var name: String? = null
             var importance : Int = NotificationManager.IMPORTANCE_DEFAULT
 
@@ -50,26 +50,26 @@ class DiscoveryNotifier {
 
 
         private fun createBroadcastIntent(context: Context, action: String, requestCode: Int) : PendingIntent{
-            var streamsIntent: Intent = Intent(action)
+            var broadcastIntent: Intent = Intent(action)
     
-            streamsIntent.setPackage(context.getPackageName());
+            broadcastIntent.setPackage(context.getPackageName());
     
             return PendingIntent.getBroadcast(context,
                     requestCode, 
-                    streamsIntent, 
+                    broadcastIntent, 
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_CANCEL_CURRENT
             );
         }
 
         private fun createBigPictureStyle(context: Context) : Notification.Style {
-            var android12Style = Notification.BigPictureStyle()
-            android12Style.bigPicture(BitmapFactory.decodeResource(context.resources, R.drawable.ic_feature_notification_assist))
-            return android12Style
+            var style = Notification.BigPictureStyle()
+            style.bigPicture(BitmapFactory.decodeResource(context.resources, R.drawable.ic_feature_notification_assist))
+            return style
         }
 
 
         fun showNotification(c: Context) {
-            createNotificationChannel2(c, "com.motorola.motoedgeassistant.NOTIFIC_CHANNEL_ID_DISCOVERY")
+            createNotificationChannel(c, "com.motorola.motoedgeassistant.NOTIFIC_CHANNEL_ID_DISCOVERY")
 
             // Request codes 1 and 2 keep the broadcast and activity PendingIntents apart, so
             // CANCEL_CURRENT on one does not cancel the other.
@@ -82,10 +82,10 @@ class DiscoveryNotifier {
 
             // With a max of 4, counts 1 and 2 show "maybe later". Count 3 shows "no thanks",
             // because that press brings the count to 4 and disables discovery.
-            val now_not = if (DiscoveryManager.getShownCount(c) < DiscoveryManager.getMaxShowCount() - 1) R.string.maybe_later else R.string.try_success_no_thanks
+            val negativeLabelRes = if (DiscoveryManager.getShownCount(c) < DiscoveryManager.getMaxShowCount() - 1) R.string.maybe_later else R.string.try_success_no_thanks
 
             var negativeAction = Notification.Action.Builder(Icon.createWithResource(c, R.drawable.ic_notnow_aod),
-                    c.getString(now_not),
+                    c.getString(negativeLabelRes),
                     negativeDismissIntent)
                     .build();
 

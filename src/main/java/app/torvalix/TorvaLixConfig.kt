@@ -135,9 +135,9 @@ class TorvaLixConfig {
             val promotionData = PromotionData()
             promotionData.setReplaceEnabled(!isOnboarding || isReconfigure)
 
-            // On Motorola devices the presets come from PromotionManager, and the
+            // On PRC devices the presets come from PromotionManager, and the
             // replace-promotion check below is skipped.
-            if (PromotionManager.isMotorolaDevice(context)) {
+            if (PromotionManager.isPrcDevice(context)) {
                 Logger.log(TAG, "Loading carrier presets")
                 PromotionManager.modifyPresets(context, promotionData)
             } else {
