@@ -23,8 +23,6 @@ object DesktopModeHelper {
     private val TAG = DesktopModeHelper::class.java.simpleName
     private var displayListener: DisplayManager.DisplayListener? = null
 
-    val instance get() = this
-
     init {
         // Registered by register, when the service starts its receivers
         displayListener = object : DisplayManager.DisplayListener {
@@ -112,7 +110,7 @@ object DesktopModeHelper {
 
     private fun notifyContentObservers() {
         mContext.let { c ->
-            val settingsUri: Uri = ShortcutRegistry.mappings.getKeyMapping(0)!!.let { km ->
+            val settingsUri: Uri = ShortcutRegistry.getKeyMapping(0)!!.let { km ->
                 buildUri(c, km.getUriPrefix())
             }
             Logger.log(TAG, "Notifying content observers for $settingsUri")

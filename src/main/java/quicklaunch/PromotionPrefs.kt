@@ -8,8 +8,6 @@ import app.util.Logger
 // All prefs go here for get/set
 object PromotionPrefs {
 
-    val instance get() = this
-
     /**
      * Every value lives in the default shared preferences. The setters here use apply(), so the
      * write reaches disk asynchronously.

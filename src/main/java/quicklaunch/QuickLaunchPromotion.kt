@@ -29,8 +29,6 @@ import com.motorola.motofpstouch.R
  */
 object QuickLaunchPromotion : KoinComponent {
 
-    val instance get() = this
-
     private val shortcutRepo: EdgeShortcutStore by inject()
 
     private val toolsRepo: ToolsRegistry by inject()

@@ -25,10 +25,6 @@ class ShortcutBundleProvider {
 
         private val TAG = AppConfig.tag
 
-        val instance get() = this
-
-        val helper get() = this
-
         fun getBundle(context: Context): Bundle? {
             return AppUtils.getShortcutBundle(context)
         }

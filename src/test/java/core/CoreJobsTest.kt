@@ -41,7 +41,7 @@ class CoreJobsTest {
 
         CheckinPrefs.increment(context, CheckinKeys.HOME_SETTINGS_OPEN)
         CheckinPrefs.increment(context, CheckinKeys.HOME_SETTINGS_OPEN)
-        CheckinPrefs.putInt(context, CheckinKeys.instance.swipeKey, 1)
+        CheckinPrefs.putInt(context, CheckinKeys.swipeKey, 1)
         val service = Robolectric.buildService(CheckinMainJobService::class.java).create().get()
 
         service.onStartJob(jobParams(job.id, job.extras))
@@ -49,7 +49,7 @@ class CoreJobsTest {
         val sent = ShadowLog.getLogsForTag("CheckinGroup").single().msg
         assertTrue(sent, sent.startsWith("MOT_FPS_TOUCH") && sent.contains("${CheckinKeys.HOME_SETTINGS_OPEN}=2"))
         assertEquals(0, CheckinPrefs.getInt(context, CheckinKeys.HOME_SETTINGS_OPEN))
-        assertEquals(1, CheckinPrefs.getInt(context, CheckinKeys.instance.swipeKey))
+        assertEquals(1, CheckinPrefs.getInt(context, CheckinKeys.swipeKey))
     }
 
     @Test

@@ -12,8 +12,6 @@ object CheckinKeys {
     const val FDN_SETTINGS_OPEN = "fdn_settings_open"
     const val DIRECT_SETTINGS_OPEN = "direct_settings_open"
 
-    val instance get() = this
-
     val doubleTapKey = "double_tap_enabled"
     val swipeKey = "swipe_enabled"
     val vibrationKey = "vibration_enabled"

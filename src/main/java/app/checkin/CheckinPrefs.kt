@@ -8,8 +8,6 @@ object CheckinPrefs {
 	
 	private val TAG = CheckinPrefs::class.java.simpleName
 
-	val instance get() = this
-	
 	private fun prefs(context: Context): SharedPreferences {
 		// All check-in values share one private preferences file named "CheckinPrefs".
 		val prefs = context.getSharedPreferences("CheckinPrefs", Context.MODE_PRIVATE)

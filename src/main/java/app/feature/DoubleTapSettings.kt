@@ -5,9 +5,7 @@ import app.check.PromotionData
 import app.checkin.CheckinPrefs
 import app.discovery.DiscoveryManager
 import quicklaunch.PromotionPrefs
-import quicklaunch.QuickLaunchPromotion as QuickLaunchJobs
 import quicklaunch.QuickLaunchPromotion
-import quicklaunch.PromotionPrefs as QuickLaunchState
 import app.torvalix.AppFeatureHelper
 import app.torvalix.ShortcutsService
 import app.torvalix.TorvaLixConfig
@@ -186,25 +184,25 @@ class DoubleTapSettings
         fun saveDoubleTapState(context: Context, enable: Boolean)
         {
 
-            CheckinPrefs.instance.putInt(context, CheckinKeys.instance.doubleTapKey, if (enable) 1 else 0)
+            CheckinPrefs.putInt(context, CheckinKeys.doubleTapKey, if (enable) 1 else 0)
 
             DesktopSettings.putBoolean(context,
                 "is_double_tap_enabled",
                 enable)
 
-            ShortcutBundleProvider.instance.updateBundle(context, enable)
+            ShortcutBundleProvider.updateBundle(context, enable)
             if (!enable) {
                 ShortcutsService.stop(context)
 
 
                 // Promotion jobs, counters and quick launch state are reset only while a promotion
                 // is available.
-                if (QuickLaunchPromotion.instance.isPromotionAvailable(context)) {
+                if (QuickLaunchPromotion.isPromotionAvailable(context)) {
 
-                    QuickLaunchJobs.instance.cancelPending(context)
-                    QuickLaunchPromotion.instance.cancelPromotionJobs(context)
-                    PromotionPrefs.instance.resetJobRunningCount(context)
-                    QuickLaunchState.instance.clear(context)
+                    QuickLaunchPromotion.cancelPending(context)
+                    QuickLaunchPromotion.cancelPromotionJobs(context)
+                    PromotionPrefs.resetJobRunningCount(context)
+                    PromotionPrefs.clear(context)
                 }
 
             } else if (enable) {
@@ -226,8 +224,8 @@ class DoubleTapSettings
                 }
                 ShortcutsService.start(context, firstEnablement, checkin)
 
-                if (QuickLaunchPromotion.instance.isPromotionAvailable(context)) {
-                    QuickLaunchPromotion.instance.setupQuickLaunch(context)
+                if (QuickLaunchPromotion.isPromotionAvailable(context)) {
+                    QuickLaunchPromotion.setupQuickLaunch(context)
 
                 }
             }
@@ -264,7 +262,7 @@ class DoubleTapSettings
 
         fun setSwipeEnabled(context: Context, enable : Boolean) {
 
-            CheckinPrefs.instance.putInt(context, CheckinKeys.instance.swipeKey, if (enable) 1 else  0)
+            CheckinPrefs.putInt(context, CheckinKeys.swipeKey, if (enable) 1 else  0)
 
             DesktopSettings.putBoolean(context,
                 "is_swipe_enabled", enable)
@@ -272,7 +270,7 @@ class DoubleTapSettings
 
         fun setVibrationEnabled(context: Context, enable : Boolean) {
 
-            CheckinPrefs.instance.putInt(context, CheckinKeys.instance.vibrationKey, if (enable) 1 else 0)
+            CheckinPrefs.putInt(context, CheckinKeys.vibrationKey, if (enable) 1 else 0)
 
             DesktopSettings.putBoolean(context,
                 "is_vibration_enabled", enable)

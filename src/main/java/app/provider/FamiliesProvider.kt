@@ -12,7 +12,7 @@ import settings.keys.SettingsKeys
  */
 class FamiliesProvider : BaseProvider() {
     override val columns: List<String>
-        get() = SettingsKeys.instance.getColumnKeys().asList()
+        get() = SettingsKeys.getColumnKeys().asList()
 
     override fun query(selections: Array<String>?): MatrixCursor {
         return buildCursor(selections)
@@ -28,7 +28,7 @@ class FamiliesProvider : BaseProvider() {
         private fun buildCursor(projection: Array<out String>?): MatrixCursor {
             // A null or empty projection falls back to every column key, so an empty query returns
             // a full row.
-            val selections = projection?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.getColumnKeys()
+            val selections = projection?.takeIf { it.isNotEmpty() } ?: SettingsKeys.getColumnKeys()
             val cursor = MatrixCursor(selections)
             val values = mutableListOf<Any?>()
             fillValues(selections, values)

@@ -18,7 +18,7 @@ import settings.keys.SettingsKeys
  */
 class FeaturesProvider : BaseProvider() {
     override val columns: List<String>
-        get() = SettingsKeys.instance.SETTINGS_COLUMNS_V3
+        get() = SettingsKeys.SETTINGS_COLUMNS_V3
 
     override fun query(selections: Array<String>?): MatrixCursor {
         return buildCursor(selections)
@@ -34,7 +34,7 @@ class FeaturesProvider : BaseProvider() {
         private fun buildCursor(projection: Array<out String>?): MatrixCursor {
             // A null or empty projection falls back to SETTINGS_COLUMNS_V3, so an empty query
             // returns every V3 column.
-            val selections = projection?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.SETTINGS_COLUMNS_V3.toTypedArray()
+            val selections = projection?.takeIf { it.isNotEmpty() } ?: SettingsKeys.SETTINGS_COLUMNS_V3.toTypedArray()
             val cursor = MatrixCursor(selections)
             cursor.addRow(
                 buildValues(selections),

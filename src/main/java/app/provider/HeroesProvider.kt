@@ -15,7 +15,7 @@ import settings.keys.SettingsKeys
  */
 class HeroesProvider : BaseProvider() {
     override val columns: List<String>
-        get() = SettingsKeys.instance.HERO_COLUMNS_V3
+        get() = SettingsKeys.HERO_COLUMNS_V3
 
     override fun query(selections: Array<String>?): MatrixCursor {
         return HeroesProvider.Companion.buildCursor(selections)
@@ -141,7 +141,7 @@ class HeroesProvider : BaseProvider() {
         private fun buildCursor(projection: Array<out String>?): MatrixCursor {
             // A null or empty projection falls back to HERO_COLUMNS_V3, so an empty query returns
             // every hero column.
-            val selections = projection?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.HERO_COLUMNS_V3.toTypedArray()
+            val selections = projection?.takeIf { it.isNotEmpty() } ?: SettingsKeys.HERO_COLUMNS_V3.toTypedArray()
             val cursor = MatrixCursor(selections)
             cursor.addRow(
                 buildHeroValues(selections),

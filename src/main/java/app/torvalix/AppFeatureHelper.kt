@@ -18,8 +18,6 @@ class AppFeatureHelper {
     companion object {
         val tag = AppFeatureHelper::class.java.simpleName
 
-        val instance get() = this
-
         /**
          * Returns null when the package is not found or declares no features. A missing package is
          * logged, not thrown.

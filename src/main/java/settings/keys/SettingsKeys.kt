@@ -4,8 +4,6 @@ import java.util.Collections
 
 object SettingsKeys {
 
-    val instance get() = this
-
     /** Columns of the V2 actions container rows, in the order BaseProvider.build takes its values. */
     val SETTINGS_COLUMNS_V2: List<String> get() = familyKeys
 

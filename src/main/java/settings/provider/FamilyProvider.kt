@@ -3,7 +3,6 @@ package settings.provider
 import android.content.UriMatcher
 import android.database.MatrixCursor
 import app.provider.DeviceType
-import app.util.ListUtils
 import app.util.Logger
 import com.motorola.motofpstouch.R
 import settings.keys.BaseProvider
@@ -51,7 +50,7 @@ class FamilyProvider : BaseProvider() {
         private fun buildCursor(ss: Array<String>?): MatrixCursor {
             // A null or empty projection falls back to every column key, so a caller asking for
             // nothing gets the full row.
-            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.getColumnKeys()
+            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.getColumnKeys()
             val cursor = MatrixCursor(projection)
             val list = ArrayList<Any?>()
             fillValues(projection, list)
@@ -71,7 +70,7 @@ class FamilyProvider : BaseProvider() {
     /**
      * Same key set that query() falls back to.
      */
-    override val columns: List<String> get() = ListUtils.toList(SettingsKeys.instance.getColumnKeys())
+    override val columns: List<String> get() = SettingsKeys.getColumnKeys().asList()
 
     override fun query(ss: Array<String>?) = buildCursor(ss)
 }

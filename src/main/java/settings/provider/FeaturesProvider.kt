@@ -27,7 +27,7 @@ class FeaturesProvider : BaseProvider() {
 
         private fun buildCursor(ss: Array<String>?): MatrixCursor {
             // Null or empty projection falls back to every feature key.
-            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.getFeatureKeys().toTypedArray()
+            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.getFeatureKeys().toTypedArray()
             val cursor = MatrixCursor(projection)
             cursor.addRow(buildRow(projection))
             return cursor
@@ -79,7 +79,7 @@ class FeaturesProvider : BaseProvider() {
     }
 
 
-    override val columns: List<String> get() = SettingsKeys.instance.getFeatureKeys()
+    override val columns: List<String> get() = SettingsKeys.getFeatureKeys()
 
     override fun query(ss: Array<String>?) = buildCursor(ss)
 }

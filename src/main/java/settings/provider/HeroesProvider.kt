@@ -80,7 +80,7 @@ class HeroesProvider : BaseProvider() {
 
         private fun buildCursor(ss: Array<String>?): MatrixCursor {
             // Null or empty projection falls back to every hero key.
-            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.instance.getHeroKeys().toTypedArray()
+            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.getHeroKeys().toTypedArray()
             val cursor = MatrixCursor(projection)
             cursor.addRow(defaultRow(projection))
             return cursor
@@ -109,7 +109,7 @@ class HeroesProvider : BaseProvider() {
         }
     }
 
-    override val columns: List<String> get() = SettingsKeys.instance.getHeroKeys()
+    override val columns: List<String> get() = SettingsKeys.getHeroKeys()
 
     override fun query(ss: Array<String>?) = buildCursor(ss)
 }

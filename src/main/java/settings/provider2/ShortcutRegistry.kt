@@ -17,8 +17,6 @@ object ShortcutRegistry : KeyRegistry() {
         KeyMapping("gesture_enabled", 7, "is_swipe_enabled", false, false),
     )
 
-    val mappings get() = this
-
     fun getKeyMapping(id: Int) = findById(id)
 
     fun findByKey(key: Int) = findById(key)
