@@ -31,9 +31,9 @@ class DoubleTapSettings
 
             // Only a repeat enable on a side FPS capable device goes to the side FPS flow. A first
             // enable always saves directly, which is what sets the once flag.
-            val useLoginReg = enabled && isTorvaLixCompatible(context) && isDoubleTapEnabledOnce(context)
+            val useTorvaLixFlow = enabled && isTorvaLixCompatible(context) && isDoubleTapEnabledOnce(context)
             var setupCompleted = false
-            if (useLoginReg) {
+            if (useTorvaLixFlow) {
 
                 // State is not saved on this path, so the result stays false.
                 TorvaLixConfig.enableTorvaLix(context)
@@ -71,11 +71,9 @@ class DoubleTapSettings
         }
 
         fun isTutorialModeActive(context : Context) : Boolean {
-            val isTutorialModeActive =
-                DesktopSettings.getBoolean(context,
+            return DesktopSettings.getBoolean(context,
                     "is_tutorial_mode_active",
                     false)
-            return isTutorialModeActive
         }
 
         fun isTorvaLixCompatible(context: Context) : Boolean {
@@ -131,27 +129,24 @@ class DoubleTapSettings
         fun isDoubleTapEnabledOnce(context: Context): Boolean {
 
 
-            val enabledOnce = DesktopSettings.getBoolean(
+            return DesktopSettings.getBoolean(
                 context,
                 "double_tap_enabled_once", false
             )
-            return enabledOnce
         }
 
         fun isFirstLaunchTryout(context : Context) : Boolean {
 
             // Defaults to true, so a launch counts as the first tryout until setFirstLaunchTryout
             // stores false.
-            val queryFirstLaunch = DesktopSettings.getBoolean(
+            return DesktopSettings.getBoolean(
                 context,
                 "first_launch_tryout_activity", true
             )
-            return queryFirstLaunch
         }
 
         fun isTorvaLixDevice() : Boolean {
-            val isTorvaLixDevice = TorvaLixConfig.isTorvaLixDevice()
-            return isTorvaLixDevice
+            return TorvaLixConfig.isTorvaLixDevice()
         }
 
 
@@ -207,7 +202,7 @@ class DoubleTapSettings
 
             } else if (enable) {
 
-                var checkin : PromotionData? = null
+                var presets : PromotionData? = null
                 var firstEnablement = false
                 // Promotion data is fetched only on the very first enable, and the once flag is
                 // written after it. Later enables pass firstEnablement false and null data to the
@@ -215,14 +210,14 @@ class DoubleTapSettings
                 if (!isDoubleTapEnabledOnce(context)) {
                     firstEnablement = true
 
-                    checkin = TorvaLixConfig.buildPresetConfig(context, false, false)
+                    presets = TorvaLixConfig.buildPresetConfig(context, false, false)
 
                     DesktopSettings.putBoolean(context,
                         "double_tap_enabled_once",
                         true)
 
                 }
-                ShortcutsService.start(context, firstEnablement, checkin)
+                ShortcutsService.start(context, firstEnablement, presets)
 
                 if (QuickLaunchPromotion.isPromotionAvailable(context)) {
                     QuickLaunchPromotion.setupQuickLaunch(context)

@@ -13,8 +13,7 @@ class TutorialResources {
 
         fun getActionDescRes() : Int {
 
-            val swipeEnabled = TorvaLixConfig.isTorvaLixDevice()
-            return if (swipeEnabled) {
+            return if (TorvaLixConfig.isTorvaLixDevice()) {
 
                 R.string.action_desc_swipeUpDown
             } else {
@@ -25,8 +24,7 @@ class TutorialResources {
 
         fun getFdnNotifyDescRes() : Int {
 
-            val swipeEnabled = TorvaLixConfig.isTorvaLixDevice()
-            return if (swipeEnabled) {
+            return if (TorvaLixConfig.isTorvaLixDevice()) {
 
                 R.string.fdn_notify_desc_swipeUpDown
             } else {
@@ -37,8 +35,7 @@ class TutorialResources {
 
         fun getAnimationRes() : Int {
 
-            val swipeEnabled = TorvaLixConfig.isTorvaLixDevice()
-            return if (swipeEnabled) {
+            return if (TorvaLixConfig.isTorvaLixDevice()) {
                 R.raw.feature_animation_swipe
             } else {
                 R.raw.feature_animation
@@ -49,8 +46,7 @@ class TutorialResources {
 
         fun getTryOutSuccessRes() : Int {
 
-            val swipeEnabled = TorvaLixConfig.isTorvaLixDevice()
-            return if (swipeEnabled) {
+            return if (TorvaLixConfig.isTorvaLixDevice()) {
                 R.string.try_out_success_on_swipeUpDown
             } else {
                 R.string.try_out_success_on
@@ -59,8 +55,7 @@ class TutorialResources {
 
         fun getWelcomeDescRes() : Int {
 
-            val swipeEnabled = TorvaLixConfig.isTorvaLixDevice()
-            return if (swipeEnabled) {
+            return if (TorvaLixConfig.isTorvaLixDevice()) {
 
                 R.string.welcome_desc_swipeUpDown
             } else {
