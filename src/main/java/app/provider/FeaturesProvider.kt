@@ -2,7 +2,7 @@ package app.provider
 
 import android.content.UriMatcher
 import android.database.MatrixCursor
-import app.feature.DoubleTapSettings as ActionSettings
+import app.feature.DoubleTapSettings
 import app.actions.provider.ActionTitles
 import app.actions.provider.EdgeProvider
 import app.torvalix.AppFeatureHelper
@@ -47,11 +47,11 @@ class FeaturesProvider : BaseProvider() {
             selections: Array<out String>,
         ): Array<Any?> {
             // 2 when the action is not available, otherwise 1 or 0 for enabled or disabled
-            val enabled = if (ActionSettings.isDoubleTapEnabled(ActionsSettingsProvider.getContext())) 1 else 0
+            val enabled = if (DoubleTapSettings.isDoubleTapEnabled(ActionsSettingsProvider.getContext())) 1 else 0
             // Example: supported, not in desktop mode, and enabled gives 1. Desktop mode gives 2
             // whatever the enabled setting is.
             val value =
-                if (!ActionSettings.isTorvaLixCompatible(ActionsSettingsProvider.getContext()) ||
+                if (!DoubleTapSettings.isTorvaLixCompatible(ActionsSettingsProvider.getContext()) ||
                     DesktopModeHelper.hasExternalDisplay(ActionsSettingsProvider.getContext())
                 ) {
                     2

@@ -7,7 +7,7 @@ import android.os.IBinder
 import app.util.AppConfig
 import app.settings.TutorialMode
 import com.motorola.motoedgeassistant.GestureActionService
-import com.motorola.motoedgeassistant.observer.TutorialCallback as StateObserver
+import com.motorola.motoedgeassistant.observer.TutorialCallback
 
 class ObserverService : Service(), SharedPreferences.OnSharedPreferenceChangeListener {
     companion object {
@@ -21,16 +21,16 @@ class ObserverService : Service(), SharedPreferences.OnSharedPreferenceChangeLis
          * equal entry.
          */
         @Suppress("UNCHECKED_CAST")
-        private var observers: MutableList<StateObserver> =
-            GestureActionService.getObservers() as MutableList<StateObserver>
+        private var observers: MutableList<TutorialCallback> =
+            GestureActionService.getObservers() as MutableList<TutorialCallback>
 
         private var tutorialMode = TutorialMode.TUTORIAL_MODE_NONE
 
-        fun addObserver(observer: StateObserver) {
+        fun addObserver(observer: TutorialCallback) {
             observers.add(observer)
         }
 
-        fun removeObserver(observer: StateObserver) {
+        fun removeObserver(observer: TutorialCallback) {
             observers.remove(observer)
         }
 

@@ -18,8 +18,8 @@ class FamilyProvider : BaseProvider() {
          * Appends one value per requested key in the same order, so values line up with the cursor
          * columns; unrecognised keys get an empty string.
          */
-        private fun fillValues(ss: Array<String>?, list: MutableList<Any?>) {
-            ss?.forEach { key ->
+        private fun fillValues(keys: Array<String>?, list: MutableList<Any?>) {
+            keys?.forEach { key ->
                 val value = when (key) {
                     "_ID" -> "gestures"
                     "FAMILY_IMAGE" -> R.drawable.settings_family_feature_card
@@ -47,10 +47,10 @@ class FamilyProvider : BaseProvider() {
             }
         }
 
-        private fun buildCursor(ss: Array<String>?): MatrixCursor {
+        private fun buildCursor(requested: Array<String>?): MatrixCursor {
             // A null or empty projection falls back to every column key, so a caller asking for
             // nothing gets the full row.
-            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.getColumnKeys()
+            val projection = requested?.takeIf { it.isNotEmpty() } ?: SettingsKeys.getColumnKeys()
             val cursor = MatrixCursor(projection)
             val list = ArrayList<Any?>()
             fillValues(projection, list)
@@ -72,5 +72,5 @@ class FamilyProvider : BaseProvider() {
      */
     override val columns: List<String> get() = SettingsKeys.getColumnKeys().asList()
 
-    override fun query(ss: Array<String>?) = buildCursor(ss)
+    override fun query(projection: Array<String>?) = buildCursor(projection)
 }

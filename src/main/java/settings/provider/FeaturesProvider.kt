@@ -6,7 +6,6 @@ import app.actions.provider.ActionTitles
 import app.actions.provider.EdgeProvider
 import app.feature.DoubleTapSettings
 import app.feature.TutorialResources
-import app.provider.FeaturesProvider as FeatureSettingsProvider
 import app.torvalix.AppFeatureHelper
 import app.util.Logger
 import com.motorola.motoedgeassistant.provider.launcher.ActionsSettingsProvider
@@ -18,23 +17,19 @@ import settings.keys.SettingsKeys
 class FeaturesProvider : BaseProvider() {
 
     companion object {
-        /**
-         * Log tag comes from FeatureSettingsProvider, so these entries appear under that class
-         * name.
-         */
-        private val tag: String = FeatureSettingsProvider::class.java.simpleName
+        private val tag: String = FeaturesProvider::class.java.simpleName
         val productType = SettingsKeys.KeyGroup.PRODUCT_FEATURES_V4.ordinal
 
-        private fun buildCursor(ss: Array<String>?): MatrixCursor {
+        private fun buildCursor(requested: Array<String>?): MatrixCursor {
             // Null or empty projection falls back to every feature key.
-            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.getFeatureKeys().toTypedArray()
+            val projection = requested?.takeIf { it.isNotEmpty() } ?: SettingsKeys.getFeatureKeys().toTypedArray()
             val cursor = MatrixCursor(projection)
             cursor.addRow(buildRow(projection))
             return cursor
         }
 
-        private fun buildRow(ss: Array<String>): Array<Any> {
-            with(ActionsSettingsProvider.settings) {
+        private fun buildRow(keys: Array<String>): Array<Any> {
+            with(ActionsSettingsProvider.instance) {
                 // 1 when double-tap is on, 0 when off.
                 val toggleEnabledState = if (DoubleTapSettings.isDoubleTapEnabled(context)) 1 else 0
                 // Not supported on this device or while an external display is attached
@@ -50,7 +45,7 @@ class FeaturesProvider : BaseProvider() {
                 // sensor, no external display gives 1; attaching a display gives 2 regardless of
                 // the toggle.
                 return BaseProvider.build(
-                        ss,
+                        keys,
                         2,
                         R.string.action_title,
                         TutorialResources.getActionDescRes(),
@@ -81,5 +76,5 @@ class FeaturesProvider : BaseProvider() {
 
     override val columns: List<String> get() = SettingsKeys.getFeatureKeys()
 
-    override fun query(ss: Array<String>?) = buildCursor(ss)
+    override fun query(projection: Array<String>?) = buildCursor(projection)
 }

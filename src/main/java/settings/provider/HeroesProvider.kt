@@ -4,7 +4,6 @@ import android.content.UriMatcher
 import android.database.MatrixCursor
 import app.feature.TutorialResources
 import app.provider.DeviceType
-import app.provider.HeroesProvider as HeroSettingsProvider
 import app.util.Logger
 import com.motorola.motofpstouch.R
 import settings.keys.BaseProvider
@@ -13,10 +12,7 @@ import settings.keys.SettingsKeys
 class HeroesProvider : BaseProvider() {
 
     companion object {
-        /**
-         * Log tag comes from HeroSettingsProvider, so entries appear under that class name.
-         */
-        private val tag: String = HeroSettingsProvider::class.java.simpleName
+        private val tag: String = HeroesProvider::class.java.simpleName
         val productType = SettingsKeys.KeyGroup.PRODUCT_HEROES_V4.ordinal
 
         /**
@@ -25,7 +21,7 @@ class HeroesProvider : BaseProvider() {
          * ones, later arguments must be passed by name.
          */
         private fun buildRow(
-            ss: Array<String>,
+            keys: Array<String>,
             heroId: String,
             heroAction: String,
             heroBackground: Int,
@@ -56,7 +52,7 @@ class HeroesProvider : BaseProvider() {
 
             // Values are appended in projection order so they match the cursor columns; package
             // and display type are fixed here rather than passed in.
-            ss.forEach { key ->
+            keys.forEach { key ->
                 when (key) {
                     "HERO_ID" -> list.add(heroId)
                     "HERO_ACTION" -> list.add(heroAction)
@@ -78,9 +74,9 @@ class HeroesProvider : BaseProvider() {
             return list
         }
 
-        private fun buildCursor(ss: Array<String>?): MatrixCursor {
+        private fun buildCursor(requested: Array<String>?): MatrixCursor {
             // Null or empty projection falls back to every hero key.
-            val projection = ss?.takeIf { it.isNotEmpty() } ?: SettingsKeys.getHeroKeys().toTypedArray()
+            val projection = requested?.takeIf { it.isNotEmpty() } ?: SettingsKeys.getHeroKeys().toTypedArray()
             val cursor = MatrixCursor(projection)
             cursor.addRow(defaultRow(projection))
             return cursor
@@ -90,8 +86,8 @@ class HeroesProvider : BaseProvider() {
          * Overrides priority, version and enabled to 1, 1 and 2; extra name and extra value keep
          * their defaults.
          */
-        private fun defaultRow(ss: Array<String>) = buildRow(
-            ss,
+        private fun defaultRow(keys: Array<String>) = buildRow(
+            keys,
             heroId = "power_touch",
             heroAction = "com.motorola.motofpstouch.ACTION_SETTINGS",
             heroBackground = R.drawable.ic_feature_hero_assist,
@@ -111,5 +107,5 @@ class HeroesProvider : BaseProvider() {
 
     override val columns: List<String> get() = SettingsKeys.getHeroKeys()
 
-    override fun query(ss: Array<String>?) = buildCursor(ss)
+    override fun query(projection: Array<String>?) = buildCursor(projection)
 }

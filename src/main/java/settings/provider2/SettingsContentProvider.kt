@@ -97,8 +97,8 @@ class SettingsContentProvider: BaseSettingsProvider() {
 
                 // This key is inverted: it is 1 only when getDoubleTapStatus reports false.
                 5 -> {
-                    val status = DoubleTapSettings.getDoubleTapStatus(context, false)
-                    if(!status) {
+                    val doubleTapStatus = DoubleTapSettings.getDoubleTapStatus(context, false)
+                    if(!doubleTapStatus) {
                         1
                     } else {
                         0
@@ -110,9 +110,8 @@ class SettingsContentProvider: BaseSettingsProvider() {
                 // returning.
                 6 -> {
                     ShortcutRepository.open(context)
-                    val recommendations = ShortcutRepository.getAllShortcuts() as ArrayList<EdgeShortcutInfo>
-                    val status = recommendations.toString()
-                    result = status
+                    val shortcuts = ShortcutRepository.getAllShortcuts() as ArrayList<EdgeShortcutInfo>
+                    result = shortcuts.toString()
                     ShortcutRepository.close()
                     0
                 }

@@ -3,13 +3,13 @@ package app.actions.provider
 import android.content.UriMatcher
 import android.database.MatrixCursor
 import app.util.Logger
-import settings.keys.SettingsKeys as ActionsSettingsProviderConstants
+import settings.keys.SettingsKeys
 import settings.keys.BaseProvider
 
 class AllSettingsProvider : BaseProvider() {
 
     override val columns: List<String>
-        get() = ActionsSettingsProviderConstants.SETTINGS_COLUMNS_V2
+        get() = SettingsKeys.SETTINGS_COLUMNS_V2
 
     override fun query(projection: Array<String>?): MatrixCursor {
         return buildCursor(projection)
@@ -23,13 +23,13 @@ class AllSettingsProvider : BaseProvider() {
          * URI maps to.
          */
         private val allSettingsType =
-            ActionsSettingsProviderConstants.KeyGroup.ACTIONS_CONTAINER_ALL_SETTINGS.ordinal
+            SettingsKeys.KeyGroup.ACTIONS_CONTAINER_ALL_SETTINGS.ordinal
 
         private fun buildCursor(projection: Array<String>?): MatrixCursor {
             // A null or empty projection falls back to all V2 columns, so the cursor never has
             // zero columns.
             val projectionKeys =
-                if (projection.isNullOrEmpty()) ActionsSettingsProviderConstants.SETTINGS_COLUMNS_V2
+                if (projection.isNullOrEmpty()) SettingsKeys.SETTINGS_COLUMNS_V2
                     .toTypedArray() else projection
             // This URI returns the same single row as the edge item, built by
             // EdgeProvider.buildRow.

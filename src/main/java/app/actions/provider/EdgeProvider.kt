@@ -8,13 +8,13 @@ import app.util.Logger
 import com.motorola.motoedgeassistant.provider.launcher.ActionsSettingsProvider
 import com.motorola.motofpstouch.R
 import desktopmode.DesktopModeHelper
-import settings.keys.SettingsKeys as ActionsSettingsProviderConstants
+import settings.keys.SettingsKeys
 import settings.keys.BaseProvider
 
 class EdgeProvider : BaseProvider() {
 
     override val columns: List<String>
-        get() = ActionsSettingsProviderConstants.SETTINGS_COLUMNS_V2
+        get() = SettingsKeys.SETTINGS_COLUMNS_V2
 
     override fun query(projection: Array<String>?): MatrixCursor {
         return buildCursor(projection)
@@ -30,11 +30,11 @@ class EdgeProvider : BaseProvider() {
         val path: String = "actionscontainer/edge"
 
         fun path(): String = path
-        private val edgeType = ActionsSettingsProviderConstants.KeyGroup.ACTIONS_CONTAINER_EDGE.ordinal
+        private val edgeType = SettingsKeys.KeyGroup.ACTIONS_CONTAINER_EDGE.ordinal
 
         private fun buildCursor(projection: Array<String>?): MatrixCursor {
             val projectionKeys =
-                if (projection.isNullOrEmpty()) ActionsSettingsProviderConstants.SETTINGS_COLUMNS_V2
+                if (projection.isNullOrEmpty()) SettingsKeys.SETTINGS_COLUMNS_V2
                     .toTypedArray() else projection
             return MatrixCursor(projectionKeys).also {
                 BaseProvider.addRows(
@@ -48,15 +48,15 @@ class EdgeProvider : BaseProvider() {
          * non-empty array.
          */
         internal fun buildRow(projectionKeys: Array<String>?): Array<Any> {
-            val isEnabled = DoubleTapSettings.isDoubleTapEnabled(ActionsSettingsProvider.getProviderSettings())
+            val isEnabled = DoubleTapSettings.isDoubleTapEnabled(ActionsSettingsProvider.getContext())
             // 1 = switch on, 0 = switch off
             val onOffSwitch = if (isEnabled) 1 else 0
             // 1 = application enabled, 2 = application disabled
             val appBehavior = when {
                 // Behaviour is 1 only when isTorvaLixCompatible holds and no external display is
                 // attached; otherwise it is 2.
-                DoubleTapSettings.isTorvaLixCompatible(ActionsSettingsProvider.getProviderSettings()) &&
-                        !DesktopModeHelper.hasExternalDisplay(ActionsSettingsProvider.getProviderSettings()) -> 1
+                DoubleTapSettings.isTorvaLixCompatible(ActionsSettingsProvider.getContext()) &&
+                        !DesktopModeHelper.hasExternalDisplay(ActionsSettingsProvider.getContext()) -> 1
 
                 else -> 2
             }

@@ -25,7 +25,7 @@ import settings.provider.HeroesProvider as HeroesProviderV4
 class ActionsSettingsProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
-        settings = this
+        instance = this
         return true
     }
 
@@ -74,11 +74,9 @@ class ActionsSettingsProvider : ContentProvider() {
         private val TAG = ActionsSettingsProvider::class.java.simpleName
 
         /** The created provider; the row builders read the feature's state through its context. */
-        lateinit var settings: ActionsSettingsProvider
+        lateinit var instance: ActionsSettingsProvider
 
-        fun getContext(): Context = settings.context!!
-
-        fun getProviderSettings(): Context = getContext()
+        fun getContext(): Context = instance.context!!
 
         private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH).also {
             AllSettingsProvider.registerUri(it)

@@ -8,7 +8,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.checkin.CheckinKeys as AnalyticsEvents
+import app.checkin.CheckinKeys
 import app.checkin.CheckinPrefs
 import app.util.AppConfig
 import app.util.Logger
@@ -213,7 +213,7 @@ abstract class EdgeShortcutDatabase : RoomDatabase(), KoinComponent {
         private fun onDatabaseOpened(context: Context) {
             Logger.info(databaseTag, "Callback when Database is opened")
             val count = acquireInstance(context).getEdgeShortcutDao().getCount()
-            CheckinPrefs.putInt(context, AnalyticsEvents.shortcutCountKey(), count)
+            CheckinPrefs.putInt(context, CheckinKeys.shortcutCountKey(), count)
             AppUtils.setShortcutListEmpty(context, count == 0)
             releaseInstance()
         }
