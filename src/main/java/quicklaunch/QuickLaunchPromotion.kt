@@ -57,14 +57,14 @@ object QuickLaunchPromotion : KoinComponent {
     private fun loadPromotionJson(context: Context): String? {
         var json: String? = PromotionPrefs.getPromotionJson(context)
         if (json == null) {
-            val `is` = context.assets.open("carrier_shortcut_config.json")
+            val input = context.assets.open("carrier_shortcut_config.json")
             val baos = ByteArrayOutputStream()
             try {
                 var r: Int
-                while ((`is`.read().also { r = it }) != -1) {
+                while ((input.read().also { r = it }) != -1) {
                     baos.write(r)
                 }
-                `is`.close()
+                input.close()
             } catch (e: IOException) {
                 e.printStackTrace()
                 return null
@@ -126,7 +126,7 @@ object QuickLaunchPromotion : KoinComponent {
      * job.
      */
     fun cancelPromotionJobs(context: Context) {
-        val tm = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+        val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
         val jobId: Int
         var msg: String
         if (CommonUtils.hasPendingJob(
@@ -147,7 +147,7 @@ object QuickLaunchPromotion : KoinComponent {
             return
         }
         Logger.logInfo(tag, msg)
-        tm.cancel(jobId)
+        jobScheduler.cancel(jobId)
     }
 
     /**
@@ -273,10 +273,10 @@ object QuickLaunchPromotion : KoinComponent {
     }
 
     fun scheduleJob(context: Context, jobId: Int, interval: Long) {
-        val mTimeoutJobScheduler = context.getSystemService(
+        val jobScheduler = context.getSystemService(
             Context.JOB_SCHEDULER_SERVICE
         ) as JobScheduler
-        val mJobService = ComponentName(
+        val jobComponent = ComponentName(
             context,
             QuickLaunchJobService::class.java
         )
@@ -294,16 +294,16 @@ object QuickLaunchPromotion : KoinComponent {
         }
         val jobInfo = JobInfo.Builder(
             jobId,
-            mJobService
+            jobComponent
         )
             .setPeriodic(promoInterval)
             .setPersisted(true)
             .build()
 
-        val alreadyScheduled = mTimeoutJobScheduler
+        val alreadyScheduled = jobScheduler
             .getAllPendingJobs().contains(jobInfo)
         if (!alreadyScheduled) {
-            val isScheduled = mTimeoutJobScheduler.schedule(jobInfo)
+            val isScheduled = jobScheduler.schedule(jobInfo)
             Logger.logDebug(
                 tag,
                 "Is scheduling job now: $isScheduled"

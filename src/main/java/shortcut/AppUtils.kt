@@ -41,8 +41,7 @@ class AppUtils {
         }
 
         fun isShortcutListEmpty(context: Context): Boolean {
-            val isShortCtListEmpty = DesktopSettings.getBoolean(context, "is_shortcut_list_empty", false)
-            return isShortCtListEmpty;
+            return DesktopSettings.getBoolean(context, "is_shortcut_list_empty", false)
         }
 
         fun getFeatureKeyName(): String {
@@ -144,13 +143,13 @@ class AppUtils {
          * The same two-permission rule as isPermissionDenied applies here. apply() updates memory
          * at once and writes to disk in the background.
          */
-        fun setPermissionDenied(context: Context, permission: String, grantPermission: Boolean) {
+        fun setPermissionDenied(context: Context, permission: String, denied: Boolean) {
             lateinit var key: String
             when(permission) {
                 Manifest.permission.READ_CONTACTS -> key = "is_user_contacts_permission_denial"
                 Manifest.permission.CALL_PHONE -> key = "is_user_phone_permission_denial"
             }
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, grantPermission).apply()
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, denied).apply()
         }
 
         fun setPromotionPackageAdded(context: Context, isAdded: Boolean) {

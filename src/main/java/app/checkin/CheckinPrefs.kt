@@ -10,8 +10,7 @@ object CheckinPrefs {
 
 	private fun prefs(context: Context): SharedPreferences {
 		// All check-in values share one private preferences file named "CheckinPrefs".
-		val prefs = context.getSharedPreferences("CheckinPrefs", Context.MODE_PRIVATE)
-		return prefs
+		return context.getSharedPreferences("CheckinPrefs", Context.MODE_PRIVATE)
 	}
 	
 	fun putInt(context: Context, key: String, value: Int) {

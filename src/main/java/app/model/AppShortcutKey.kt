@@ -37,7 +37,7 @@ open class AppShortcutKey(
 	 * unchanged.
 	 */
 	val keyLabel: String
-		get() = makeKey(id, packageName)
+		get() = shortcutIdOf(id, packageName)
 
 	companion object {
 		// For package "p" and id "s1" this gives "p|s1".
@@ -46,7 +46,7 @@ open class AppShortcutKey(
 		}
 
 		// Strips the "<package>|" prefix added by keyOf
-		fun makeKey(id: String, pkg: String): String = id.substringAfter("$pkg|")
+		fun shortcutIdOf(id: String, pkg: String): String = id.substringAfter("$pkg|")
 
 		// The stored id keeps the package prefix, with rank -1 and selected false as defaults.
 		fun fromShortcutInfo(shortcutInfo: ShortcutInfo): AppShortcutKey = AppShortcutKey(

@@ -16,7 +16,7 @@ class NotificationChannelHelper {
          * other id returns null.
          */
         fun getChannelName(context: Context, id: String): String? {
-            val title = if (id == "com.motorola.motoedgeassistant.NOTIFIC_CHANNEL_ID_DISCOVERY") {
+            return if (id == "com.motorola.motoedgeassistant.NOTIFIC_CHANNEL_ID_DISCOVERY") {
                 context.getString(R.string.action_how_works)
             } else if (id == PromotionNotificationChannel.CHANNEL_ID) {
                 context.getString(R.string.ql_channel_name)
@@ -25,7 +25,6 @@ class NotificationChannelHelper {
             } else {
                 null
             }
-            return title
         }
     }
 }

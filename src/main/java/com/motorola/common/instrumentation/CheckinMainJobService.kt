@@ -57,9 +57,9 @@ class CheckinMainJobService : JobService() {
       If empty is send all collected data is discarded.
      */
     private fun removeKeysNotIn(map: Map<String, *>, whiteList: Array<String>) {
-        val it = map.keys.iterator()
-        while (it.hasNext()) {
-            val key = it.next()
+        val iterator = map.keys.iterator()
+        while (iterator.hasNext()) {
+            val key = iterator.next()
             if (!whiteList.contains(key)) {
                 CheckinPrefs.checkinRemove(this, key)
             }

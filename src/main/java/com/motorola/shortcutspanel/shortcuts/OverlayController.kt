@@ -168,7 +168,7 @@ class OverlayController(private val context: Context) : EAPermissionHelper.Resul
         val id = info.id ?: packageName
         if (id.startsWith("$packageName|")) {
             val launcherApps = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
-            launcherApps.startShortcut(packageName, AppShortcutKey.makeKey(id, packageName), null, null,
+            launcherApps.startShortcut(packageName, AppShortcutKey.shortcutIdOf(id, packageName), null, null,
                 Process.myUserHandle())
         } else {
             context.packageManager.getLaunchIntentForPackage(packageName)?.let { startIntent(it) }

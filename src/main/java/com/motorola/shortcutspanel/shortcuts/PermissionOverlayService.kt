@@ -54,8 +54,7 @@ class PermissionOverlayService : Service() {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         // NEW_TASK is needed because a service context has no task to start an activity in.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
-        val uri = Uri.parse("package:" + context.getPackageName())
-        intent.data = uri
+        intent.data = Uri.parse("package:" + context.getPackageName())
         context.startActivity(intent)
     }
 
@@ -99,10 +98,10 @@ class PermissionOverlayService : Service() {
 
         val type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 
-        val size = context.resources.getDimension(R.dimen.permission_layout_width).toInt()
-        val screenHeightInPixels: Int = context.resources.getDimension(R.dimen.permission_layout_height).toInt()
+        val width = context.resources.getDimension(R.dimen.permission_layout_width).toInt()
+        val height: Int = context.resources.getDimension(R.dimen.permission_layout_height).toInt()
 
-        val params = WindowManager.LayoutParams( size, screenHeightInPixels, type,
+        val params = WindowManager.LayoutParams( width, height, type,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT)
 
