@@ -54,11 +54,11 @@ class ShortcutFragment : ShortcutListFragment() {
 
     override fun initAdapter() {
         // Needs the fragment to be attached to an activity, or the !! throws.
-        shortcutListAdapter = ShortcutListAdapter2(activity!!)
+        shortcutListAdapter = SearchResultsAdapter(activity!!)
     }
 
-    fun getShortcutAdapter(): ShortcutListAdapter2 {
-        return shortcutListAdapter as ShortcutListAdapter2
+    fun getShortcutAdapter(): SearchResultsAdapter {
+        return shortcutListAdapter as SearchResultsAdapter
     }
 
     /**
@@ -66,7 +66,7 @@ class ShortcutFragment : ShortcutListFragment() {
      */
     fun onTabSelected(edgeShortcutType: ShortcutType) {
         this.selectedTab = edgeShortcutType
-        (shortcutListAdapter as ShortcutListAdapter2).selectTab(this.selectedTab)
+        (shortcutListAdapter as SearchResultsAdapter).selectTab(this.selectedTab)
     }
 
     override fun onCreateView(
@@ -81,7 +81,7 @@ class ShortcutFragment : ShortcutListFragment() {
     }
 
     /**
-     * Loads using the tab stored earlier. The adapter must be the ShortcutListAdapter2 set in
+     * Loads using the tab stored earlier. The adapter must be the SearchResultsAdapter set in
      * initAdapter, or the cast throws.
      */
     @SuppressLint("ClickableViewAccessibility")
@@ -91,7 +91,7 @@ class ShortcutFragment : ShortcutListFragment() {
             return@setOnTouchListener hideKeyboardOnTouch(view, event)
         }
 
-        (shortcutListAdapter as ShortcutListAdapter2).loadShortcuts(this.selectedTab)
+        (shortcutListAdapter as SearchResultsAdapter).loadShortcuts(this.selectedTab)
 
         super.onViewCreated(view, savedInstanceState)
     }

@@ -84,7 +84,7 @@ class ShortcutsActivity(
     private lateinit var selectedTab: ShortcutType
 
     private var searchFilter: Filter? = null
-    private var searchState: ShortcutListAdapter2? = null
+    private var searchState: SearchResultsAdapter? = null
 
     private var toast: Toast? = null
     private var qlShortcut: EdgeShortcutInfo? = null

@@ -24,7 +24,7 @@ import java.util.Locale
  * per shortcut type, with the selected tab's section first, or a single no-result header when
  * nothing matches.
  */
-class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(activity) {
+class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(activity) {
     private var activity2: FragmentActivity = activity
     private var selectedTab: ShortcutType
     /**
