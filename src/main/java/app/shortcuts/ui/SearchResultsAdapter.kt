@@ -25,7 +25,7 @@ import java.util.Locale
  * nothing matches.
  */
 class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(activity) {
-    private var activity2: FragmentActivity = activity
+    private val hostActivity: FragmentActivity = activity
     private var selectedTab: ShortcutType
     /**
      * The iteration order of this map is the display order of the sections. Reassigning an
@@ -42,16 +42,16 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
     private var searchQuery: String
 
     companion object {
-        private val TAG2 = AppConfig.logTag()
+        private val TAG = AppConfig.logTag()
     }
 
     init {
         selectedTab = ShortcutType.APP
         generalHeader = HeaderItem(
-            activity2.getString(StringIds.sp_favorite_search_header), SearchCategory.General
+            hostActivity.getString(StringIds.sp_favorite_search_header), SearchCategory.General
         )
         noResultHeader = HeaderItem(
-            activity2.getString(StringIds.sp_no_result_search_header), SearchCategory.No_Result
+            hostActivity.getString(StringIds.sp_no_result_search_header), SearchCategory.No_Result
         )
         searchQuery = ""
     }
@@ -86,7 +86,7 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
 
     private fun showSelectedTabResults() {
         val shortcuts: MutableList<ShortcutItem> = mutableListOf()
-        Logger.debug(TAG2, "selected tab: " + selectedTab.name)
+        Logger.debug(TAG, "selected tab: " + selectedTab.name)
         // Null or empty sections are skipped along with their header. Every key must have a header
         // in headersByType or the !! throws.
         for ((key, list) in resultsByType) {
@@ -103,18 +103,18 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
      * new data.
      */
     private fun onAppShortcutsChanged(list: List<ShortcutItem>?) {
-        Logger.debug(TAG2, "Shortcut list updated in search for app type")
+        Logger.debug(TAG, "Shortcut list updated in search for app type")
         createSearchFilter().filter(searchQuery)
     }
 
     private fun onToolsShortcutsChanged(list: List<ShortcutItem>?) {
-        Logger.debug(TAG2, "Shortcut list updated in search for tools type")
+        Logger.debug(TAG, "Shortcut list updated in search for tools type")
         createSearchFilter().filter(searchQuery)
 
     }
 
     private fun onContactShortcutsChanged(list: List<ShortcutItem>?) {
-        Logger.debug(TAG2, "Shortcut list updated in search for contact type")
+        Logger.debug(TAG, "Shortcut list updated in search for contact type")
         createSearchFilter().filter(searchQuery)
     }
 
@@ -129,7 +129,7 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
                 val results = FilterResults()
                 val found = HashMap<ShortcutType, MutableList<ShortcutItem>>()
 
-                Logger.debug(TAG2, "filter: $charSequence")
+                Logger.debug(TAG, "filter: $charSequence")
 
                 if (charSequence.toString().isNotEmpty()) {
                     val appShortcuts =
@@ -198,7 +198,7 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
                                         findNameRow(contactShortcuts, (it as? ContactItem)?.keyApp?.lookupKey)
                                     nameRow?.let {
                                         filteredContactList.add(nameRow)
-                                        Logger.debug(TAG2, "Adding Name entry for number search")
+                                        Logger.debug(TAG, "Adding Name entry for number search")
                                     }
                                 }
                             }
@@ -223,10 +223,10 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
              * Returns the last row with this lookupKey and an empty number, or null when there is
              * none.
              */
-            private fun findNameRow(list: List<ShortcutItem>, lookupkey: String?): ShortcutItem? {
+            private fun findNameRow(list: List<ShortcutItem>, lookupKey: String?): ShortcutItem? {
                 val nameRowList = mutableListOf<ShortcutItem>()
                 list.forEach {
-                    if ((it as? ContactItem)?.keyApp?.lookupKey == lookupkey) {
+                    if ((it as? ContactItem)?.keyApp?.lookupKey == lookupKey) {
                         nameRowList.add(it)
                     }
                 }
@@ -267,19 +267,19 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
              * the stored number and whitespace from the query before a whole-string comparison.
              * For example, "555-123-4567" and "555 123 4567" both become "5551234567".
              */
-            private fun matchesSearchText(it: ShortcutItem?, searchText: String): Boolean {
+            private fun matchesSearchText(item: ShortcutItem?, searchText: String): Boolean {
                 val strippedNumberResult: String?
-                val cursorString: String =
-                    (it as? ContactItem)?.keyApp?.phoneNumber ?: return false
+                val phoneNumber: String =
+                    (item as? ContactItem)?.keyApp?.phoneNumber ?: return false
 
-                strippedNumberResult = PhoneNumberUtils.stripSeparators(cursorString).lowercase(Locale.getDefault())
-                val strippedString = searchText.replace("""\s+""".toRegex(), "").lowercase(Locale.getDefault())
+                strippedNumberResult = PhoneNumberUtils.stripSeparators(phoneNumber).lowercase(Locale.getDefault())
+                val strippedQuery = searchText.replace("""\s+""".toRegex(), "").lowercase(Locale.getDefault())
                 // A query of only spaces is no number.
-                if (strippedString.isEmpty()) return false
+                if (strippedQuery.isEmpty()) return false
 
                 // case insensitivity
-                strippedString.let {
-                    if (strippedNumberResult?.equals(strippedString, true) == true) {
+                strippedQuery.let {
+                    if (strippedNumberResult?.equals(strippedQuery, true) == true) {
                         return true
                     }
                 }
@@ -305,7 +305,7 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
      * every entry is moved and the order is unchanged.
      */
     fun setSelectedTab(edgeShortcutType: ShortcutType) {
-        Logger.debug(TAG2, "setselectedtab: " + edgeShortcutType.name)
+        Logger.debug(TAG, "setselectedtab: " + edgeShortcutType.name)
         selectedTab = edgeShortcutType
 
         // Entries are collected first because removing from the map while iterating it throws
@@ -385,37 +385,37 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val t: RecyclerView.ViewHolder
+        val viewHolder: RecyclerView.ViewHolder
         // The per-type section headers also use General, so they share this header layout.
         if (viewType == SearchCategory.General.ordinal) {
             val row = LayoutInflater.from(parent.context).inflate(
                 LayoutIds.shortcut_list_item_header,
                 parent, false
             )
-            t = ShortcutHeaderViewHolder(row)
+            viewHolder = ShortcutHeaderViewHolder(row)
         } else if (viewType == SearchCategory.No_Result.ordinal) {
             val row =
                 LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item_no_result, parent, false)
-            t = ShortcutHeaderViewHolder(row)
+            viewHolder = ShortcutHeaderViewHolder(row)
         } else if (viewType == (SearchCategory.values().size
                     + ShortcutType.values().size + SortKey.NAME.ordinal)
         ) {
             val row =
                 LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item_contact_name, parent, false)
-            t = ShortcutItemViewHolder(row)
+            viewHolder = ShortcutItemViewHolder(row)
         } else if (viewType == (SearchCategory.values().size
                     + ShortcutType.values().size + SortKey.NUMBER.ordinal)
         ) {
             val row =
                 LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item_contact_number, parent, false)
-            t = ShortcutItemViewHolder(row)
+            viewHolder = ShortcutItemViewHolder(row)
         } else {
             val row =
                 LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item, parent, false)
-            t = ShortcutItemViewHolder(row)
+            viewHolder = ShortcutItemViewHolder(row)
         }
 
-        return t
+        return viewHolder
     }
 
     /**
@@ -425,7 +425,7 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
     override fun loadShortcuts(edgeShortcutType: ShortcutType): Boolean {
         val factory: ViewModelProvider.Factory = ListViewModelFactory()
         val listViewModel: ShortcutListViewModel = ViewModelProvider(
-            activity2,
+            hostActivity,
             factory
         ).get(
             ShortcutListViewModel::class.java
@@ -438,33 +438,33 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
 
         // These observers follow the activity's lifecycle, not a fragment view's.
         appShortcutList?.observe(
-            activity2,
+            hostActivity,
             androidx.lifecycle.Observer<List<ShortcutItem>> { list ->
                 onAppShortcutsChanged(list)
             })
 
         toolsShortcutList?.observe(
-            activity2,
+            hostActivity,
             androidx.lifecycle.Observer<List<ShortcutItem>> { list ->
                 onToolsShortcutsChanged(list)
             })
 
         contactShortcutList?.observe(
-            activity2,
+            hostActivity,
             androidx.lifecycle.Observer<List<ShortcutItem>> { list ->
                 onContactShortcutsChanged(list)
             })
 
         headersByType[ShortcutType.APP] = HeaderItem(
-            activity2.getString(StringIds.sp_app_search_header),
+            hostActivity.getString(StringIds.sp_app_search_header),
             SearchCategory.General
         )
         headersByType[ShortcutType.TOOLS] = HeaderItem(
-            activity2.getString(StringIds.sp_tools_search_header),
+            hostActivity.getString(StringIds.sp_tools_search_header),
             SearchCategory.General
         )
         headersByType[ShortcutType.CONTACT] = HeaderItem(
-            activity2.getString(StringIds.sp_contact_search_header),
+            hostActivity.getString(StringIds.sp_contact_search_header),
             SearchCategory.General
         )
 
