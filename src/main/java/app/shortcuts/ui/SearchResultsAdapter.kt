@@ -181,11 +181,11 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
                             // A row with a non-empty number is a number row. Its contact's name
                             // row (same lookupKey, empty number) is put in front of it once, so
                             // several matching numbers of one contact share one name row.
-                            if ((it as? ContactItem)?.keyApp?.phoneNumber != "") {
+                            if (it.keyApp.phoneNumber != "") {
                                 // Search by number
                                 var isDuplicate = false
                                 filteredContactList.forEach { searchRow ->
-                                    if ((searchRow as? ContactItem)?.keyApp?.lookupKey == (it as? ContactItem)?.keyApp?.lookupKey
+                                    if ((searchRow as? ContactItem)?.keyApp?.lookupKey == it.keyApp.lookupKey
                                         && (searchRow as? ContactItem)?.keyApp?.phoneNumber == ""
                                     ) {
                                         isDuplicate = true
@@ -195,7 +195,7 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
                                     // If the contact has no name row, the number row is added
                                     // alone.
                                     val nameRow =
-                                        findNameRow(contactShortcuts, (it as? ContactItem)?.keyApp?.lookupKey)
+                                        findNameRow(contactShortcuts, it.keyApp.lookupKey)
                                     nameRow?.let {
                                         filteredContactList.add(nameRow)
                                         Logger.debug(TAG, "Adding Name entry for number search")
@@ -211,9 +211,8 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
 
 
                     // Zero here makes publishResults show the no-result header.
-                    val totalResultSize =
+                    results.count =
                         filteredList.size + filteredToolsList.size + filteredContactList.size
-                    results.count = totalResultSize
                     results.values = found
                 }
                 return results
@@ -335,11 +334,11 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
      */
     override fun getItemViewType(position: Int): Int {
         val resultRow = shortcuts[position]
-        val type = when (resultRow.shortcutType) {
+        return when (resultRow.shortcutType) {
             ShortcutType.NONE -> (resultRow as HeaderItem).headerType.ordinal
             ShortcutType.CONTACT -> {
                 // if phone number is empty its a 'name' row otherwise its a 'number' row
-                if ((resultRow as ContactItem).keyApp!!.phoneNumber == "") {
+                if ((resultRow as ContactItem).keyApp.phoneNumber == "") {
                     SearchCategory.values().size + ShortcutType.values().size + SortKey.NAME.ordinal
                 } else {
                     SearchCategory.values().size + ShortcutType.values().size + SortKey.NUMBER.ordinal
@@ -347,8 +346,6 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
             }
             else -> resultRow.shortcutType.ordinal + SearchCategory.values().size
         }
-
-        return type
     }
 
     override fun bindShortcutClick(holder: RecyclerView.ViewHolder, position: Int) {
@@ -376,7 +373,7 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
             // Number rows show the phone number instead of the display label.
             SearchCategory.values().size + ShortcutType.values().size + SortKey.NUMBER.ordinal -> {
                 (holder as ShortcutItemViewHolder).labelView.text =
-                    (resultRow as ContactItem).keyApp!!.phoneNumber
+                    (resultRow as ContactItem).keyApp.phoneNumber
             }
             else -> {
                 super.bindShortcutLabel(holder, position)
@@ -423,14 +420,12 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
      * from that activity. Always returns true.
      */
     override fun loadShortcuts(edgeShortcutType: ShortcutType): Boolean {
-        val factory: ViewModelProvider.Factory = ListViewModelFactory()
-        val listViewModel: ShortcutListViewModel = ViewModelProvider(
+        shortcutListViewModel = ViewModelProvider(
             hostActivity,
-            factory
+            ListViewModelFactory()
         ).get(
             ShortcutListViewModel::class.java
         )
-        shortcutListViewModel = listViewModel
 
         val appShortcutList = shortcutListViewModel.getShortcutsLiveData(ShortcutType.APP)
         val toolsShortcutList = shortcutListViewModel.getShortcutsLiveData(ShortcutType.TOOLS)
