@@ -74,7 +74,7 @@ class ShortcutsActivity(
 
     private val appsRepository: ShortcutCache by inject()
     private val contactsRepository: ContactsRepository by inject()
-    private val rulesRepository: ToolsRegistry by inject()
+    private val toolsRegistry: ToolsRegistry by inject()
 
     private var searchMenuItem: MenuItem? = null
     private var searchView: SearchView? = null
@@ -84,7 +84,7 @@ class ShortcutsActivity(
     private lateinit var selectedTab: ShortcutType
 
     private var searchFilter: Filter? = null
-    private var searchState: SearchResultsAdapter? = null
+    private var searchAdapter: SearchResultsAdapter? = null
 
     private var toast: Toast? = null
     private var qlShortcut: EdgeShortcutInfo? = null
@@ -150,7 +150,7 @@ class ShortcutsActivity(
                     if (noShortcutsDialog != null && (noShortcutsDialog)!!.isShowing()) {
                         noShortcutsDialog!!.dismiss()
                     }
-                    var s = resources.run {
+                    var message = resources.run {
                         String.format(
                             getString(R.string.toast_double_tap_off),
                             getString(AppUtils.getFeatureNameRes(this@ShortcutsActivity)),
@@ -161,14 +161,14 @@ class ShortcutsActivity(
                     // double-tap one.
                     if (!featureOn) {
                         AppUtils.setFeatureEnabled(this, false)
-                        s = resources.run {
+                        message = resources.run {
                             String.format(
                                 getString(R.string.toast_feature_off),
                                 getString(AppUtils.getFeatureNameRes(this@ShortcutsActivity)),
                             )
                         }
                     }
-                    Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                 }
                 finishAndRemoveTask()
             } else {
@@ -379,14 +379,14 @@ class ShortcutsActivity(
     /**
      * Adds the shortcut to the selected list at the next rank
      */
-    private fun addSelectedShortcut(c: ShortcutItem) {
+    private fun addSelectedShortcut(shortcut: ShortcutItem) {
         // Reads the shared selection list, casts it to ArrayList and mutates it in place before
         // pushing it back. The rank comes from the live selected position, and selectedPosition
         // then becomes the new size. For example, with two items already selected the list grows
         // to three and selectedPosition becomes 3.
         val list = shortcutListViewModel.shortcutItems?.value as ArrayList<EdgeShortcutInfo>
-        c.rank = shortcutListViewModel.selectedPositionLiveData.value!!
-        list.add(ShortcutRepository.toEdgeShortcutInfo(c))
+        shortcut.rank = shortcutListViewModel.selectedPositionLiveData.value!!
+        list.add(ShortcutRepository.toEdgeShortcutInfo(shortcut))
         shortcutListViewModel.setShortcutItems(list)
         shortcutListViewModel.setSelectedPosition(list.size)
     }
@@ -408,7 +408,7 @@ class ShortcutsActivity(
                 available = launcherApps.isPackageEnabled(shortcut.packageName, android.os.Process.myUserHandle())
                 MALogger.i(TAG, "Is " + shortcut.packageName + " is available:" + available)
             } else {
-                available = rulesRepository.isToolAvailable(context, shortcut.id)
+                available = toolsRegistry.isToolAvailable(context, shortcut.id)
                 MALogger.d(TAG, "Tools action with id " + shortcut.id + "  availability = " + available)
             }
         }
@@ -420,12 +420,12 @@ class ShortcutsActivity(
         // The current task is removed before the settings screen starts. CLEAR_TOP brings an
         // existing instance forward instead of stacking another.
         finishAndRemoveTask()
-        val intent1 = Intent().setComponent(
+        val intent = Intent().setComponent(
             ComponentName(this, "com.motorola.motoedgeassistant.ui.ActionSettingsActivity"),
         )
 
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivity(intent1)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        startActivity(intent)
     }
 
     private fun onBackAction() {
@@ -461,12 +461,12 @@ class ShortcutsActivity(
     private fun launchWelcomeScreen() {
         MALogger.d(TAG, "Launch welcome screen")
         finishAndRemoveTask()
-        val intent1 = Intent().setComponent(
+        val intent = Intent().setComponent(
             ComponentName(this, "com.motorola.motoedgeassistant.ui.SettingsActivity"),
         )
 
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        startActivity(intent1)
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        startActivity(intent)
     }
 
     /**
@@ -497,7 +497,7 @@ class ShortcutsActivity(
         }
 
         if (tabList.contains(ShortcutBundleProvider.TabType.Tools)) {
-            val data = rulesRepository.observeTools(this)
+            val data = toolsRegistry.observeTools(this)
             data.value?.let {
                 MALogger.d(TAG, "setting tools list")
                 shortcutListViewModel.setShortcuts(
@@ -506,7 +506,7 @@ class ShortcutsActivity(
                 )
                 shortcutListViewModel.refreshShortcutItems()
             }
-            data.observe(this) { dataP -> onToolsChanged(dataP) }
+            data.observe(this) { tools -> onToolsChanged(tools) }
         }
 
         if (tabList.contains(ShortcutBundleProvider.TabType.Apps)) {
@@ -519,7 +519,7 @@ class ShortcutsActivity(
                 )
                 shortcutListViewModel.refreshShortcutItems()
             }
-            data.observe(this) { dataT -> onAppsChanged(dataT) }
+            data.observe(this) { apps -> onAppsChanged(apps) }
         }
     }
 
@@ -553,11 +553,11 @@ class ShortcutsActivity(
         shortcutListViewModel.refreshShortcutItems()
     }
 
-    private fun applyInsetsToDecor(c: Context) {
+    private fun applyInsetsToDecor(context: Context) {
         // Only in desktop mode does content draw behind the system bars. Each direct child of the
         // decor gets top and bottom padding equal to the bar insets, and keeps its left and right
         // padding. The insets are returned unconsumed.
-        if (DesktopModeHelper.isDesktopMode(c)) {
+        if (DesktopModeHelper.isDesktopMode(context)) {
             window.setDecorFitsSystemWindows(false)
             val decorView = window.decorView
             (if (decorView is ViewGroup) decorView else null)?.let { viewGroup ->
@@ -634,8 +634,8 @@ class ShortcutsActivity(
                 if (searchFilter == null) {
                     val searchFragment = getSupportFragmentManager().findFragmentByTag("Search")
                     if (searchFragment != null) {
-                        searchState = (searchFragment as ShortcutFragment).getShortcutAdapter()
-                        searchFilter = searchState!!.createSearchFilter()
+                        searchAdapter = (searchFragment as ShortcutFragment).getShortcutAdapter()
+                        searchFilter = searchAdapter!!.createSearchFilter()
                     }
                 }
                 if (searchFilter != null) {
@@ -667,13 +667,13 @@ class ShortcutsActivity(
     private fun updateSearchFragment() {
         // On the first call this only caches the search adapter; later calls push the selected tab
         // to it.
-        if (searchState == null) {
+        if (searchAdapter == null) {
             val searchFragment = getSupportFragmentManager().findFragmentByTag("Search")
             if (searchFragment != null) {
-                searchState = (searchFragment as ShortcutFragment).getShortcutAdapter()
+                searchAdapter = (searchFragment as ShortcutFragment).getShortcutAdapter()
             }
         } else {
-            searchState!!.setSelectedTab(selectedTab)
+            searchAdapter!!.setSelectedTab(selectedTab)
         }
     }
 
@@ -714,11 +714,11 @@ class ShortcutsActivity(
         }
     }
 
-    private fun showQuickLaunchDialog(c: Context) {
-        qlShortcut = ShortcutBundleProvider.getQuickLaunchShortcut(c)
+    private fun showQuickLaunchDialog(context: Context) {
+        qlShortcut = ShortcutBundleProvider.getQuickLaunchShortcut(context)
         MALogger.d(TAG, "ShowQLDialog " + qlShortcut?.id)
-        val actionName = AppUtils.getQuickLaunchNameRes(c)
-        var msg: String? = c.resources.run {
+        val actionName = AppUtils.getQuickLaunchNameRes(context)
+        var msg: String? = context.resources.run {
             String.format(
                 getString(R.string.QL_dialog_desc),
                 getString(actionName),
@@ -736,7 +736,7 @@ class ShortcutsActivity(
                 .setPositiveButton(getString(R.string.QL_dialog_positive_button)) { dialog, _ ->
                     MALogger.d(TAG, "Insert single shortcut")
                     dialog.dismiss()
-                    deleteAllInsertOne(c)
+                    deleteAllInsertOne(context)
 
                 }
                 .create()
@@ -787,7 +787,7 @@ class ShortcutsActivity(
         progressDialog?.dismiss()
     }
 
-    private fun deleteAllInsertOne(c: Context) {
+    private fun deleteAllInsertOne(context: Context) {
         // Does nothing when no quick launch shortcut was loaded. Otherwise it empties the
         // selection in place and resets the position to 0. It then walks every category whose list
         // is loaded, keeping only the entry that matches both the shortcut's type ordinal and its
@@ -878,19 +878,19 @@ class ShortcutsActivity(
         MALogger.d(TAG, "No Shortcuts alert to be shown")
         if (shortcutListViewModel.selectedPosition != null && shortcutListViewModel.selectedPosition == 0 && !alertShown) {
             val featureResId = AppUtils.getFeatureNameRes(this)
-            val action1Name: String = resources.getString(featureResId)
+            val featureName: String = resources.getString(featureResId)
 
             var msg = resources.run {
                 String.format(
                     getString(R.string.shortcut_dialog_desc_off),
-                    action1Name,
+                    featureName,
                 )
             }
             if (!DesktopModeHelper.isDesktopMode(this)) {
                 msg = resources.run {
                     String.format(
                         getString(R.string.shortcut_dialog_desc_off_power),
-                        action1Name,
+                        featureName,
                     )
                 }
             }
@@ -898,7 +898,7 @@ class ShortcutsActivity(
             title = resources.run {
                 String.format(
                     getString(R.string.shortcut_dialog_title_off),
-                    action1Name,
+                    featureName,
                 )
             }
             var action = getString(R.string.sp_turn_it_off_button)
