@@ -134,7 +134,7 @@ class ContactsFragment : ShortcutListFragment() {
     ) {
 
         // Results for other request codes are ignored.
-        val isPermissionRequest = requestCode == 1000
+        val isPermissionRequest = requestCode == PermissionHelper.PERMISSIONS_REQUEST_CODE
         if (isPermissionRequest) {
 
             // permissions and grantResults are parallel arrays. Only READ_CONTACTS is acted on.

@@ -17,6 +17,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
+import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import android.widget.Filter
 import android.widget.Toast
@@ -241,7 +242,7 @@ class ShortcutsActivity(
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == MY_PERMISSIONS_REQUEST) {
+        if (requestCode == PermissionHelper.PERMISSIONS_REQUEST_CODE) {
             // grantResults is indexed in parallel with permissions, and only the contacts entry is
             // acted on.
             for (index in permissions.indices) {
@@ -390,11 +391,6 @@ class ShortcutsActivity(
         shortcutListViewModel.setShortcutItems(list)
         shortcutListViewModel.setSelectedPosition(list.size)
     }
-
-    /**
-     * Only permission results carrying this request code are handled.
-     */
-    private val MY_PERMISSIONS_REQUEST = 1000
 
     /**
      * A null shortcut counts as available. Tools are checked in the registry, and anything else by
@@ -584,7 +580,7 @@ class ShortcutsActivity(
         val searchManager = getSystemService(Context.SEARCH_SERVICE) as SearchManager
         view.setSearchableInfo(searchManager.getSearchableInfo(componentName))
         // Int.MAX_VALUE removes the width cap so the expanded field can span the toolbar.
-        view.maxWidth = 2147483647
+        view.maxWidth = Int.MAX_VALUE
         if (searchMenuItem != null) {
             (searchMenuItem)!!.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
                 // Collapsing hides the search container and fragment and shows the list. If the
@@ -690,7 +686,7 @@ class ShortcutsActivity(
     }
 
     private fun setupToolbar() {
-        window.setFlags(512, 512)
+        window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         findViewById<Toolbar>(R.id.toolbar).let {
             setSupportActionBar(it)
             supportActionBar?.apply {
