@@ -67,7 +67,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     fun observeSelectedShortcuts() {
         // Each call adds one more observer; stopObserving removes all observers tied to the
         // activity.
-        shortcutListViewModel.shortcutItems?.observe(activity) { shortcuts ->
+        shortcutListViewModel.shortcutItems.observe(activity) { shortcuts ->
             Logger.d(logTag, " updateSelectedShortcutList from observer")
             refreshSelectedShortcuts(shortcuts as ArrayList<EdgeShortcutInfo>)
         }
@@ -158,7 +158,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     }
 
     fun stopObserving() {
-        shortcutListViewModel.shortcutItems?.removeObservers(activity)
+        shortcutListViewModel.shortcutItems.removeObservers(activity)
     }
 
     override fun getItemCount(): Int {
@@ -172,8 +172,8 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     }
 
     private fun removeShortcutAt(deletedShortcut: ShortcutItem): ArrayList<EdgeShortcutInfo> {
-        // The !! and the cast throw if the view model holds no list.
-        val localShortcutList = shortcutListViewModel.shortcutItems!!.value as ArrayList<EdgeShortcutInfo>
+        // The cast throws if the view model holds no list.
+        val localShortcutList = shortcutListViewModel.shortcutItems.value as ArrayList<EdgeShortcutInfo>
         try {
             localShortcutList.removeAt(deletedShortcut.rank)
         } catch (e: IndexOutOfBoundsException) {
@@ -290,7 +290,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     fun removeContactShortcuts() {
         val contacts: ArrayList<EdgeShortcutInfo> = ArrayList<EdgeShortcutInfo>()
         // This cast throws if the view model holds no list yet.
-        val selectedShortcuts = shortcutListViewModel.shortcutItems?.value as ArrayList<EdgeShortcutInfo>
+        val selectedShortcuts = shortcutListViewModel.shortcutItems.value as ArrayList<EdgeShortcutInfo>
         // Contacts are collected first and removed afterwards, because removing from the list
         // while iterating it would throw ConcurrentModificationException.
         for (iterator in selectedShortcuts) {
@@ -429,7 +429,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
                 fromPosition = toPosition
                 toPosition = temp
             }
-            val localShortcutList = shortcutListViewModel.shortcutItems!!.value as ArrayList<EdgeShortcutInfo>
+            val localShortcutList = shortcutListViewModel.shortcutItems.value as ArrayList<EdgeShortcutInfo>
             for (i in fromPosition..toPosition) {
                 val stablePos = resolvePosition(i)
                 val selectedShortcut = selectedShortcuts[i]

@@ -249,8 +249,8 @@ class ShortcutsActivity(
                 val isPermissionGranted = grantResults[index] == PackageManager.PERMISSION_GRANTED
 
                 if (permissions[index] == Manifest.permission.READ_CONTACTS) {
-                    // Consumed once in onResume, so the adapter gets onPermissionResult instead of
-                    // a plain refresh.
+                    // Consumed once in onResume, which re-initialises the selected shortcuts either
+                    // way.
                     contactsPermissionPending = true
                     if (isPermissionGranted) {
                         SwipeInController.onContactsPermissionGranted(applicationContext)
@@ -385,7 +385,7 @@ class ShortcutsActivity(
         // pushing it back. The rank comes from the live selected position, and selectedPosition
         // then becomes the new size. For example, with two items already selected the list grows
         // to three and selectedPosition becomes 3.
-        val list = shortcutListViewModel.shortcutItems?.value as ArrayList<EdgeShortcutInfo>
+        val list = shortcutListViewModel.shortcutItems.value as ArrayList<EdgeShortcutInfo>
         shortcut.rank = shortcutListViewModel.selectedPositionLiveData.value!!
         list.add(ShortcutRepository.toEdgeShortcutInfo(shortcut))
         shortcutListViewModel.setShortcutItems(list)
@@ -789,7 +789,7 @@ class ShortcutsActivity(
         // is loaded, keeping only the entry that matches both the shortcut's type ordinal and its
         // id. An equal id in another category is therefore deselected, not kept.
         if (qlShortcut != null) {
-            val data = shortcutListViewModel.shortcutItems!!.value!!
+            val data = shortcutListViewModel.shortcutItems.value!!
             (data as ArrayList<EdgeShortcutInfo>).clear()
             shortcutListViewModel.setShortcutItems(data)
             shortcutListViewModel.setSelectedPosition(0)
