@@ -35,11 +35,11 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     private lateinit var shortcutListViewModel: ShortcutListViewModel
     var selectedShortcuts: ArrayList<ShortcutItem> = ArrayList()
         private set
-    private val listProvider by inject<EdgeShortcutStore>()
+    private val shortcutStore by inject<EdgeShortcutStore>()
 
     fun init() {
         shortcutListViewModel = ViewModelProvider(activity, ListViewModelFactory()).get(ShortcutListViewModel::class.java)
-        refreshSelectedShortcuts(listProvider.getSelectedShortcuts(activity))
+        refreshSelectedShortcuts(shortcutStore.getSelectedShortcuts(activity))
         // Slots are filled at once from the stored list, and the repository list is loaded
         // afterwards off the main thread.
         launch(Dispatchers.Default) {
@@ -115,30 +115,30 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     /**
      * Puts the stored selected shortcuts of one category into their slots and marks them selected
      */
-    private fun mergeCategoryShortcuts(localShortcuts: ArrayList<EdgeShortcutInfo>, globShortcuts: List<ShortcutItem>, type: ShortcutType) {
+    private fun mergeCategoryShortcuts(localShortcuts: ArrayList<EdgeShortcutInfo>, categoryShortcuts: List<ShortcutItem>, type: ShortcutType) {
         for (selectedShortcut in localShortcuts) {
-            val index = globShortcuts.indexOfFirst { it.shortcutId == selectedShortcut.shortcutId }
+            val index = categoryShortcuts.indexOfFirst { it.shortcutId == selectedShortcut.shortcutId }
             if (index != -1) {
                 // The rank is used directly as the slot index, so it must be in 0..5. Out of
                 // range, the slot is skipped and logged, but the item is still marked selected
                 // below.
                 val spot = resolvePosition(selectedShortcut.rank!!)
                 Logger.d(logTag, "Retrieved selected shortcut: "
-                        + globShortcuts[index].displayLabel + " with position: " + selectedShortcut.rank + " putting at index: " + spot + " ")
+                        + categoryShortcuts[index].displayLabel + " with position: " + selectedShortcut.rank + " putting at index: " + spot + " ")
                 try {
                     // The placeholder is replaced in place, so the list always stays at six slots.
                     selectedShortcuts.removeAt(spot)
-                    selectedShortcuts.add(spot, globShortcuts[index])
+                    selectedShortcuts.add(spot, categoryShortcuts[index])
                 } catch (e: IndexOutOfBoundsException) {
                     Logger.d(logTag, "Exception  while adding shortcut" + e)
                 }
-                globShortcuts[index].selected = true
-                globShortcuts[index].rank = selectedShortcut.rank!!
+                categoryShortcuts[index].selected = true
+                categoryShortcuts[index].rank = selectedShortcut.rank!!
             } else {
                 Logger.d(logTag, " NO matching shortcutid for " + selectedShortcut.shortcutId + " at pos " + selectedShortcut.rank)
             }
         }
-        shortcutListViewModel.setShortcuts(globShortcuts, type)
+        shortcutListViewModel.setShortcuts(categoryShortcuts, type)
     }
 
     /**
@@ -153,7 +153,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
      * observing it until the next init.
      */
     fun saveShortcuts() {
-        shortcutListViewModel.shortcutItems.value?.let { listProvider.replaceShortcuts(ArrayList(it)) }
+        shortcutListViewModel.shortcutItems.value?.let { shortcutStore.replaceShortcuts(ArrayList(it)) }
         stopObserving()
     }
 
@@ -235,19 +235,18 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
      * Deselect shortcut from category livedata and update
      */
     private fun deselectShortcut(type: ShortcutType, shortcutId: String) {
-        // This local name shadows the adapter's slot list; it is the category list for type.
-        val selectedShortcuts = shortcutListViewModel.getShortcutsLiveData(type)!!.value
-        if (selectedShortcuts == null) {
+        val categoryShortcuts = shortcutListViewModel.getShortcutsLiveData(type)!!.value
+        if (categoryShortcuts == null) {
             Logger.d(logTag, "Couldn't find shortcut in list. Returning.")
             return
         }
 
-        val shortcutIndex = selectedShortcuts.indexOfFirst{ shortcutId == it.shortcutId }
+        val shortcutIndex = categoryShortcuts.indexOfFirst{ shortcutId == it.shortcutId }
         if (shortcutIndex == -1) return
-        selectedShortcuts[shortcutIndex].selected = false
-        selectedShortcuts[shortcutIndex].rank = -1
+        categoryShortcuts[shortcutIndex].selected = false
+        categoryShortcuts[shortcutIndex].rank = -1
         // The category is taken from the item itself, not from the type parameter.
-        shortcutListViewModel.setShortcuts(selectedShortcuts, selectedShortcuts[shortcutIndex].shortcutType)
+        shortcutListViewModel.setShortcuts(categoryShortcuts, categoryShortcuts[shortcutIndex].shortcutType)
     }
 
     @Synchronized
@@ -271,11 +270,11 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
 
             // saveShortcutOrder sets this to the stored list size, so it counts the shortcuts
             // still stored; the !! below throws if it was never set.
-            val deleteIconClickedCount: Int? = shortcutListViewModel.selectedPositionLiveData.value
-            if (deleteIconClickedCount != 6) {
+            val remainingCount: Int? = shortcutListViewModel.selectedPositionLiveData.value
+            if (remainingCount != 6) {
                 activity.getToast()?.cancel()
             }
-            CheckinPrefs.putInt(activity, AnalyticsEvents.deleteCountKey(), deleteIconClickedCount!!)
+            CheckinPrefs.putInt(activity, AnalyticsEvents.deleteCountKey(), remainingCount!!)
             val ctx = AppContextHolder.getContext()!!
             if (PermissionHelper.isAppShortcutAvailable(ctx, deletedShortcut)) {
                 CheckinPrefs.putBoolean(ctx, AnalyticsEvents.contactShortcutKey(), true)
@@ -290,32 +289,32 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     fun removeContactShortcuts() {
         val contacts: ArrayList<EdgeShortcutInfo> = ArrayList<EdgeShortcutInfo>()
         // This cast throws if the view model holds no list yet.
-        val selectedShortcuts = shortcutListViewModel.shortcutItems.value as ArrayList<EdgeShortcutInfo>
+        val storedShortcuts = shortcutListViewModel.shortcutItems.value as ArrayList<EdgeShortcutInfo>
         // Contacts are collected first and removed afterwards, because removing from the list
         // while iterating it would throw ConcurrentModificationException.
-        for (iterator in selectedShortcuts) {
-            if (iterator.type != ShortcutType.CONTACT.ordinal) continue
-            contacts.add(iterator)
+        for (shortcut in storedShortcuts) {
+            if (shortcut.type != ShortcutType.CONTACT.ordinal) continue
+            contacts.add(shortcut)
         }
         Logger.d(logTag, "Found ${contacts.size} contact shortcuts")
-        for (acontact in contacts) {
-            ShortcutRepository.delete(acontact)
+        for (contact in contacts) {
+            ShortcutRepository.delete(contact)
             try {
-                selectedShortcuts.remove(acontact)
+                storedShortcuts.remove(contact)
             } catch (e: IndexOutOfBoundsException) {
                 Logger.d(logTag, "Exception  while removing stale shortcut $e")
             }
         }
-        val adjustedList = saveShortcutOrder(selectedShortcuts)
+        val adjustedList = saveShortcutOrder(storedShortcuts)
         ShortcutRepository.save(adjustedList)
     }
 
     private fun saveShortcutOrder(ordered: ArrayList<EdgeShortcutInfo>): ArrayList<EdgeShortcutInfo> {
-        for (it in ordered) {
+        for (shortcut in ordered) {
             // The rank becomes the list index. After removing x from [a,x,b,c], b gets 1 and c
             // gets 2. indexOf returns the first equal entry, so an entry equal to an earlier one
             // gets the earlier rank.
-            it.rank = ordered.indexOf(it)
+            shortcut.rank = ordered.indexOf(shortcut)
         }
         shortcutListViewModel.setShortcutItems(ordered)
         shortcutListViewModel.setSelectedPosition(ordered.size)
@@ -400,7 +399,7 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
             }
             try {
                 // Each step is a remove and insert. Dragging A across [A,B,C] goes 0→1 giving
-                // [B,A,C], then 1→2 giving [C,B,A]... more exactly [B,C,A], with from=0 and to=2.
+                // [B,A,C], then 1→2 giving [B,C,A], with from=0 and to=2.
                 val shortcut: ShortcutItem = selectedShortcuts.removeAt(fromPosition)
                 Logger.d(logTag, "${shortcut.displayLabel} moved from $fromPosition to $toPosition position")
                 selectedShortcuts.add(toPosition, shortcut)
