@@ -79,56 +79,52 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
     private fun addShortcut(shortcut: ShortcutItem) {
         // The view model's list must be a non-null ArrayList. It is changed in place and then set
         // back.
-        val shortcuts =
+        val selectedShortcuts =
             shortcutListViewModel.shortcutItems.value as ArrayList<EdgeShortcutInfo>
         val selectedPosition = shortcutListViewModel.selectedPositionLiveData.value!!
 
         // The selected position always equals the number of selected items. With 2 selected, the
         // new item gets rank 2 and the position becomes 3.
         shortcut.rank = selectedPosition
-        val edgeShortcutInfo = ShortcutRepository.toEdgeShortcutInfo(shortcut)
-        shortcuts.add(edgeShortcutInfo)
-        shortcutListViewModel.setShortcutItems(shortcuts)
-        shortcutListViewModel.setSelectedPosition(shortcuts.size)
+        selectedShortcuts.add(ShortcutRepository.toEdgeShortcutInfo(shortcut))
+        shortcutListViewModel.setShortcutItems(selectedShortcuts)
+        shortcutListViewModel.setSelectedPosition(selectedShortcuts.size)
         ShortcutRepository.insertShortcut(shortcut)
         // store the number of selected items
         CheckinPrefs.putInt(
-            activity, AnalyticsEvents.getSelectedCountKey(), shortcuts.size
+            activity, AnalyticsEvents.getSelectedCountKey(), selectedShortcuts.size
         )
     }
 
     private fun removeShortcut(shortcut: ShortcutItem) {
-        val shortcuts =
+        val selectedShortcuts =
             shortcutListViewModel.shortcutItems.value as ArrayList<EdgeShortcutInfo>
         try {
             // remove the item at its rank
-            shortcuts.removeAt(shortcut.rank)
+            selectedShortcuts.removeAt(shortcut.rank)
             // update rank/index values after deselection
-            var index: Int = 0
             // Renumbers the ranks to 0..n-1. For example, removing rank 1 from ranks 0,1,2 leaves
             // ranks 0,1.
-            for (shortcutInfo in shortcuts) {
-                index = shortcuts.indexOf(shortcutInfo)
-                shortcutInfo.setRank(index)
+            for (shortcutInfo in selectedShortcuts) {
+                shortcutInfo.rank = selectedShortcuts.indexOf(shortcutInfo)
             }
 
-            shortcutListViewModel.setShortcutItems(shortcuts)
+            shortcutListViewModel.setShortcutItems(selectedShortcuts)
 
-            shortcutListViewModel.setSelectedPosition(shortcuts.size)
+            shortcutListViewModel.setSelectedPosition(selectedShortcuts.size)
             // Rank -1 marks the item as no longer selected before it is deleted.
             shortcut.rank = -1
             ShortcutRepository.deleteShortcut(shortcut)
-            ShortcutRepository.updateShortcuts(shortcuts)
+            ShortcutRepository.updateShortcuts(selectedShortcuts)
 
-            val value = shortcutListViewModel.selectedPositionLiveData.value
+            val selectedCount = shortcutListViewModel.selectedPositionLiveData.value
             // 6 is the selection limit. Below it, the limit toast no longer applies, so it is
             // cancelled.
-            if (value == null || value != 6) {
+            if (selectedCount == null || selectedCount != 6) {
                 activity.getToast()?.cancel()
             }
             // store the last selected position
-            val countKey = AnalyticsEvents.getSelectedCountKey()
-            CheckinPrefs.putInt(activity, countKey, value!!)
+            CheckinPrefs.putInt(activity, AnalyticsEvents.getSelectedCountKey(), selectedCount!!)
             val context = AppContextHolder.getContext()!!
             val googleRelayShortcut = PermissionHelper.isGoogleRelayShortcut(context, shortcut)
             if (googleRelayShortcut) {
@@ -193,7 +189,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
             ViewModelProvider(activity, ListViewModelFactory()).get(
                 ShortcutListViewModel::class.java
             )
-        var shortcutLiveData = shortcutListViewModel.getShortcutsLiveData(shortcutType)
+        val shortcutLiveData = shortcutListViewModel.getShortcutsLiveData(shortcutType)
 
         // refresh the shown list when the live data changes
         shortcutLiveData?.observe(activity, Observer<List<ShortcutItem>> {
