@@ -34,18 +34,12 @@ class ContactsFragment : ShortcutListFragment() {
 
     private fun hidePermissionPrompt() {
 
-        binding!!.let {
-
-            binding!!.permissionPrompt.visibility = View.GONE
-        }
+        binding!!.permissionPrompt.visibility = View.GONE
     }
 
     private fun hideEmptyState() {
 
-        binding!!.let {
-
-            binding!!.emptyState.visibility = View.GONE
-        }
+        binding!!.emptyState.visibility = View.GONE
     }
 
     /**
@@ -104,8 +98,7 @@ class ContactsFragment : ShortcutListFragment() {
      */
     override fun initAdapter() {
 
-        val adapter = ContactListAdapter(requireActivity())
-        shortcutListAdapter = adapter
+        shortcutListAdapter = ContactListAdapter(requireActivity())
     }
 
     override fun onCreateView(
@@ -150,16 +143,14 @@ class ContactsFragment : ShortcutListFragment() {
                     if (granted) {
                         // On grant, the controller is initialised and the denial state is cleared.
                         // CALL_PHONE is then requested if it is still missing.
-                        SwipeInController.init((getActivity() as ShortcutsActivity).applicationContext)
+                        SwipeInController.init(activity.applicationContext)
                         Logger.log(TAG, "Request code: $requestCode" +
                                 " Permission granted: " + permissions[idx])
                         AppUtils.updatePermissionState(activity,permissions[idx],false)
 
-                        val permHelper = PermissionHelper.Companion
+                        if (!PermissionHelper.hasCallPhonePermission(activity)) {
 
-                        if (!permHelper.hasCallPhonePermission(getActivity() as ShortcutsActivity)) {
-
-                            permHelper.requestCallPhonePermission(getActivity() as ShortcutsActivity)
+                            PermissionHelper.requestCallPhonePermission(activity)
                         }
 
 

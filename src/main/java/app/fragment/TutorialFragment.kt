@@ -31,12 +31,11 @@ class TutorialFragment : ShortcutListFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val binding = inflater.inflate(LayoutIds.tutorialFragment, container, false)
-        val rootView = binding
+        val rootView = inflater.inflate(LayoutIds.tutorialFragment, container, false)
         // Set before setupView so the base class sets up for app shortcuts.
         this.shortcutType = ShortcutType.APP
 
-        setupView(binding)
+        setupView(rootView)
         return rootView
     }
 
