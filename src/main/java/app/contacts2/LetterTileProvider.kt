@@ -24,7 +24,7 @@ import kotlin.math.abs
  * Renders the letter tile layout offscreen into a bitmap, with the background tinted by a colour
  * chosen from identifier.
  */
-class LetterTileProvider(context: Context, identifier: String, mText: CharSequence) {
+class LetterTileProvider(context: Context, identifier: String, text: CharSequence) {
 
     private val context: Context
     private val resources: Resources
@@ -36,7 +36,7 @@ class LetterTileProvider(context: Context, identifier: String, mText: CharSequen
 
     init {
         this.identifier = identifier
-        this.text = mText
+        this.text = text
 
         resources = context.resources
         defaultColor = resources.getColor(ColorIds.letterTileDefaultColor, null)

@@ -36,18 +36,18 @@ class ShortcutListViewModel : ViewModel() {
         shortcutItems.value = shortcutItems.value
     }
 
-    fun setShortcutItems(itemEdge: List<EdgeShortcutInfo>) {
-        shortcutItems.setValue(itemEdge)
+    fun setShortcutItems(items: List<EdgeShortcutInfo>) {
+        shortcutItems.setValue(items)
     }
 
     /**
      * Types other than APP, TOOLS and CONTACT are ignored.
      */
-    fun setShortcuts(itemEdge: List<ShortcutItem>, shortcutType: ShortcutType) {
+    fun setShortcuts(shortcuts: List<ShortcutItem>, shortcutType: ShortcutType) {
         when (shortcutType) {
-            ShortcutType.APP -> appShortcuts.value = itemEdge
-            ShortcutType.TOOLS -> toolShortcuts.value = itemEdge
-            ShortcutType.CONTACT -> contactShortcuts.value = itemEdge
+            ShortcutType.APP -> appShortcuts.value = shortcuts
+            ShortcutType.TOOLS -> toolShortcuts.value = shortcuts
+            ShortcutType.CONTACT -> contactShortcuts.value = shortcuts
             else -> {}
         }
     }
