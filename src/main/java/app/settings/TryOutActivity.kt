@@ -109,18 +109,18 @@ class TryOutActivity : AppCompatActivity(),
     }
 
     /**
-     * Saves the tutorial state through the repository.
+     * Stops tracking the tutorial: unregisters this screen and turns tutorial mode off.
      */
-    private fun persistTutorialState() {
+    private fun stopTracking() {
         // The activity is passed both as context and as the SettingsListener.
-        settingsRepository.saveState(this, this)
+        settingsRepository.stop(this, this)
     }
 
     override fun onPause() {
         super.onPause()
         Logger.log(TRY_OUT_TAG, "OnPause")
-        // State is saved on every pause, and again before navigating to success.
-        persistTutorialState()
+        // Tracking stops on every pause, and again before navigating to success.
+        stopTracking()
     }
 
     override fun onResume() {
@@ -130,7 +130,7 @@ class TryOutActivity : AppCompatActivity(),
         // screens), we start tracking the tutorial.
         if(navController.currentDestination?.label?.equals("FragmentTrySuccess") == false){
             // Non-null because tutorialModeData is seeded on creation.
-            settingsRepository.startTracking(this, this, viewModel.tutorialModeData.value!!)
+            settingsRepository.start(this, this, viewModel.tutorialModeData.value!!)
         }
         // Clear the first launch flag while the try fragment is shown.
         val fragment = supportFragmentManager
@@ -149,7 +149,7 @@ class TryOutActivity : AppCompatActivity(),
      * Navigate to the "success" screen.
      */
     private fun navigateToSuccess() {
-        persistTutorialState()
+        stopTracking()
         val currentFragment = supportFragmentManager.primaryNavigationFragment as NavHostFragment
         // Navigates only while the try fragment is current, so a repeated completion cannot
         // navigate to success twice.

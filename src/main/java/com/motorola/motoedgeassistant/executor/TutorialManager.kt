@@ -27,15 +27,10 @@ class TutorialManager {
         DoubleTapSettings.enableTutorialMode(context)
     }
 
-    fun observe(context: Context, callback: TutorialCallback) {
+    fun stop(context: Context, callback: TutorialCallback) {
         Logger.debug(TAG, "Tutorial tracking stopped")
         gestures.removeObserver(callback)
         gestures.setTutorialState(TutorialMode.TUTORIAL_MODE_NONE)
         DoubleTapSettings.disableTutorialMode(context)
     }
-
-    fun startTracking(context: Context, callback: TutorialCallback, mode: TutorialMode) =
-        start(context, callback, mode)
-
-    fun saveState(context: Context, callback: TutorialCallback) = observe(context, callback)
 }

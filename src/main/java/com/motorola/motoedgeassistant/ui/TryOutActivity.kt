@@ -104,7 +104,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
     override fun onPause() {
         super.onPause()
         Logger.info(LogTags.tag(), "OnPause")
-        observeTutorialManager()
+        stopTracking()
     }
 
     override fun onResume() {
@@ -165,7 +165,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
     }
 
     private fun navigateToTrySuccess() {
-        observeTutorialManager()
+        stopTracking()
         (supportFragmentManager.primaryNavigationFragment as NavHostFragment)
             .childFragmentManager
             .primaryNavigationFragment?.let {
@@ -195,7 +195,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
         }
     }
 
-    private fun observeTutorialManager() {
-        tutorialManager.observe(this, this)
+    private fun stopTracking() {
+        tutorialManager.stop(this, this)
     }
 }
