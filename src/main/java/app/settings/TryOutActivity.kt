@@ -25,18 +25,17 @@ import app.util.Logger
 
 import app.util.TRY_OUT_TAG
 import com.motorola.motoedgeassistant.GestureResult
-import com.motorola.motoedgeassistant.executor.TutorialManager as SettingsRepository
-import com.motorola.motoedgeassistant.observer.TutorialCallback as SettingsListener
+import com.motorola.motoedgeassistant.executor.TutorialManager
+import com.motorola.motoedgeassistant.observer.TutorialCallback
 
 import org.koin.android.ext.android.inject
 
 class TryOutActivity : AppCompatActivity(),
-    SettingsListener, SharedPreferences.OnSharedPreferenceChangeListener {
+    TutorialCallback, SharedPreferences.OnSharedPreferenceChangeListener {
     private val viewModel by lazy { ViewModelProvider(this).get(TutorialViewModel::class.java) }
-    private val settingsRepository by
-        inject<SettingsRepository>()
+    private val tutorialManager by
+        inject<TutorialManager>()
 
-    private var hostFragment: NavHostFragment? = null
     private val handler = Handler(Looper.getMainLooper())
     private val toSuccess = Runnable { navigateToSuccess() }
     private lateinit var navController: NavController
@@ -90,7 +89,6 @@ class TryOutActivity : AppCompatActivity(),
             supportFragmentManager.findFragmentById(
                 R.id.all_navigation_host_fragment_try) as NavHostFragment?
                 ?: return
-        hostFragment = navHostFragment
         navController = navHostFragment.navController
         viewModel.tutorialModeData.observe(this){ state ->
             if (state == TutorialMode.TUTORIAL_MODE_COMPLETE) {
@@ -112,8 +110,8 @@ class TryOutActivity : AppCompatActivity(),
      * Stops tracking the tutorial: unregisters this screen and turns tutorial mode off.
      */
     private fun stopTracking() {
-        // The activity is passed both as context and as the SettingsListener.
-        settingsRepository.stop(this, this)
+        // The activity is passed both as context and as the TutorialCallback.
+        tutorialManager.stop(this, this)
     }
 
     override fun onPause() {
@@ -130,14 +128,12 @@ class TryOutActivity : AppCompatActivity(),
         // screens), we start tracking the tutorial.
         if(navController.currentDestination?.label?.equals("FragmentTrySuccess") == false){
             // Non-null because tutorialModeData is seeded on creation.
-            settingsRepository.start(this, this, viewModel.tutorialModeData.value!!)
+            tutorialManager.start(this, this, viewModel.tutorialModeData.value!!)
         }
         // Clear the first launch flag while the try fragment is shown.
         val fragment = supportFragmentManager
             .primaryNavigationFragment as NavHostFragment
         if (fragment.childFragmentManager.primaryNavigationFragment is FragmentTry) {
-            val tryFragment =
-                fragment.childFragmentManager.primaryNavigationFragment as FragmentTry
             // Clears the first-launch flag once the try fragment is shown on resume.
             if(DoubleTapSettings.isFirstLaunchTryout(applicationContext)) {
                 DoubleTapSettings.setFirstLaunchTryout(applicationContext, false)
