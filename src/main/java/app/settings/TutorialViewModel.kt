@@ -15,7 +15,4 @@ class TutorialViewModel : ViewModel() {
             value = tutorialMode
         }
     }
-
-    val stateLive: MutableLiveData<TutorialMode>
-        get() = tutorialModeData
 }

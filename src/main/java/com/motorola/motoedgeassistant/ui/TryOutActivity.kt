@@ -14,18 +14,18 @@ import com.motorola.motoedgeassistant.GestureResult
 import com.motorola.motoedgeassistant.observer.TutorialCallback
 import com.motorola.motoedgeassistant.executor.TutorialManager
 import com.motorola.motoedgeassistant.receiver.DesktopModeReceivers
-import app.feature.DoubleTapSettings as FeatureSettings
+import app.feature.DoubleTapSettings
 import com.motorola.motoedgeassistant.ui.fragment.FragmentTry
 import com.motorola.motofpstouch.R
 import app.util.Logger
-import app.util.AppConfig as LogTags
+import app.util.AppConfig
 import app.settings.TutorialMode
-import app.settings.TutorialViewModel as TryFragmentViewModel
+import app.settings.TutorialViewModel
 import org.koin.android.ext.android.inject
 
 /**
  * A gesture reported by TutorialManager counts only when it matches the mode held in
- * viewModel.stateLive. Any other gesture is ignored.
+ * viewModel.tutorialModeData. Any other gesture is ignored.
  */
 class TryOutActivity : AppCompatActivity(), TutorialCallback,
     SharedPreferences.OnSharedPreferenceChangeListener {
@@ -34,32 +34,32 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
     private lateinit var navController: NavController
     private lateinit var fragmentTry: FragmentTry
     private val tutorialManager: TutorialManager by inject()
-    private val viewModel: TryFragmentViewModel by lazy {
-        ViewModelProvider(this).get(TryFragmentViewModel::class.java)
+    private val viewModel: TutorialViewModel by lazy {
+        ViewModelProvider(this).get(TutorialViewModel::class.java)
     }
 
     override fun onSwipeUp(result: GestureResult?) {
-        Logger.info(LogTags.tag(), "Swipe up on TryItOutMode")
-        if (viewModel.stateLive.value == TutorialMode.TUTORIAL_MODE_SWIPE_UP ||
-            viewModel.stateLive.value == TutorialMode.TUTORIAL_MODE_SWIPE_UP_TWICE
+        Logger.info(AppConfig.tag(), "Swipe up on TryItOutMode")
+        if (viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_SWIPE_UP ||
+            viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_SWIPE_UP_TWICE
         ) {
             handleResult(result)
         }
     }
 
     override fun onSwipeDown(result: GestureResult?) {
-        Logger.info(LogTags.tag(), "Swipe down on TryItOutMode")
+        Logger.info(AppConfig.tag(), "Swipe down on TryItOutMode")
 
-        if (viewModel.stateLive.value == TutorialMode.TUTORIAL_MODE_SWIPE_DOWN ||
-            viewModel.stateLive.value == TutorialMode.TUTORIAL_MODE_SWIPE_DOWN_TWICE
+        if (viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_SWIPE_DOWN ||
+            viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_SWIPE_DOWN_TWICE
         ) {
             handleResult(result)
         }
     }
 
     override fun onDoubleTap(result: GestureResult?) {
-        Logger.info(LogTags.tag(), "Double tap on TryItOutMode")
-        if (viewModel.stateLive.value == TutorialMode.TUTORIAL_MODE_DOUBLE_TAP) {
+        Logger.info(AppConfig.tag(), "Double tap on TryItOutMode")
+        if (viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_DOUBLE_TAP) {
             handleResult(result)
         }
     }
@@ -76,7 +76,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         super.onCreate(savedInstanceState)
         window.statusBarColor = resources.getColor(R.color.status_bar, null)
-        Logger.info(LogTags.tag(), "OnCreate")
+        Logger.info(AppConfig.tag(), "OnCreate")
         setContentView(R.layout.activity_try_out)
         // Unregistered in onDestroy. While registered, entering desktop mode closes this activity.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this)
@@ -85,7 +85,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
             // navController is set only when the host fragment is found, and onResume reads it
             // unguarded.
             navController = navHostFragment.navController
-            viewModel.stateLive
+            viewModel.tutorialModeData
                 .observe(this, Observer { tutorialMode ->
                     if (tutorialMode == TutorialMode.TUTORIAL_MODE_COMPLETE) {
                         // On TUTORIAL_MODE_COMPLETE this waits 1000 ms, then navigates to the
@@ -103,20 +103,20 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
 
     override fun onPause() {
         super.onPause()
-        Logger.info(LogTags.tag(), "OnPause")
+        Logger.info(AppConfig.tag(), "OnPause")
         stopTracking()
     }
 
     override fun onResume() {
         super.onResume()
-        Logger.info(LogTags.tag(), "onResume")
+        Logger.info(AppConfig.tag(), "onResume")
 
         val destination = navController.currentDestination
 
         // The tutorial restarts only for a labelled destination other than "FragmentTrySuccess".
-        // stateLive must hold a value here, or the `!!` throws.
+        // tutorialModeData must hold a value here, or the `!!` throws.
         if (destination?.label != null && destination.label != "FragmentTrySuccess") {
-            tutorialManager.start(this, this, viewModel.stateLive.value!!)
+            tutorialManager.start(this, this, viewModel.tutorialModeData.value!!)
         }
 
         val mNavHostFragment =
@@ -129,8 +129,8 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
                 mNavHostFragment.childFragmentManager.primaryNavigationFragment as FragmentTry
 
             // The flag is cleared before showing, so the hint appears at most once.
-            if (FeatureSettings.isDoubleTapHintEnabled(applicationContext)) {
-                FeatureSettings.setDoubleTapHintEnabled(applicationContext, false)
+            if (DoubleTapSettings.isDoubleTapHintEnabled(applicationContext)) {
+                DoubleTapSettings.setDoubleTapHintEnabled(applicationContext, false)
                 fragmentTry.showMessage(getString(R.string.double_tap_hint))
             }
         }
@@ -141,7 +141,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
         // Only a change to "is_desktop_mode" that leaves the device in desktop mode finishes the
         // task. Leaving desktop mode changes nothing.
         if (key != null && key == "is_desktop_mode" && DesktopModeReceivers.isDesktopMode(this)) {
-            Logger.info(LogTags.tag(),"Finish the activity in desktop mode")
+            Logger.info(AppConfig.tag(),"Finish the activity in desktop mode")
             finishAndRemoveTask()
         }
     }
@@ -149,12 +149,12 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
     private fun getFailureMessage(): String {
         // Double tap gets the slow header. Both swipe-up modes get the swipe-up error, and any
         // other mode falls back to the swipe-down error.
-        return if (viewModel?.stateLive?.value == TutorialMode.TUTORIAL_MODE_DOUBLE_TAP) {
+        return if (viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_DOUBLE_TAP) {
             getString(R.string.try_fail_slow_header)
         } else {
             getString(
-                if (viewModel?.stateLive?.value == TutorialMode.TUTORIAL_MODE_SWIPE_UP ||
-                    viewModel?.stateLive?.value == TutorialMode.TUTORIAL_MODE_SWIPE_UP_TWICE
+                if (viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_SWIPE_UP ||
+                    viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_SWIPE_UP_TWICE
                 ) {
                     R.string.try_out_swipe_up_error
                 } else {
