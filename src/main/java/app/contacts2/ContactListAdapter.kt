@@ -8,7 +8,7 @@ import app.model.ContactItem
 import app.model.SortKey
 import app.shortcuts.ui.ShortcutItemViewHolder
 import app.shortcuts.ui.ShortcutListAdapter
-import app.res.LayoutIds
+import com.motorola.motofpstouch.R
 
 open class ContactListAdapter(activity: FragmentActivity) : ShortcutListAdapter(activity) {
 
@@ -65,14 +65,14 @@ open class ContactListAdapter(activity: FragmentActivity) : ShortcutListAdapter(
 
         val isName = viewType == SortKey.NAME.ordinal
         if (isName) {
-            val layoutId = LayoutIds.contactNameItem
+            val layoutId = R.layout.shortcut_list_item_contact_name
             val layoutInflater = LayoutInflater.from(parent.context)
             val layoutView = layoutInflater.inflate(layoutId, parent, false)
             viewHolder = ShortcutItemViewHolder(layoutView)
         } else
         {
 
-            val layoutId = LayoutIds.contactNumberItem
+            val layoutId = R.layout.shortcut_list_item_contact_number
             val layoutInflater = LayoutInflater.from(parent.context)
             val layoutView = layoutInflater.inflate(layoutId, parent, false)
             viewHolder = ShortcutItemViewHolder(layoutView)

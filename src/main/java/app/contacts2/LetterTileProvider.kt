@@ -13,11 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
-import app.res.ArrayIds
-import app.res.ColorIds
-import app.res.DrawableIds
-import app.res.LayoutIds
-import app.res.ViewIds
+import com.motorola.motofpstouch.R
 import kotlin.math.abs
 
 /**
@@ -39,14 +35,14 @@ class LetterTileProvider(context: Context, identifier: String, text: CharSequenc
         this.text = text
 
         resources = context.resources
-        defaultColor = resources.getColor(ColorIds.letterTileDefaultColor, null)
+        defaultColor = resources.getColor(R.color.letter_tile_default_color, null)
         // The colours are read once (defaultColor where an entry is not a colour) and the typed
         // array is recycled.
-        colors = resources.obtainTypedArray(ArrayIds.letterTileColors).run {
+        colors = resources.obtainTypedArray(R.array.letter_tile_colors).run {
             IntArray(length()) { getColor(it, defaultColor) }.also { recycle() }
         }
         // One background drawable per provider; bindViews tints this same instance.
-        background = resources.getDrawable(DrawableIds.letterTileBackground, null)
+        background = resources.getDrawable(R.drawable.letter_tile_background, null)
 
         this.context = context
     }
@@ -89,13 +85,13 @@ class LetterTileProvider(context: Context, identifier: String, text: CharSequenc
 
     private fun bindViews(view: View) {
 
-        val bgImageView = view.findViewById(ViewIds.letterTileImage) as ImageView
+        val bgImageView = view.findViewById(R.id.letterTileImage) as ImageView
 
         DrawableCompat.setTint(background, pickColor())
         bgImageView.setImageDrawable(background)
 
 
-        val textView = view.findViewById(ViewIds.letterTileText) as TextView
+        val textView = view.findViewById(R.id.letterTileText) as TextView
         textView.text = text
     }
 
@@ -105,7 +101,7 @@ class LetterTileProvider(context: Context, identifier: String, text: CharSequenc
 
         // With a null parent, the root's XML layout params are dropped; renderToBitmap sets
         // MATCH_PARENT params itself.
-        val inflatedView = inflater.inflate(LayoutIds.letterTile, null)
+        val inflatedView = inflater.inflate(R.layout.letter_tile, null)
         return BitmapDrawable(resources, renderToBitmap(context, inflatedView))
     }
 

@@ -6,8 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.shortcuts.ui.ShortcutListFragment
-import app.res.LayoutIds
-import app.res.ViewIds
+import com.motorola.motofpstouch.R
 import app.model.ShortcutType
 import app.util.AppConfig
 
@@ -21,7 +20,7 @@ class TutorialFragment : ShortcutListFragment() {
          */
         private fun hideTutorialView(view: View, list: List<*>) {
 
-            val tutorialView = view.findViewById<ConstraintLayout>(ViewIds.tutorialView)
+            val tutorialView = view.findViewById<ConstraintLayout>(R.id.tutorialView)
             tutorialView.visibility = View.GONE
         }
 
@@ -31,7 +30,7 @@ class TutorialFragment : ShortcutListFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val rootView = inflater.inflate(LayoutIds.tutorialFragment, container, false)
+        val rootView = inflater.inflate(R.layout.tutorial_fragment, container, false)
         // Set before setupView so the base class sets up for app shortcuts.
         this.shortcutType = ShortcutType.APP
 
@@ -53,7 +52,7 @@ class TutorialFragment : ShortcutListFragment() {
         if (shortcutListAdapter.loadShortcuts(shortcutType))
         {
 
-            val tutorialView = view.findViewById<ConstraintLayout>(ViewIds.tutorialView)
+            val tutorialView = view.findViewById<ConstraintLayout>(R.id.tutorialView)
             tutorialView.visibility = View.GONE
         }
 

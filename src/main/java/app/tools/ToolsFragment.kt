@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.model.ShortcutType
-import app.res.LayoutIds
+import com.motorola.motofpstouch.R
 import app.shortcuts.ui.ShortcutListFragment
 
 /**
@@ -17,7 +17,7 @@ class ToolsFragment : ShortcutListFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(LayoutIds.fragment_shortcut, container, false)
+        val view = inflater.inflate(R.layout.fragment_shortcut, container, false)
         // Set before setupView so the base class sets up for tools.
         this.shortcutType = ShortcutType.TOOLS
         setupView(view)

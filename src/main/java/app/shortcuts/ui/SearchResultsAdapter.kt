@@ -13,8 +13,7 @@ import app.model.SearchCategory
 import app.model.ShortcutItem
 import app.model.ShortcutType
 import app.model.SortKey
-import app.res.LayoutIds
-import app.res.StringIds
+import com.motorola.motofpstouch.R
 import app.util.AppConfig
 import app.util.Logger
 import java.util.Locale
@@ -48,10 +47,10 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
     init {
         selectedTab = ShortcutType.APP
         generalHeader = HeaderItem(
-            hostActivity.getString(StringIds.sp_favorite_search_header), SearchCategory.General
+            hostActivity.getString(R.string.sp_favorite_search_header), SearchCategory.General
         )
         noResultHeader = HeaderItem(
-            hostActivity.getString(StringIds.sp_no_result_search_header), SearchCategory.No_Result
+            hostActivity.getString(R.string.sp_no_result_search_header), SearchCategory.No_Result
         )
         searchQuery = ""
     }
@@ -386,29 +385,29 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
         // The per-type section headers also use General, so they share this header layout.
         if (viewType == SearchCategory.General.ordinal) {
             val row = LayoutInflater.from(parent.context).inflate(
-                LayoutIds.shortcut_list_item_header,
+                R.layout.shortcut_list_item_header,
                 parent, false
             )
             viewHolder = ShortcutHeaderViewHolder(row)
         } else if (viewType == SearchCategory.No_Result.ordinal) {
             val row =
-                LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item_no_result, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.shortcut_list_item_no_result, parent, false)
             viewHolder = ShortcutHeaderViewHolder(row)
         } else if (viewType == (SearchCategory.values().size
                     + ShortcutType.values().size + SortKey.NAME.ordinal)
         ) {
             val row =
-                LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item_contact_name, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.shortcut_list_item_contact_name, parent, false)
             viewHolder = ShortcutItemViewHolder(row)
         } else if (viewType == (SearchCategory.values().size
                     + ShortcutType.values().size + SortKey.NUMBER.ordinal)
         ) {
             val row =
-                LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item_contact_number, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.shortcut_list_item_contact_number, parent, false)
             viewHolder = ShortcutItemViewHolder(row)
         } else {
             val row =
-                LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.shortcut_list_item, parent, false)
             viewHolder = ShortcutItemViewHolder(row)
         }
 
@@ -451,15 +450,15 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
             })
 
         headersByType[ShortcutType.APP] = HeaderItem(
-            hostActivity.getString(StringIds.sp_app_search_header),
+            hostActivity.getString(R.string.sp_app_search_header),
             SearchCategory.General
         )
         headersByType[ShortcutType.TOOLS] = HeaderItem(
-            hostActivity.getString(StringIds.sp_tools_search_header),
+            hostActivity.getString(R.string.sp_tools_search_header),
             SearchCategory.General
         )
         headersByType[ShortcutType.CONTACT] = HeaderItem(
-            hostActivity.getString(StringIds.sp_contact_search_header),
+            hostActivity.getString(R.string.sp_contact_search_header),
             SearchCategory.General
         )
 

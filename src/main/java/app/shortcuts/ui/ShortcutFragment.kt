@@ -11,8 +11,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.ShortcutType
-import app.res.DimenIds
-import app.res.LayoutIds
+import com.motorola.motofpstouch.R
 import app.util.AppConfig
 
 /**
@@ -46,7 +45,7 @@ class ShortcutFragment : ShortcutListFragment() {
                 // getChildAdapterPosition gives NO_POSITION for views without a bound position, so
                 // only the row at adapter position 0 gets the extra top offset.
                 if (itemPosition == 0) {
-                    outRect.top = resources.getDimension(DimenIds.first_item_top_padding).toInt()
+                    outRect.top = resources.getDimension(R.dimen.first_item_top_padding).toInt()
                 }
             }
         }
@@ -74,7 +73,7 @@ class ShortcutFragment : ShortcutListFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view: View = inflater.inflate(LayoutIds.fragment_shortcut, container, false)
+        val view: View = inflater.inflate(R.layout.fragment_shortcut, container, false)
 
         setupView(view)
         return view

@@ -15,8 +15,7 @@ import app.model.ShortcutItem
 import app.model.ShortcutType
 import shortcut.AppContextHolder
 import shortcut.AppUtils
-import app.res.LayoutIds
-import app.res.StringIds
+import com.motorola.motofpstouch.R
 import app.checkin.CheckinKeys as AnalyticsEvents
 import app.contacts.PermissionHelper
 import app.util.AppConfig
@@ -173,7 +172,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
             activity.getToast()?.cancel()
             // show the shortcut limit reached toast
             activity.setToast(Toast.makeText(
-                activity, activity.getString(StringIds.shortcut_limit_reached), Toast.LENGTH_SHORT
+                activity, activity.getString(R.string.shortcut_limit_reached), Toast.LENGTH_SHORT
             ))
             activity.getToast()?.show()
         }
@@ -222,7 +221,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
-        val view = inflater.inflate(LayoutIds.shortcut_list_item, parent, false)
+        val view = inflater.inflate(R.layout.shortcut_list_item, parent, false)
         return ShortcutItemViewHolder(view)
     }
 

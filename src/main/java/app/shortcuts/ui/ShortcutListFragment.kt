@@ -9,8 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.model.ShortcutType
-import app.res.DimenIds
-import app.res.ViewIds
+import com.motorola.motofpstouch.R
 import app.util.AppConfig
 
 /**
@@ -34,7 +33,7 @@ abstract class ShortcutListFragment : Fragment() {
                 // other items keep zero offsets.
                 if (parent.getChildAdapterPosition(view) == 0) {
                     outRect.top = this@ShortcutListFragment.resources
-                        .getDimension(DimenIds.shortcut_list_top_margin).toInt()
+                        .getDimension(R.dimen.shortcut_list_top_margin).toInt()
                 }
             }
         }
@@ -49,7 +48,7 @@ abstract class ShortcutListFragment : Fragment() {
                 ListViewModelFactory()
             ).get(ShortcutListViewModel::class.java)
 
-        shortcutListView = view.findViewById(ViewIds.shortcutView)
+        shortcutListView = view.findViewById(R.id.shortcutView)
         val linearLayoutManager = LinearLayoutManager(context)
 
         // initialize the adapter, subclasses may provide their own

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.model.ShortcutItem
-import app.res.ViewIds
+import com.motorola.motofpstouch.R
 
 /**
  * The views are looked up once, when the holder is created. shortcut is lateinit and must be
@@ -17,9 +17,9 @@ class ShortcutViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val minusIcon: ImageView
 
     init {
-        shortcutItemLayout = itemView.findViewById(ViewIds.selectedShortcutItem)
-        selectedIcon = itemView.findViewById(ViewIds.selectedIcon)
-        minusIcon = itemView.findViewById(ViewIds.minusIcon)
+        shortcutItemLayout = itemView.findViewById(R.id.selectedShortcutItem)
+        selectedIcon = itemView.findViewById(R.id.selectedIcon)
+        minusIcon = itemView.findViewById(R.id.minusIcon)
     }
 
     lateinit var shortcut: ShortcutItem

@@ -8,9 +8,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.model.ShortcutType
-import app.res.LayoutIds
+import com.motorola.motofpstouch.R
 import shortcut.ShortcutBundleProvider.TabType
-import app.res.ViewIds
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
@@ -47,7 +46,7 @@ class ShortcutsListFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val view: View = inflater.inflate(LayoutIds.shortcutListFragment, container, false)
+        val view: View = inflater.inflate(R.layout.shortcut_list_fragment, container, false)
         val context: Context = this.context!!
         view.apply {
             pagerAdapter = ShortcutsPagerAdapter(
@@ -57,7 +56,7 @@ class ShortcutsListFragment : Fragment() {
                 tabList = tabList
             )
 
-            val viewPager = view.findViewById<ViewPager2>(ViewIds.view_pager)
+            val viewPager = view.findViewById<ViewPager2>(R.id.view_pager)
             viewPager.adapter = pagerAdapter
             viewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
             // Registered before setCurrentItem, so a move to initialPage also reaches the
@@ -70,7 +69,7 @@ class ShortcutsListFragment : Fragment() {
             })
             // false jumps straight to the page without a scroll animation.
             viewPager.setCurrentItem(initialPage, false)
-            val tabs = view.findViewById<TabLayout>(ViewIds.tabs)
+            val tabs = view.findViewById<TabLayout>(R.id.tabs)
             // true makes the tabs rebuild when the adapter's data changes.
             TabLayoutMediator(tabs, viewPager, true) { tab, position ->
                 configureTab(tab, position)
