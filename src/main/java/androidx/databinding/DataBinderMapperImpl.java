@@ -5,7 +5,7 @@ import android.view.View;
 import com.motorola.motofpstouch.R;
 import com.motorola.motoedgeassistant.databinding.ActionSettingsBinding;
 
-import binding.GestureSettingsBindingImpl;
+import binding.FragmentTryBindingImpl;
 
 /**
  * The mapper DataBindingUtil loads at run time: it binds the app's data-bound layouts to their
@@ -15,7 +15,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         if (layoutId == R.layout.fragment_try) {
-            return new GestureSettingsBindingImpl(component, view);
+            return new FragmentTryBindingImpl(component, view);
         }
         if (layoutId == R.layout.activity_settings_action) {
             return new ActionSettingsBinding(component, view);

@@ -22,7 +22,7 @@ import app.device.DesktopModeHelper
 import org.koin.android.ext.android.inject
 import app.torvalix.AppFeatureHelper
 import app.feature.TutorialResources
-import binding.GestureSettingsBinding as FragmentTryBinding
+import binding.FragmentTryBinding
 import com.motorola.motoedgeassistant.executor.TutorialManager as TutorialRepository
 
 /**

@@ -11,10 +11,10 @@ import androidx.databinding.ViewDataBinding;
 import com.airbnb.lottie.LottieAnimationView;
 
 /**
- * Data-binding base for the gesture settings screen. hidden is its only variable, and setHidden
+ * Data-binding base for the try-out screen. hidden is its only variable, and setHidden
  * pushes it to the animation view's visibility.
  */
-public abstract class GestureSettingsBinding extends ViewDataBinding {
+public abstract class FragmentTryBinding extends ViewDataBinding {
     @Bindable
     protected boolean hidden;
     @NonNull
@@ -28,9 +28,9 @@ public abstract class GestureSettingsBinding extends ViewDataBinding {
     @NonNull
     public final DoubleTapHelpBinding doubleTapHelp;
     @NonNull
-    public final ShortcutsListFragment tooltipLayout;
+    public final TooltipLayoutBinding tooltipLayout;
 
-    protected GestureSettingsBinding(Object bindingComponent, View root, int localFieldCount, LottieAnimationView animationView, GestureHelpBinding swipeHelp, DoubleTapHelpBinding doubleTapHelp, TextView perfect, ImageView perfectTick, ShortcutsListFragment tooltipLayout, FrameHeaderBinding topBar) {
+    protected FragmentTryBinding(Object bindingComponent, View root, int localFieldCount, LottieAnimationView animationView, GestureHelpBinding swipeHelp, DoubleTapHelpBinding doubleTapHelp, TextView perfect, ImageView perfectTick, TooltipLayoutBinding tooltipLayout, FrameHeaderBinding topBar) {
         super(bindingComponent, root, localFieldCount);
         this.animationView = animationView;
         this.swipeHelp = swipeHelp;

@@ -13,23 +13,23 @@ import com.motorola.motofpstouch.R;
 /**
  * Binding for the tooltip layout of the try-out screen: a frame holding the tooltip text.
  */
-public final class ShortcutsListFragment implements ViewBinding {
+public final class TooltipLayoutBinding implements ViewBinding {
     @NonNull
     private final FrameLayout rootView;
     @NonNull
     public final TextView toolTip;
 
-    private ShortcutsListFragment(@NonNull FrameLayout rootView, @NonNull TextView toolTip) {
+    private TooltipLayoutBinding(@NonNull FrameLayout rootView, @NonNull TextView toolTip) {
         this.rootView = rootView;
         this.toolTip = toolTip;
     }
 
     @NonNull
-    public static ShortcutsListFragment bind(@NonNull View view) {
+    public static TooltipLayoutBinding bind(@NonNull View view) {
         int id = R.id.tool_tip;
         TextView toolTip = (TextView)ViewBindings.findChildViewById(view, id);
         if(toolTip != null) {
-            return new ShortcutsListFragment(((FrameLayout)view), toolTip);
+            return new TooltipLayoutBinding(((FrameLayout)view), toolTip);
         }
         throw new NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(id));
     }

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import com.airbnb.lottie.LottieAnimationView;
 import com.motorola.motofpstouch.R;
 
-public class GestureSettingsBindingImpl extends GestureSettingsBinding {
+public class FragmentTryBindingImpl extends FragmentTryBinding {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     @Nullable
@@ -32,15 +32,15 @@ public class GestureSettingsBindingImpl extends GestureSettingsBinding {
         viewIdMap.put(R.id.perfect_tick, 7);
     }
 
-    public GestureSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentTryBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Eight slots in total: 0 for the root, 1 for animationView, and 2 to 7 from viewIdMap.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, GestureSettingsBindingImpl.includedLayouts, GestureSettingsBindingImpl.viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, FragmentTryBindingImpl.includedLayouts, FragmentTryBindingImpl.viewIdMap));
     }
 
-    private GestureSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentTryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Included layouts are bound only when their slot is non-null, so a missing one leaves its
         // field null.
-        super(bindingComponent, root, 0, ((LottieAnimationView)bindings[1]), (bindings[3] == null ? null : GestureHelpBinding.bind(((View)bindings[3]))), (bindings[4] == null ? null : DoubleTapHelpBinding.bind(((View)bindings[4]))), ((TextView)bindings[6]), ((ImageView)bindings[7]), (bindings[5] == null ? null : ShortcutsListFragment.bind(((View)bindings[5]))), (bindings[2] == null ? null : FrameHeaderBinding.bind(((View)bindings[2]))));
+        super(bindingComponent, root, 0, ((LottieAnimationView)bindings[1]), (bindings[3] == null ? null : GestureHelpBinding.bind(((View)bindings[3]))), (bindings[4] == null ? null : DoubleTapHelpBinding.bind(((View)bindings[4]))), ((TextView)bindings[6]), ((ImageView)bindings[7]), (bindings[5] == null ? null : TooltipLayoutBinding.bind(((View)bindings[5]))), (bindings[2] == null ? null : FrameHeaderBinding.bind(((View)bindings[2]))));
         // -1 marks every bit dirty. invalidateAll below then replaces this with bit 2, which still
         // forces the first full bind.
         this.dirtyFlags = -1L;
@@ -103,7 +103,7 @@ public class GestureSettingsBindingImpl extends GestureSettingsBinding {
         return false;
     }
 
-    @Override  // binding.GestureSettingsBinding
+    @Override  // binding.FragmentTryBinding
     public void setHidden(boolean hidden) {
         // The field is written before the dirty bit, so the pass scheduled here sees the new
         // value.
