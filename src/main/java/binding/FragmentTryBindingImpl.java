@@ -70,12 +70,10 @@ public class FragmentTryBindingImpl extends FragmentTryBinding {
                 flags |= (hidden ? 8L : 4L);
             }
             if(hidden) {
-                // View.GONE
-                visibility = 8L;
+                visibility = View.GONE;
             }
         }
-        // 0 is View.VISIBLE, used when hidden is false.
-        int animationVisibility = (flags & 3L) == 0L ? 0 : ((int)visibility);
+        int animationVisibility = (flags & 3L) == 0L ? View.VISIBLE : ((int)visibility);
         if((flags & 3L) != 0L) {
             this.animationView.setVisibility(animationVisibility);
         }
@@ -84,7 +82,7 @@ public class FragmentTryBindingImpl extends FragmentTryBinding {
     @Override  // androidx.databinding.ViewDataBinding
     public boolean hasPendingBindings() {
         synchronized(this) {
-            return this.dirtyFlags != 0L ? true : false;
+            return this.dirtyFlags != 0L;
         }
     }
 
@@ -117,13 +115,12 @@ public class FragmentTryBindingImpl extends FragmentTryBinding {
 
     @Override  // androidx.databinding.ViewDataBinding
     public boolean setVariable(int variableId, @Nullable Object value) {
-        boolean handled = false;
         if(1 == variableId) {
             // Variable id 1 is hidden. A null value throws NullPointerException on unboxing, and
             // any other id returns false.
             this.setHidden((Boolean)value);
             return true;
         }
-        return handled;
+        return false;
     }
 }
