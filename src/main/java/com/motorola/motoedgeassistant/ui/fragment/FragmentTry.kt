@@ -23,7 +23,7 @@ import org.koin.android.ext.android.inject
 import app.torvalix.AppFeatureHelper
 import app.feature.TutorialResources
 import binding.FragmentTryBinding
-import com.motorola.motoedgeassistant.executor.TutorialManager as TutorialRepository
+import com.motorola.motoedgeassistant.executor.TutorialManager
 
 /**
  * Fragment that lets the user try out the double tap and swipe gestures
@@ -39,7 +39,7 @@ class FragmentTry : Fragment() {
     private val viewModel by lazy {
         activity?.let { ViewModelProvider(it).get(TutorialViewModel::class.java) }
     }
-    private val repository by inject<TutorialRepository>()
+    private val tutorialManager by inject<TutorialManager>()
 
     /**
      * Double tap always comes first. The four swipe modes are added only when the swipe gesture is
@@ -112,7 +112,7 @@ class FragmentTry : Fragment() {
     }
 
     private fun showTutorial(mode: TutorialMode) {
-        repository.start(mContext, mode)
+        tutorialManager.start(mContext, mode)
         viewModel?.tutorialModeData?.postValue(mode)
     }
 

@@ -20,7 +20,7 @@ import app.feature.TutorialResources
  */
 class FragmentTrySuccess : Fragment() {
     private val TAG = FragmentTrySuccess::class.java.simpleName
-    private var isTrialDone = false
+    private var isDoubleTapEnabled = false
     lateinit var mContext: Context
 
     fun onDoneClicked(view: View) {
@@ -66,8 +66,8 @@ class FragmentTrySuccess : Fragment() {
         val tips = root.findViewById<TextView>(R.id.desc_bottom)
         // If double tap is already enabled, only Done is shown. Otherwise the left and right
         // buttons offer "no thanks" and "turn on".
-        isTrialDone = DoubleTapSettings.isDoubleTapEnabled(mContext)
-        if (isTrialDone) {
+        isDoubleTapEnabled = DoubleTapSettings.isDoubleTapEnabled(mContext)
+        if (isDoubleTapEnabled) {
             fragmentButtonLeft.visibility = View.GONE
             fragmentButtonRight.visibility = View.GONE
             doneButton.visibility = View.VISIBLE

@@ -178,7 +178,7 @@ class WelcomeFragment : Fragment(), CompoundButton.OnCheckedChangeListener, View
      * false.
      */
     override fun onResume() {
-        var isDoubleTapEnabled = DoubleTapSettings.isDoubleTapEnabled(mContext)
+        val isDoubleTapEnabled = DoubleTapSettings.isDoubleTapEnabled(mContext)
 
         if (switch.isChecked != isDoubleTapEnabled)
             switch.isChecked = isDoubleTapEnabled
