@@ -40,14 +40,14 @@ class EntryActivity : AppCompatActivity() {
         val intent = if (intent.hasExtra(OverlayNotificationReceiver.extraKey)
             && intent.getBooleanExtra(OverlayNotificationReceiver.extraKey, false)) {
             OverlayNotificationReceiver.dismissNotification(this)
-            val i = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+            val permissionIntent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:${packageName}"))
-            val cn = ComponentName(this, EntryActivity::class.java)
-            val b = Bundle()
-            b.putString(fragmentArgsKey, cn.flattenToString())
-            i.putExtra(fragmentArgsKey, cn.flattenToString())
-                .putExtra(showFragmentArgsKey, b)
-            i
+            val entryComponent = ComponentName(this, EntryActivity::class.java)
+            val fragmentArgs = Bundle()
+            fragmentArgs.putString(fragmentArgsKey, entryComponent.flattenToString())
+            permissionIntent.putExtra(fragmentArgsKey, entryComponent.flattenToString())
+                .putExtra(showFragmentArgsKey, fragmentArgs)
+            permissionIntent
         } else {
             Intent(this, SettingsNavActivity::class.java).apply {
                 putExtra(launchFromExtra, true)

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.view.Display
 import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
@@ -17,7 +18,6 @@ import androidx.preference.PreferenceManager
 import app.device.DesktopModeHelper as DeviceDesktopModeHelper
 import app.feature.DoubleTapSettings
 import app.feature.TutorialResources
-import app.settings.SettingsNavActivity as WelcomeActivity
 import app.torvalix.AppFeatureHelper
 import app.shortcuts.ui.ShortcutsActivity
 import binding.SettingsActionBinding
@@ -139,16 +139,14 @@ class SettingsActivity: SettingsBaseActivity(), View.OnClickListener {
         shortcutOpened = false
         if (!DoubleTapSettings.isDoubleTapEnabled(this)) {
             Logger.debug(TAG, "Finish on feature OFF")
-            // finish() does not return; the rest of onResume still runs.
+            // finish() does not end this method; the rest of onResume still runs.
             finish()
         }
-        val display = display
-        val currentDisplayId = display?.displayId
         // Throws if the activity has no display.
-        this.displayId = currentDisplayId!!
+        this.displayId = display!!.displayId
         // Any display other than the default (0) dims the position item, and positionOnclick then
         // shows a toast instead.
-        if (this.displayId != 0) {
+        if (this.displayId != Display.DEFAULT_DISPLAY) {
             positionLayout.alpha = 0.38F
         }
         super.onResume()
@@ -178,11 +176,11 @@ class SettingsActivity: SettingsBaseActivity(), View.OnClickListener {
             Logger.log(TAG, "Turn OFF- Onstop")
             val rawTemplate = resources.getString(R.string.toast_feature_off)
             // The template's single placeholder is filled with the feature name.
-            val template = String.format(
+            val message = String.format(
                 rawTemplate,
                 resources.getString(AppUtils.getResIdFeature(this))
             )
-            Toast.makeText(this, template, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
             DoubleTapSettings.saveDoubleTapState(this, false)
             // Dismissed before finish so the dialog window is not left attached to a finished
             // activity.
@@ -209,7 +207,7 @@ class SettingsActivity: SettingsBaseActivity(), View.OnClickListener {
 
     fun positionOnclick(view: View?) {
         Logger.log(TAG, "positionOnclick")
-        if (displayId != 0) {
+        if (displayId != Display.DEFAULT_DISPLAY) {
             Toast.makeText(this, resources.getString(R.string.desktop_toast), Toast.LENGTH_SHORT)
                 .show()
             return
@@ -249,11 +247,11 @@ class SettingsActivity: SettingsBaseActivity(), View.OnClickListener {
             ) { dialogInterface, _ ->
                 DoubleTapSettings.saveDoubleTapState(context, false)
                 dialogInterface.dismiss()
-                // The task is removed first. FLAG_ACTIVITY_NEW_TASK then starts WelcomeActivity in
-                // a task of its own.
+                // The task is removed first. FLAG_ACTIVITY_NEW_TASK then starts SettingsNavActivity
+                // in a task of its own.
                 finishAndRemoveTask()
                 Logger.log(TAG, "open welcome")
-                val intent = Intent(context, WelcomeActivity::class.java)
+                val intent = Intent(context, SettingsNavActivity::class.java)
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
                 context.startActivity(intent)
             }

@@ -71,14 +71,14 @@ abstract class SettingsBaseActivity : AppCompatActivity(),
             val licenseView: View? = this.activity?.let { WebView(it).apply {
                 loadUrl(resources.getString(R.string.license_file_uri))
             } }
-             val dialogBuilder = AlertDialog.Builder(activity)
+            return AlertDialog.Builder(activity)
                  .setTitle(getString(R.string.licenses_title)).setView(licenseView)
                  .setPositiveButton(android.R.string.ok) { dialog, whichButton ->
                     dismissDialog(
                         dialog, whichButton
                     )
                 }
-                return dialogBuilder.create()
+                .create()
         }
     }
 

@@ -65,7 +65,7 @@ class ShortcutFragment : ShortcutListFragment() {
      */
     fun onTabSelected(edgeShortcutType: ShortcutType) {
         this.selectedTab = edgeShortcutType
-        (shortcutListAdapter as SearchResultsAdapter).selectTab(this.selectedTab)
+        getShortcutAdapter().selectTab(this.selectedTab)
     }
 
     override fun onCreateView(
@@ -90,7 +90,7 @@ class ShortcutFragment : ShortcutListFragment() {
             return@setOnTouchListener hideKeyboardOnTouch(view, event)
         }
 
-        (shortcutListAdapter as SearchResultsAdapter).loadShortcuts(this.selectedTab)
+        getShortcutAdapter().loadShortcuts(this.selectedTab)
 
         super.onViewCreated(view, savedInstanceState)
     }
