@@ -14,9 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.Toast;
 
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.preference.PreferenceManager;
 
 import app.util.Logger;
@@ -32,11 +30,9 @@ import desktopmode.DesktopModeHelper;
 import com.motorola.motofpstouch.R;
 import app.shortcuts.ui.ShortcutsActivity;
 
-import java.util.Arrays;
-
 /**
- * Settings for swipe, vibration and bar position. While desktop mode is active, leaving with swipe
- * off turns the whole feature off.
+ * Settings for swipe, vibration and bar position. While the shortcut list is empty, leaving with
+ * swipe off turns the whole feature off.
  */
 public final class ActionSettingsActivity extends SettingsBaseActivity implements View.OnClickListener {
 
@@ -53,7 +49,7 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
      */
     private boolean shortcutOpened;
     /**
-     * 0 is the only display on which bar position can be edited.
+     * Display.DEFAULT_DISPLAY is the only display on which bar position can be edited.
      */
     private int displayId;
     public static final Companion Companion = new Companion();
@@ -62,27 +58,23 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewDataBinding contentView = DataBindingUtil.setContentView(this, R.layout.activity_settings_action);
-        binding = (ActionSettingsBinding) contentView;
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_settings_action);
         // Listens for desktop mode changes; onDestroy unregisters it.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
-        ActionSettingsBinding binding = this.binding;
-        binding.setSummary(getString(TutorialResources.Companion.getActionDescRes()));
+        this.binding.setSummary(getString(TutorialResources.Companion.getActionDescRes()));
         setupHeader(R.string.button_setting, -1);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ActionSettingsActivity container = this;
         // Hides the whole swipe block on devices that must not offer it. The switch is still bound
         // below.
-        if (AppFeatureHelper.Companion.shouldHideSwipeGesture(container)) {
-            View fl = findViewById(R.id.layout_swipe_settings);
-            ((ConstraintLayout) fl).setVisibility(View.GONE);
+        if (AppFeatureHelper.Companion.shouldHideSwipeGesture(this)) {
+            findViewById(R.id.layout_swipe_settings).setVisibility(View.GONE);
         }
 
         View summary_tv = findViewById(R.id.action_summary);
         View switch_view = findViewById(R.id.switch_swipe);
         this.switchSwipe = (Switch) switch_view;
         Switch switchSwipe = this.switchSwipe;
-        switchSwipe.setChecked(DoubleTapSettings.Companion.isSwipeEnabled(container));
+        switchSwipe.setChecked(DoubleTapSettings.Companion.isSwipeEnabled(this));
         View switch_layout = findViewById(R.id.swipe_layout);
         this.layoutSwipe = (LinearLayout) switch_layout;
         LinearLayout linearLayout = this.layoutSwipe;
@@ -90,7 +82,7 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
         View vibrate_switch_view = findViewById(R.id.switch_vibrate);
         this.switchVibrate = (Switch) vibrate_switch_view;
         Switch switchVibrate = this.switchVibrate;
-        switchVibrate.setChecked(DoubleTapSettings.Companion.isVibrationEnabled(container));
+        switchVibrate.setChecked(DoubleTapSettings.Companion.isVibrationEnabled(this));
         View vibrate_switch_layout = findViewById(R.id.layout_switch_vibrate);
         this.layoutVibrate = (LinearLayout) vibrate_switch_layout;
         LinearLayout linearLayout2 = this.layoutVibrate;
@@ -107,9 +99,8 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
-            Switch switchSwipe = this.switchSwipe;
-            if (!switchSwipe.isChecked() && AppUtils.Companion.isShortcutListEmpty(this)) {
+        if (item.getItemId() == android.R.id.home) {
+            if (!this.switchSwipe.isChecked() && AppUtils.Companion.isShortcutListEmpty(this)) {
                 showTurnOffDialog(this);
             }
         }
@@ -143,8 +134,7 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
         // Closes the task only when the desktop mode preference changes and desktop mode is now
         // on; a change to off is ignored.
         if (key != null && key.equals("is_desktop_mode")) {
-            boolean checkDesktop = DesktopModeHelper.INSTANCE.hasExternalDisplay(this);
-            if (!checkDesktop) {
+            if (!DesktopModeHelper.INSTANCE.hasExternalDisplay(this)) {
                 return;
             }
             Logger.INSTANCE.debug(tag, "Finish the activity in desktop mode");
@@ -153,12 +143,11 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
     }
 
     /**
-     * With swipe off in desktop mode, back asks for confirmation instead of leaving.
+     * With swipe off and the shortcut list empty, back asks for confirmation instead of leaving.
      */
     @Override
     public void onBackPressed() {
-        Switch switchSwipe = this.switchSwipe;
-        if (!switchSwipe.isChecked() && AppUtils.Companion.isShortcutListEmpty(this)) {
+        if (!this.switchSwipe.isChecked() && AppUtils.Companion.isShortcutListEmpty(this)) {
             showTurnOffDialog(this);
         } else {
             super.onBackPressed();
@@ -185,7 +174,7 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
                 String tag = ActionSettingsActivity.Companion.getTag();
                 Logger.INSTANCE.debug(tag, "open welcome");
                 Intent intent = new Intent(context, SettingsActivity.class);
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }
         };
@@ -198,11 +187,9 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
                 .setPositiveButton(context.getString(R.string.sp_turn_off_button), clickListener)
                 .setNegativeButton(context.getString(R.string.sp_no_shortcuts_warning_cancel_button), DismissListener.instance)
                 .create();
-        AlertDialog alertDialog3 = this.dialog;
-        alertDialog3.setCanceledOnTouchOutside(false);
-        AlertDialog alertDialog4 = this.dialog;
-        if (alertDialog4 != null) {
-            alertDialog4.show();
+        this.dialog.setCanceledOnTouchOutside(false);
+        if (this.dialog != null) {
+            this.dialog.show();
         }
     }
 
@@ -221,7 +208,7 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
         this.displayId = num;
         // On any display other than 0 the position row is dimmed to 38% opacity; positionOnclick
         // then shows a toast instead.
-        if (this.displayId != 0) {
+        if (this.displayId != Display.DEFAULT_DISPLAY) {
             LinearLayout layoutPosition = this.layoutPosition;
             layoutPosition.setAlpha(0.38F);
         }
@@ -229,19 +216,18 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
     }
 
     /**
-     * Leaving with swipe off in desktop mode, other than to the shortcuts screen, turns the
-     * feature off and tells the user with a toast naming the feature.
+     * Leaving with swipe off and the shortcut list empty, other than to the shortcuts screen,
+     * turns the feature off and tells the user with a toast naming the feature.
      */
     @Override
     protected void onStop() {
         Logger.INSTANCE.debug(tag, "onStop");
-        Switch switchSwipe = this.switchSwipe;
-        if (!switchSwipe.isChecked() && AppUtils.Companion.isShortcutListEmpty(this)) {
+        if (!this.switchSwipe.isChecked() && AppUtils.Companion.isShortcutListEmpty(this)) {
             if (!this.shortcutOpened) {
                 Logger.INSTANCE.debug(tag, "Turn OFF- Onstop");
-                String string = this.getResources().getString(R.string.toast_feature_off);
-                Object[] objArr = new Object[]{this.getResources().getString(AppUtils.Companion.getFeatureNameRes(this))};
-                String msg = String.format(string, Arrays.copyOf(objArr, objArr.length));
+                String format = this.getResources().getString(R.string.toast_feature_off);
+                Object[] formatArgs = new Object[]{this.getResources().getString(AppUtils.Companion.getFeatureNameRes(this))};
+                String msg = String.format(format, formatArgs);
 
                 Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
                 DoubleTapSettings.Companion.setFeatureEnabled(this, false);
@@ -263,7 +249,7 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
      */
     public final void positionOnclick(View view) {
         Logger.INSTANCE.debug(tag, "positionOnclick");
-        if (this.displayId == 0) {
+        if (this.displayId == Display.DEFAULT_DISPLAY) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             intent.setClassName(packageName, "com.motorola.motoedgeassistant.ui.ActionBarPositionActivity");
