@@ -29,7 +29,7 @@ public final class SettingsActivity extends SettingsBaseActivity {
 
     @Override
     protected void onCreate(Bundle onSavedState) {
-        AppCompatDelegate.setDefaultNightMode(-1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         super.onCreate(onSavedState);
 
         Logger.INSTANCE.debug(tag,"OnCreate");
@@ -85,8 +85,7 @@ public final class SettingsActivity extends SettingsBaseActivity {
         // Closes the task only when the desktop mode preference changes and desktop mode is now
         // on.
         if (key != null && key.equals("is_desktop_mode")) {
-            boolean checkDesktop = DesktopModeHelper.INSTANCE.hasExternalDisplay(this);
-            if (!checkDesktop) {
+            if (!DesktopModeHelper.INSTANCE.hasExternalDisplay(this)) {
                 return;
             }
             Logger.INSTANCE.debug(tag,"Finish the activity in desktop mode");

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,7 +20,7 @@ public final class SettingsActivityEdge extends AppCompatActivity {
     public static final Companion Companion = new Companion(null);
     private static final String launchFromExtra = "launch_from";
     private final String fragmentArgsKey = ":settings:fragment_args_key";
-    private final String showFragmentArgs = ":settings:show_fragment_args";
+    private final String showFragmentArgsKey = ":settings:show_fragment_args";
 
     public static final class Companion {
         private Companion() {
@@ -47,19 +48,18 @@ public final class SettingsActivityEdge extends AppCompatActivity {
         if (getIntent().hasExtra(OverlayPermissionHelper.INSTANCE.getRequestOverlayPermissionKey())
                 && getIntent().getBooleanExtra(OverlayPermissionHelper.INSTANCE.getRequestOverlayPermissionKey(), false)) {
             OverlayPermissionHelper.INSTANCE.onOverlayPermissionRequest(this);
-            intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getPackageName()));
+            intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
             ComponentName componentName = new ComponentName(this, SettingsActivityEdge.class);
-            Bundle bundle2 = new Bundle();
-            bundle2.putString(this.fragmentArgsKey, componentName.flattenToString());
+            Bundle fragmentArgs = new Bundle();
+            fragmentArgs.putString(this.fragmentArgsKey, componentName.flattenToString());
             // The flattened component name is passed twice: as a top-level extra under the args
             // key, and nested in a bundle under the show-args key.
-            intent.putExtra(this.fragmentArgsKey, componentName.flattenToString()).putExtra(this.showFragmentArgs, bundle2);
+            intent.putExtra(this.fragmentArgsKey, componentName.flattenToString()).putExtra(this.showFragmentArgsKey, fragmentArgs);
         } else {
             intent = new Intent(this, SettingsActivity.class);
             intent.putExtra(launchFromExtra, true);
         }
-        // 335544320 is 0x14000000, which is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP.
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.torvalix.AppFeatureHelper;
 import app.util.Logger;
 
@@ -14,17 +12,14 @@ public final class TransientActivity extends Activity {
 
     private final void launchSettings() {
         Intent intent = new Intent(this, SettingsActivity.class);
-        intent.addFlags(335544320);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Logger logger = Logger.INSTANCE;
-        String tag = this.tag;
-        Intrinsics.checkExpressionValueIsNotNull(tag, "TAG");
-        logger.debug(tag, "Launch display settings");
+        Logger.INSTANCE.debug(this.tag, "Launch display settings");
         // finish() only marks the activity. onCreate still runs to the end, so settings is
         // launched and the feature state refreshed afterwards.
         finish();
