@@ -9,17 +9,14 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
-
-import color.ThemeColors;
-import res.Attr;
-import res.Style;
-import res.Styleable;
-import resources.StyledColors;
-import theme.ThemeOverlays;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class MaterialCheckBox extends AppCompatCheckBox {
-    private static final int defStyleRes = Style.checkBoxDefault;
+    private static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_CheckBox;
     /**
      * Rows pair by index with colors[0..3] below, and a negative entry matches only when that
      * state is off. The first matching row wins, so keep this order in step with the colors.
@@ -30,20 +27,20 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     private boolean useMaterialThemeColors;
 
     public MaterialCheckBox(Context context, @Nullable AttributeSet attributeSet) {
-        this(context, attributeSet, Attr.checkboxStyle);
+        this(context, attributeSet, R.attr.checkboxStyle);
     }
 
     public MaterialCheckBox(Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
         // The theme overlay must wrap the context before super runs, so the parent reads its
         // attributes through the overlay.
-        super(ThemeOverlays.wrap(context, attributeSet, defStyleAttr, defStyleRes), attributeSet, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, defStyleAttr, defStyleRes), attributeSet, defStyleAttr);
         Context themedContext = getContext();
         // Read through getContext(), which is the wrapped context, not the one passed in.
-        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, Styleable.checkBox, defStyleAttr, defStyleRes);
-        if (attributes.hasValue(Styleable.checkBoxButtonTint)) {
-            CompoundButtonCompat.setButtonTintList(this, StyledColors.getColorStateList(themedContext, attributes, Styleable.checkBoxButtonTint));
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(themedContext, attributeSet, R.styleable.MaterialCheckBox, defStyleAttr, defStyleRes);
+        if (attributes.hasValue(R.styleable.MaterialCheckBox_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, attributes, R.styleable.MaterialCheckBox_buttonTint));
         }
-        this.useMaterialThemeColors = attributes.getBoolean(Styleable.checkBoxUseMaterialThemeColors, false);
+        this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialCheckBox_useMaterialThemeColors, false);
         attributes.recycle();
     }
 
@@ -55,13 +52,13 @@ public class MaterialCheckBox extends AppCompatCheckBox {
         if (this.tintList == null) {
             int[][] states = enabledCheckedStates;
             int[] colors = new int[states.length];
-            int activatedColor = ThemeColors.getColor(this, Attr.colorActivated);
-            int surfaceColor = ThemeColors.getColor(this, Attr.colorSurface);
-            int onSurfaceColor = ThemeColors.getColor(this, Attr.colorOnSurface);
-            colors[0] = ThemeColors.blend(surfaceColor, activatedColor, 1.0f);
-            colors[1] = ThemeColors.blend(surfaceColor, onSurfaceColor, 0.54f);
-            colors[2] = ThemeColors.blend(surfaceColor, onSurfaceColor, 0.38f);
-            colors[3] = ThemeColors.blend(surfaceColor, onSurfaceColor, 0.38f);
+            int activatedColor = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int surfaceColor = MaterialColors.getColor(this, R.attr.colorSurface);
+            int onSurfaceColor = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            colors[0] = MaterialColors.layer(surfaceColor, activatedColor, MaterialColors.ALPHA_FULL);
+            colors[1] = MaterialColors.layer(surfaceColor, onSurfaceColor, MaterialColors.ALPHA_MEDIUM);
+            colors[2] = MaterialColors.layer(surfaceColor, onSurfaceColor, MaterialColors.ALPHA_DISABLED);
+            colors[3] = MaterialColors.layer(surfaceColor, onSurfaceColor, MaterialColors.ALPHA_DISABLED);
             this.tintList = new ColorStateList(states, colors);
         }
         return this.tintList;
