@@ -82,7 +82,7 @@ public class FragmentTryBindingImpl extends FragmentTryBinding {
     @Override  // androidx.databinding.ViewDataBinding
     public boolean hasPendingBindings() {
         synchronized(this) {
-            return this.dirtyFlags != 0L;
+            return this.dirtyFlags != 0L ? true : false;
         }
     }
 

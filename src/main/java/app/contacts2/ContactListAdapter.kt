@@ -22,9 +22,9 @@ open class ContactListAdapter(activity: FragmentActivity) : ShortcutListAdapter(
 
         val adapterItem = shortcuts[position] as ContactItem
 
-        // An empty keyApp phone number marks a NAME row, anything else a NUMBER row. The view type
-        // is the SortKey ordinal.
-        val type = if (adapterItem.keyApp.phoneNumber == "") SortKey.NAME else SortKey.NUMBER
+        // An empty keyApp value marks a NAME row, anything else a NUMBER row. The view type is the
+        // SortKey ordinal.
+        val type = if (adapterItem.keyApp.value == "") SortKey.NAME else SortKey.NUMBER
         return type.ordinal
     }
 
@@ -43,13 +43,13 @@ open class ContactListAdapter(activity: FragmentActivity) : ShortcutListAdapter(
 
         val adapterItem = shortcuts[position] as ContactItem
 
-        // NUMBER rows show the raw keyApp phone number as their label; NAME rows fall back to the
-        // base label.
+        // NUMBER rows show the raw keyApp value as their label; NAME rows fall back to the base
+        // label.
         val isContactNumber = getItemViewType(position) == SortKey.NUMBER.ordinal
         if (isContactNumber) {
 
             val holder = viewHolder as ShortcutItemViewHolder
-            holder.labelView.text = adapterItem.keyApp.phoneNumber
+            holder.labelView.text = adapterItem.keyApp.value
         } else {
 
             super.bindShortcutLabel(viewHolder, position)

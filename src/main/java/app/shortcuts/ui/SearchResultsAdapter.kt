@@ -210,8 +210,9 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
 
 
                     // Zero here makes publishResults show the no-result header.
-                    results.count =
+                    val totalResultSize =
                         filteredList.size + filteredToolsList.size + filteredContactList.size
+                    results.count = totalResultSize
                     results.values = found
                 }
                 return results
@@ -221,10 +222,10 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
              * Returns the last row with this lookupKey and an empty number, or null when there is
              * none.
              */
-            private fun findNameRow(list: List<ShortcutItem>, lookupKey: String?): ShortcutItem? {
+            private fun findNameRow(list: List<ShortcutItem>, lookupkey: String?): ShortcutItem? {
                 val nameRowList = mutableListOf<ShortcutItem>()
                 list.forEach {
-                    if ((it as? ContactItem)?.keyApp?.lookupKey == lookupKey) {
+                    if ((it as? ContactItem)?.keyApp?.lookupKey == lookupkey) {
                         nameRowList.add(it)
                     }
                 }
@@ -333,7 +334,7 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
      */
     override fun getItemViewType(position: Int): Int {
         val resultRow = shortcuts[position]
-        return when (resultRow.shortcutType) {
+        val type = when (resultRow.shortcutType) {
             ShortcutType.NONE -> (resultRow as HeaderItem).headerType.ordinal
             ShortcutType.CONTACT -> {
                 // if phone number is empty its a 'name' row otherwise its a 'number' row
@@ -345,6 +346,8 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
             }
             else -> resultRow.shortcutType.ordinal + SearchCategory.values().size
         }
+
+        return type
     }
 
     override fun bindShortcutClick(holder: RecyclerView.ViewHolder, position: Int) {

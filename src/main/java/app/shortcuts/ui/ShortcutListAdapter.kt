@@ -188,7 +188,7 @@ open class ShortcutListAdapter(activity: FragmentActivity) :
             ViewModelProvider(activity, ListViewModelFactory()).get(
                 ShortcutListViewModel::class.java
             )
-        val shortcutLiveData = shortcutListViewModel.getShortcutsLiveData(shortcutType)
+        var shortcutLiveData = shortcutListViewModel.getShortcutsLiveData(shortcutType)
 
         // refresh the shown list when the live data changes
         shortcutLiveData?.observe(activity, Observer<List<ShortcutItem>> {

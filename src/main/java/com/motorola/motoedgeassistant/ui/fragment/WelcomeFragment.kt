@@ -178,7 +178,7 @@ class WelcomeFragment : Fragment(), CompoundButton.OnCheckedChangeListener, View
      * false.
      */
     override fun onResume() {
-        val isDoubleTapEnabled = DoubleTapSettings.isDoubleTapEnabled(mContext)
+        var isDoubleTapEnabled = DoubleTapSettings.isDoubleTapEnabled(mContext)
 
         if (switch.isChecked != isDoubleTapEnabled)
             switch.isChecked = isDoubleTapEnabled
