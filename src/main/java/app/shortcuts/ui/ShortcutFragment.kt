@@ -11,8 +11,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.ShortcutType
-import app.res.DimenIds
-import app.res.LayoutIds
+import com.motorola.motofpstouch.R
 import app.util.AppConfig
 
 /**
@@ -46,7 +45,7 @@ class ShortcutFragment : ShortcutListFragment() {
                 // getChildAdapterPosition gives NO_POSITION for views without a bound position, so
                 // only the row at adapter position 0 gets the extra top offset.
                 if (itemPosition == 0) {
-                    outRect.top = resources.getDimension(DimenIds.first_item_top_padding).toInt()
+                    outRect.top = resources.getDimension(R.dimen.first_item_top_padding).toInt()
                 }
             }
         }
@@ -54,11 +53,11 @@ class ShortcutFragment : ShortcutListFragment() {
 
     override fun initAdapter() {
         // Needs the fragment to be attached to an activity, or the !! throws.
-        shortcutListAdapter = ShortcutListAdapter2(activity!!)
+        shortcutListAdapter = SearchResultsAdapter(activity!!)
     }
 
-    fun getShortcutAdapter(): ShortcutListAdapter2 {
-        return shortcutListAdapter as ShortcutListAdapter2
+    fun getShortcutAdapter(): SearchResultsAdapter {
+        return shortcutListAdapter as SearchResultsAdapter
     }
 
     /**
@@ -66,7 +65,7 @@ class ShortcutFragment : ShortcutListFragment() {
      */
     fun onTabSelected(edgeShortcutType: ShortcutType) {
         this.selectedTab = edgeShortcutType
-        (shortcutListAdapter as ShortcutListAdapter2).selectTab(this.selectedTab)
+        getShortcutAdapter().selectTab(this.selectedTab)
     }
 
     override fun onCreateView(
@@ -74,14 +73,14 @@ class ShortcutFragment : ShortcutListFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val view: View = inflater.inflate(LayoutIds.fragment_shortcut, container, false)
+        val view: View = inflater.inflate(R.layout.fragment_shortcut, container, false)
 
         setupView(view)
         return view
     }
 
     /**
-     * Loads using the tab stored earlier. The adapter must be the ShortcutListAdapter2 set in
+     * Loads using the tab stored earlier. The adapter must be the SearchResultsAdapter set in
      * initAdapter, or the cast throws.
      */
     @SuppressLint("ClickableViewAccessibility")
@@ -91,7 +90,7 @@ class ShortcutFragment : ShortcutListFragment() {
             return@setOnTouchListener hideKeyboardOnTouch(view, event)
         }
 
-        (shortcutListAdapter as ShortcutListAdapter2).loadShortcuts(this.selectedTab)
+        getShortcutAdapter().loadShortcuts(this.selectedTab)
 
         super.onViewCreated(view, savedInstanceState)
     }

@@ -13,8 +13,7 @@ import app.model.SearchCategory
 import app.model.ShortcutItem
 import app.model.ShortcutType
 import app.model.SortKey
-import app.res.LayoutIds
-import app.res.StringIds
+import com.motorola.motofpstouch.R
 import app.util.AppConfig
 import app.util.Logger
 import java.util.Locale
@@ -24,8 +23,8 @@ import java.util.Locale
  * per shortcut type, with the selected tab's section first, or a single no-result header when
  * nothing matches.
  */
-class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(activity) {
-    private var activity2: FragmentActivity = activity
+class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(activity) {
+    private val hostActivity: FragmentActivity = activity
     private var selectedTab: ShortcutType
     /**
      * The iteration order of this map is the display order of the sections. Reassigning an
@@ -42,16 +41,16 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
     private var searchQuery: String
 
     companion object {
-        private val TAG2 = AppConfig.logTag()
+        private val TAG = AppConfig.logTag()
     }
 
     init {
         selectedTab = ShortcutType.APP
         generalHeader = HeaderItem(
-            activity2.getString(StringIds.sp_favorite_search_header), SearchCategory.General
+            hostActivity.getString(R.string.sp_favorite_search_header), SearchCategory.General
         )
         noResultHeader = HeaderItem(
-            activity2.getString(StringIds.sp_no_result_search_header), SearchCategory.No_Result
+            hostActivity.getString(R.string.sp_no_result_search_header), SearchCategory.No_Result
         )
         searchQuery = ""
     }
@@ -86,7 +85,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
 
     private fun showSelectedTabResults() {
         val shortcuts: MutableList<ShortcutItem> = mutableListOf()
-        Logger.debug(TAG2, "selected tab: " + selectedTab.name)
+        Logger.debug(TAG, "selected tab: " + selectedTab.name)
         // Null or empty sections are skipped along with their header. Every key must have a header
         // in headersByType or the !! throws.
         for ((key, list) in resultsByType) {
@@ -103,18 +102,18 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
      * new data.
      */
     private fun onAppShortcutsChanged(list: List<ShortcutItem>?) {
-        Logger.debug(TAG2, "Shortcut list updated in search for app type")
+        Logger.debug(TAG, "Shortcut list updated in search for app type")
         createSearchFilter().filter(searchQuery)
     }
 
     private fun onToolsShortcutsChanged(list: List<ShortcutItem>?) {
-        Logger.debug(TAG2, "Shortcut list updated in search for tools type")
+        Logger.debug(TAG, "Shortcut list updated in search for tools type")
         createSearchFilter().filter(searchQuery)
 
     }
 
     private fun onContactShortcutsChanged(list: List<ShortcutItem>?) {
-        Logger.debug(TAG2, "Shortcut list updated in search for contact type")
+        Logger.debug(TAG, "Shortcut list updated in search for contact type")
         createSearchFilter().filter(searchQuery)
     }
 
@@ -129,7 +128,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
                 val results = FilterResults()
                 val found = HashMap<ShortcutType, MutableList<ShortcutItem>>()
 
-                Logger.debug(TAG2, "filter: $charSequence")
+                Logger.debug(TAG, "filter: $charSequence")
 
                 if (charSequence.toString().isNotEmpty()) {
                     val appShortcuts =
@@ -181,11 +180,11 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
                             // A row with a non-empty number is a number row. Its contact's name
                             // row (same lookupKey, empty number) is put in front of it once, so
                             // several matching numbers of one contact share one name row.
-                            if ((it as? ContactItem)?.keyApp?.phoneNumber != "") {
+                            if (it.keyApp.phoneNumber != "") {
                                 // Search by number
                                 var isDuplicate = false
                                 filteredContactList.forEach { searchRow ->
-                                    if ((searchRow as? ContactItem)?.keyApp?.lookupKey == (it as? ContactItem)?.keyApp?.lookupKey
+                                    if ((searchRow as? ContactItem)?.keyApp?.lookupKey == it.keyApp.lookupKey
                                         && (searchRow as? ContactItem)?.keyApp?.phoneNumber == ""
                                     ) {
                                         isDuplicate = true
@@ -195,10 +194,10 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
                                     // If the contact has no name row, the number row is added
                                     // alone.
                                     val nameRow =
-                                        findNameRow(contactShortcuts, (it as? ContactItem)?.keyApp?.lookupKey)
+                                        findNameRow(contactShortcuts, it.keyApp.lookupKey)
                                     nameRow?.let {
                                         filteredContactList.add(nameRow)
-                                        Logger.debug(TAG2, "Adding Name entry for number search")
+                                        Logger.debug(TAG, "Adding Name entry for number search")
                                     }
                                 }
                             }
@@ -267,19 +266,19 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
              * the stored number and whitespace from the query before a whole-string comparison.
              * For example, "555-123-4567" and "555 123 4567" both become "5551234567".
              */
-            private fun matchesSearchText(it: ShortcutItem?, searchText: String): Boolean {
+            private fun matchesSearchText(item: ShortcutItem?, searchText: String): Boolean {
                 val strippedNumberResult: String?
-                val cursorString: String =
-                    (it as? ContactItem)?.keyApp?.phoneNumber ?: return false
+                val phoneNumber: String =
+                    (item as? ContactItem)?.keyApp?.phoneNumber ?: return false
 
-                strippedNumberResult = PhoneNumberUtils.stripSeparators(cursorString).lowercase(Locale.getDefault())
-                val strippedString = searchText.replace("""\s+""".toRegex(), "").lowercase(Locale.getDefault())
+                strippedNumberResult = PhoneNumberUtils.stripSeparators(phoneNumber).lowercase(Locale.getDefault())
+                val strippedQuery = searchText.replace("""\s+""".toRegex(), "").lowercase(Locale.getDefault())
                 // A query of only spaces is no number.
-                if (strippedString.isEmpty()) return false
+                if (strippedQuery.isEmpty()) return false
 
                 // case insensitivity
-                strippedString.let {
-                    if (strippedNumberResult?.equals(strippedString, true) == true) {
+                strippedQuery.let {
+                    if (strippedNumberResult?.equals(strippedQuery, true) == true) {
                         return true
                     }
                 }
@@ -305,7 +304,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
      * every entry is moved and the order is unchanged.
      */
     fun setSelectedTab(edgeShortcutType: ShortcutType) {
-        Logger.debug(TAG2, "setselectedtab: " + edgeShortcutType.name)
+        Logger.debug(TAG, "setselectedtab: " + edgeShortcutType.name)
         selectedTab = edgeShortcutType
 
         // Entries are collected first because removing from the map while iterating it throws
@@ -339,7 +338,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
             ShortcutType.NONE -> (resultRow as HeaderItem).headerType.ordinal
             ShortcutType.CONTACT -> {
                 // if phone number is empty its a 'name' row otherwise its a 'number' row
-                if ((resultRow as ContactItem).keyApp!!.phoneNumber == "") {
+                if ((resultRow as ContactItem).keyApp.phoneNumber == "") {
                     SearchCategory.values().size + ShortcutType.values().size + SortKey.NAME.ordinal
                 } else {
                     SearchCategory.values().size + ShortcutType.values().size + SortKey.NUMBER.ordinal
@@ -376,7 +375,7 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
             // Number rows show the phone number instead of the display label.
             SearchCategory.values().size + ShortcutType.values().size + SortKey.NUMBER.ordinal -> {
                 (holder as ShortcutItemViewHolder).labelView.text =
-                    (resultRow as ContactItem).keyApp!!.phoneNumber
+                    (resultRow as ContactItem).keyApp.phoneNumber
             }
             else -> {
                 super.bindShortcutLabel(holder, position)
@@ -385,37 +384,37 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val t: RecyclerView.ViewHolder
+        val viewHolder: RecyclerView.ViewHolder
         // The per-type section headers also use General, so they share this header layout.
         if (viewType == SearchCategory.General.ordinal) {
             val row = LayoutInflater.from(parent.context).inflate(
-                LayoutIds.shortcut_list_item_header,
+                R.layout.shortcut_list_item_header,
                 parent, false
             )
-            t = ShortcutHeaderViewHolder(row)
+            viewHolder = ShortcutHeaderViewHolder(row)
         } else if (viewType == SearchCategory.No_Result.ordinal) {
             val row =
-                LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item_no_result, parent, false)
-            t = ShortcutHeaderViewHolder(row)
+                LayoutInflater.from(parent.context).inflate(R.layout.shortcut_list_item_no_result, parent, false)
+            viewHolder = ShortcutHeaderViewHolder(row)
         } else if (viewType == (SearchCategory.values().size
                     + ShortcutType.values().size + SortKey.NAME.ordinal)
         ) {
             val row =
-                LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item_contact_name, parent, false)
-            t = ShortcutItemViewHolder(row)
+                LayoutInflater.from(parent.context).inflate(R.layout.shortcut_list_item_contact_name, parent, false)
+            viewHolder = ShortcutItemViewHolder(row)
         } else if (viewType == (SearchCategory.values().size
                     + ShortcutType.values().size + SortKey.NUMBER.ordinal)
         ) {
             val row =
-                LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item_contact_number, parent, false)
-            t = ShortcutItemViewHolder(row)
+                LayoutInflater.from(parent.context).inflate(R.layout.shortcut_list_item_contact_number, parent, false)
+            viewHolder = ShortcutItemViewHolder(row)
         } else {
             val row =
-                LayoutInflater.from(parent.context).inflate(LayoutIds.shortcut_list_item, parent, false)
-            t = ShortcutItemViewHolder(row)
+                LayoutInflater.from(parent.context).inflate(R.layout.shortcut_list_item, parent, false)
+            viewHolder = ShortcutItemViewHolder(row)
         }
 
-        return t
+        return viewHolder
     }
 
     /**
@@ -423,14 +422,12 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
      * from that activity. Always returns true.
      */
     override fun loadShortcuts(edgeShortcutType: ShortcutType): Boolean {
-        val factory: ViewModelProvider.Factory = ListViewModelFactory()
-        val listViewModel: ShortcutListViewModel = ViewModelProvider(
-            activity2,
-            factory
+        shortcutListViewModel = ViewModelProvider(
+            hostActivity,
+            ListViewModelFactory()
         ).get(
             ShortcutListViewModel::class.java
         )
-        shortcutListViewModel = listViewModel
 
         val appShortcutList = shortcutListViewModel.getShortcutsLiveData(ShortcutType.APP)
         val toolsShortcutList = shortcutListViewModel.getShortcutsLiveData(ShortcutType.TOOLS)
@@ -438,33 +435,33 @@ class ShortcutListAdapter2(activity: FragmentActivity) : ShortcutListAdapter(act
 
         // These observers follow the activity's lifecycle, not a fragment view's.
         appShortcutList?.observe(
-            activity2,
+            hostActivity,
             androidx.lifecycle.Observer<List<ShortcutItem>> { list ->
                 onAppShortcutsChanged(list)
             })
 
         toolsShortcutList?.observe(
-            activity2,
+            hostActivity,
             androidx.lifecycle.Observer<List<ShortcutItem>> { list ->
                 onToolsShortcutsChanged(list)
             })
 
         contactShortcutList?.observe(
-            activity2,
+            hostActivity,
             androidx.lifecycle.Observer<List<ShortcutItem>> { list ->
                 onContactShortcutsChanged(list)
             })
 
         headersByType[ShortcutType.APP] = HeaderItem(
-            activity2.getString(StringIds.sp_app_search_header),
+            hostActivity.getString(R.string.sp_app_search_header),
             SearchCategory.General
         )
         headersByType[ShortcutType.TOOLS] = HeaderItem(
-            activity2.getString(StringIds.sp_tools_search_header),
+            hostActivity.getString(R.string.sp_tools_search_header),
             SearchCategory.General
         )
         headersByType[ShortcutType.CONTACT] = HeaderItem(
-            activity2.getString(StringIds.sp_contact_search_header),
+            hostActivity.getString(R.string.sp_contact_search_header),
             SearchCategory.General
         )
 

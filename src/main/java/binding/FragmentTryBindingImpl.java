@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import com.airbnb.lottie.LottieAnimationView;
 import com.motorola.motofpstouch.R;
 
-public class GestureSettingsBindingImpl extends GestureSettingsBinding {
+public class FragmentTryBindingImpl extends FragmentTryBinding {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
     @Nullable
@@ -32,15 +32,15 @@ public class GestureSettingsBindingImpl extends GestureSettingsBinding {
         viewIdMap.put(R.id.perfect_tick, 7);
     }
 
-    public GestureSettingsBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentTryBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // Eight slots in total: 0 for the root, 1 for animationView, and 2 to 7 from viewIdMap.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, GestureSettingsBindingImpl.includedLayouts, GestureSettingsBindingImpl.viewIdMap));
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, FragmentTryBindingImpl.includedLayouts, FragmentTryBindingImpl.viewIdMap));
     }
 
-    private GestureSettingsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentTryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Included layouts are bound only when their slot is non-null, so a missing one leaves its
         // field null.
-        super(bindingComponent, root, 0, ((LottieAnimationView)bindings[1]), (bindings[3] == null ? null : GestureHelpBinding.bind(((View)bindings[3]))), (bindings[4] == null ? null : DoubleTapHelpBinding.bind(((View)bindings[4]))), ((TextView)bindings[6]), ((ImageView)bindings[7]), (bindings[5] == null ? null : ShortcutsListFragment.bind(((View)bindings[5]))), (bindings[2] == null ? null : FrameHeaderBinding.bind(((View)bindings[2]))));
+        super(bindingComponent, root, 0, ((LottieAnimationView)bindings[1]), (bindings[3] == null ? null : GestureHelpBinding.bind(((View)bindings[3]))), (bindings[4] == null ? null : DoubleTapHelpBinding.bind(((View)bindings[4]))), ((TextView)bindings[6]), ((ImageView)bindings[7]), (bindings[5] == null ? null : TooltipLayoutBinding.bind(((View)bindings[5]))), (bindings[2] == null ? null : FrameHeaderBinding.bind(((View)bindings[2]))));
         // -1 marks every bit dirty. invalidateAll below then replaces this with bit 2, which still
         // forces the first full bind.
         this.dirtyFlags = -1L;
@@ -70,12 +70,10 @@ public class GestureSettingsBindingImpl extends GestureSettingsBinding {
                 flags |= (hidden ? 8L : 4L);
             }
             if(hidden) {
-                // View.GONE
-                visibility = 8L;
+                visibility = View.GONE;
             }
         }
-        // 0 is View.VISIBLE, used when hidden is false.
-        int animationVisibility = (flags & 3L) == 0L ? 0 : ((int)visibility);
+        int animationVisibility = (flags & 3L) == 0L ? View.VISIBLE : ((int)visibility);
         if((flags & 3L) != 0L) {
             this.animationView.setVisibility(animationVisibility);
         }
@@ -103,7 +101,7 @@ public class GestureSettingsBindingImpl extends GestureSettingsBinding {
         return false;
     }
 
-    @Override  // binding.GestureSettingsBinding
+    @Override  // binding.FragmentTryBinding
     public void setHidden(boolean hidden) {
         // The field is written before the dirty bit, so the pass scheduled here sees the new
         // value.
@@ -117,13 +115,12 @@ public class GestureSettingsBindingImpl extends GestureSettingsBinding {
 
     @Override  // androidx.databinding.ViewDataBinding
     public boolean setVariable(int variableId, @Nullable Object value) {
-        boolean handled = false;
         if(1 == variableId) {
             // Variable id 1 is hidden. A null value throws NullPointerException on unboxing, and
             // any other id returns false.
             this.setHidden((Boolean)value);
             return true;
         }
-        return handled;
+        return false;
     }
 }
