@@ -281,7 +281,7 @@ object QuickLaunchPromotion : KoinComponent {
             QuickLaunchJobService::class.java
         )
         var promoInterval = interval
-        if (Logger.isDebug()) {
+        if (Logger.isDebugEnabled()) {
             when (jobId) {
                 TWO_DAY_JOB_ID -> {
                     promoInterval = TimeUnit.MINUTES.toMillis(16L)

@@ -30,7 +30,7 @@ object AppContextHolder {
      */
     fun getContext(): Context? {
         if (appContext == null) {
-            Logger.w(TAG, "Returning null as app context not initialized yet.")
+            Logger.warn(TAG, "Returning null as app context not initialized yet.")
             return null
         }
         return appContext as Context

@@ -64,7 +64,7 @@ class DataTest {
         val count = await { prefs.all[CheckinKeys.shortcutCountKey()] as Int? }
         // The callback lets go of the database just after storing the count, which it logs.
         await {
-            ShadowLog.getLogsForTag(AppConfig.logTag).lastOrNull { it.msg.startsWith("DB instance") }
+            ShadowLog.getLogsForTag(AppConfig.tag).lastOrNull { it.msg.startsWith("DB instance") }
                 ?.takeIf { it.msg.startsWith("DB instance destroying") }
         }
         prefs.edit().clear().commit()

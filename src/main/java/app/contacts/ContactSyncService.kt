@@ -40,7 +40,7 @@ class ContactSyncService : LifecycleService(), CoroutineScope by MainScope() {
     private val contactManager: ContactsRepository by inject()
     private val shortcutStore: EdgeShortcutStore by inject()
 
-    private val TAG = AppConfig.logTag
+    private val TAG = AppConfig.tag
     private val DELAY_MILLIS = 2000
 
     private var contacts = ArrayList<EdgeShortcutInfo>()

@@ -28,7 +28,7 @@ class ContactsRepository {
         fun syncCompleted()
     }
 
-    private val TAG = AppConfig.logTag
+    private val TAG = AppConfig.tag
 
     private val contacts = MutableLiveData<List<ContactItem>>()
 

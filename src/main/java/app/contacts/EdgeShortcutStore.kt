@@ -13,7 +13,7 @@ import org.koin.core.component.inject
  */
 class EdgeShortcutStore : KoinComponent {
 
-    private val TAG = AppConfig.logTag
+    private val TAG = AppConfig.tag
 
     private val shortcuts = mutableListOf<ItemKey>()
     private val shortcutCache: ShortcutCache by inject()

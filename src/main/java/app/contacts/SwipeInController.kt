@@ -18,7 +18,7 @@ object SwipeInController  {
      */
     private var initialized = false
 
-    private val TAG = AppConfig.logTag
+    private val TAG = AppConfig.tag
 
     private lateinit var mContext: Context
     private lateinit var preferences: SharedPreferences

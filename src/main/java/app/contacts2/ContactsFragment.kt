@@ -22,7 +22,7 @@ import app.util.Logger
 class ContactsFragment : ShortcutListFragment() {
 
     companion object {
-        private val TAG = AppConfig.instance.tagPrefix
+        private val TAG = AppConfig.tag
     }
 
     /**

@@ -9,7 +9,7 @@ import motorola.core_services.misc.MotoDesktopManager
 
 class DesktopModeHelper {
     companion object {
-        private val logTag: String = AppConfig.config.tagPrefix
+        private val logTag: String = AppConfig.tag
 
         // A device runs the desktop where it can run activities on a secondary display.
         fun isDesktopModeSupported(context: Context): Boolean {
@@ -24,7 +24,7 @@ class DesktopModeHelper {
             return try {
                 MotoDesktopManager.isDesktopMode(display)
             } catch (e: NoClassDefFoundError) {
-                if (AppConfig.config.isDebug()) {
+                if (AppConfig.isDebug()) {
                     Log.d(logTag, "Desktop mode not supported")
                 }
                 false

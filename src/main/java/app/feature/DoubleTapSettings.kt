@@ -21,7 +21,7 @@ class DoubleTapSettings
 
     companion object {
 
-        private val TAG = AppConfig.instance.tagPrefix
+        private val TAG = AppConfig.tag
 
         /**
          * Returns false when enabling is handed to the side FPS flow,

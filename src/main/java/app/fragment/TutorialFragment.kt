@@ -13,7 +13,7 @@ import app.util.AppConfig
 class TutorialFragment : ShortcutListFragment() {
 
     companion object {
-        private val TAG = AppConfig.instance.tagPrefix
+        private val TAG = AppConfig.tag
 
         /**
          * Hides the tutorial on every emission, whatever the list holds, even an empty one.

@@ -12,7 +12,7 @@ interface ItemKey {
 
 	companion object {
 
-		private val tag = AppConfig.tag()
+		private val tag = AppConfig.tag
 
 		fun fromDbValue(dbval: EdgeShortcutInfo): ItemKey {
 

@@ -56,7 +56,7 @@ abstract class SettingsBaseActivity : AppCompatActivity(),
         } catch (e: ActivityNotFoundException) {
             // No activity handles this action on the device; the tap is only logged and nothing is
             // shown.
-            Logger.logError(SETTINGS_TAG, "Moto privacy app is not installed")
+            Logger.error(SETTINGS_TAG, "Moto privacy app is not installed")
         }
     }
 

@@ -1,16 +1,11 @@
 package app.torvalix
 
 import android.content.Context
-import app.util.AppConfig
 import com.motorola.motofpstouch.R
 import quicklaunch.PromotionNotificationChannel
 
 class NotificationChannelHelper {
     companion object {
-        init {
-            AppConfig.load()
-        }
-
         /**
          * Gives a label only for the discovery, promotion and gesture service channel ids; any
          * other id returns null.

@@ -10,7 +10,7 @@ import quicklaunch.QuickLaunchNotification
 
 class NotificationHelper {
     companion object {
-        val TAG: String = AppConfig.load()
+        val TAG: String = AppConfig.tag
 
         /**
          * Cancels id 1000 only if it is currently shown. The cancelled ids are saved so that

@@ -4,17 +4,12 @@ import android.app.Service
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.IBinder
-import app.util.AppConfig
 import app.settings.TutorialMode
 import com.motorola.motoedgeassistant.GestureActionService
 import com.motorola.motoedgeassistant.observer.TutorialCallback
 
 class ObserverService : Service(), SharedPreferences.OnSharedPreferenceChangeListener {
     companion object {
-        init {
-            AppConfig.load()
-        }
-
         /**
          * Shared by every caller through the companion. ArrayList is not synchronized, so adding
          * and removing from several threads needs outside locking. remove drops only the first

@@ -4,17 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import app.check.PromotionData
-import app.util.AppConfig
 import app.discovery.DiscoveryManager
 import app.shortcuts.ShortcutsManager
 import com.motorola.motoedgeassistant.EAPersistantService
 
 class ShortcutsService : ServiceBase() {
     companion object {
-        init {
-            AppConfig.load()
-        }
-
         private val persistantService: EAPersistantService.Companion = EAPersistantService.Companion
 
         /**

@@ -1,25 +1,10 @@
 package app.util
 
 /**
- * The app's log tag. Callers read it under several names (tag, logTag, tagPrefix, tag(),
- * logTag(), load()); all give the same tag.
+ * The app's log tag.
  */
 object AppConfig {
-    val tagPrefix = "MotoFpsTouch"
-
-    val tag = tagPrefix
-
-    val logTag = tagPrefix
-
-    val instance get() = this
-
-    val config get() = this
-
-    fun tag(): String = tagPrefix
-
-    fun logTag(): String = tagPrefix
-
-    fun load(): String = tagPrefix
+    val tag = "MotoFpsTouch"
 
     fun isDebug(): Boolean = Logger.isDebugEnabled()
 }

@@ -4,12 +4,10 @@ import android.util.Log
 
 /**
  * The app's tag and message logger over android.util.Log. Callers use several names for the same
- * levels (log/d/debug, i/info/logInfo, ...); each writes at the level its name says.
+ * levels (log/d/debug/logDebug, info/logInfo); each writes at the level its name says.
  */
 object Logger {
-    fun isDebugEnabled(): Boolean = Log.isLoggable(AppConfig.tagPrefix, Log.DEBUG)
-
-    fun isDebug(): Boolean = isDebugEnabled()
+    fun isDebugEnabled(): Boolean = Log.isLoggable(AppConfig.tag, Log.DEBUG)
 
     fun log(tag: String, msg: String) {
         Log.d(tag, msg)
@@ -25,19 +23,13 @@ object Logger {
         Log.i(tag, msg)
     }
 
-    fun i(tag: String, msg: String) = info(tag, msg)
-
     fun logInfo(tag: String, msg: String) = info(tag, msg)
 
     fun warn(tag: String, msg: String) {
         Log.w(tag, msg)
     }
 
-    fun w(tag: String, msg: String) = warn(tag, msg)
-
     fun error(tag: String, msg: String) {
         Log.e(tag, msg)
     }
-
-    fun logError(tag: String, msg: String) = error(tag, msg)
 }

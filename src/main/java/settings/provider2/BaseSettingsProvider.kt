@@ -12,7 +12,7 @@ import org.koin.core.component.inject
 
 open class BaseSettingsProvider : SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private val tag = AppConfig.logTag
+    private val tag = AppConfig.tag
 
     open fun getTag(): String = tag
 

@@ -46,7 +46,7 @@ class SettingsContentProvider: BaseSettingsProvider() {
             key: Int,
             uri: Uri,
         ): Cursor {
-            val tag = AppConfig.logTag
+            val tag = AppConfig.tag
             val cursor = MatrixCursor(arrayOf(uri.pathSegments[0]))
             val row = cursor.newRow()
             val logger = Logger

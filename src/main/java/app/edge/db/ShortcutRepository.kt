@@ -19,7 +19,7 @@ import java.util.concurrent.Executors
  */
 object ShortcutRepository {
 
-    private val TAG = AppConfig.logTag
+    private val TAG = AppConfig.tag
 
     private val worker = Executors.newSingleThreadExecutor()
 

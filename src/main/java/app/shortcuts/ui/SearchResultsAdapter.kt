@@ -41,7 +41,7 @@ class SearchResultsAdapter(activity: FragmentActivity) : ShortcutListAdapter(act
     private var searchQuery: String
 
     companion object {
-        private val TAG = AppConfig.logTag()
+        private val TAG = AppConfig.tag
     }
 
     init {

@@ -453,6 +453,6 @@ class SelectedShortcutsAdapter(private val activity: ShortcutsActivity) : Recycl
     })
 
     companion object {
-        private val logTag = AppConfig.logTag
+        private val logTag = AppConfig.tag
     }
 }

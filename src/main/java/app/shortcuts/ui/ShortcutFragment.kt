@@ -22,7 +22,7 @@ class ShortcutFragment : ShortcutListFragment() {
     private lateinit var selectedTab: ShortcutType
 
     companion object {
-        private val TAG = AppConfig.logTag()
+        private val TAG = AppConfig.tag
 
         fun newInstance(edgeShortcutType: ShortcutType): ShortcutFragment {
             val fragment = ShortcutFragment()

@@ -402,7 +402,7 @@ class ShortcutsActivity(
             if (shortcut.type != ShortcutType.TOOLS.ordinal) {
                 val launcherApps = context.getSystemService(Context.LAUNCHER_APPS_SERVICE) as LauncherApps
                 available = launcherApps.isPackageEnabled(shortcut.packageName, android.os.Process.myUserHandle())
-                MALogger.i(TAG, "Is " + shortcut.packageName + " is available:" + available)
+                MALogger.info(TAG, "Is " + shortcut.packageName + " is available:" + available)
             } else {
                 available = toolsRegistry.isToolAvailable(context, shortcut.id)
                 MALogger.d(TAG, "Tools action with id " + shortcut.id + "  availability = " + available)
@@ -938,7 +938,7 @@ class ShortcutsActivity(
     }
 
     companion object {
-        private val TAG = AppConfig.logTag()
+        private val TAG = AppConfig.tag
         private const val LAUNCH_ORIGIN_EXTRA = "launch_origin"
     }
 

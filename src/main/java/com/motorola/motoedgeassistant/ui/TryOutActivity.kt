@@ -39,7 +39,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
     }
 
     override fun onSwipeUp(result: GestureResult?) {
-        Logger.info(AppConfig.tag(), "Swipe up on TryItOutMode")
+        Logger.info(AppConfig.tag, "Swipe up on TryItOutMode")
         if (viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_SWIPE_UP ||
             viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_SWIPE_UP_TWICE
         ) {
@@ -48,7 +48,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
     }
 
     override fun onSwipeDown(result: GestureResult?) {
-        Logger.info(AppConfig.tag(), "Swipe down on TryItOutMode")
+        Logger.info(AppConfig.tag, "Swipe down on TryItOutMode")
 
         if (viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_SWIPE_DOWN ||
             viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_SWIPE_DOWN_TWICE
@@ -58,7 +58,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
     }
 
     override fun onDoubleTap(result: GestureResult?) {
-        Logger.info(AppConfig.tag(), "Double tap on TryItOutMode")
+        Logger.info(AppConfig.tag, "Double tap on TryItOutMode")
         if (viewModel.tutorialModeData.value == TutorialMode.TUTORIAL_MODE_DOUBLE_TAP) {
             handleResult(result)
         }
@@ -76,7 +76,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         super.onCreate(savedInstanceState)
         window.statusBarColor = resources.getColor(R.color.status_bar, null)
-        Logger.info(AppConfig.tag(), "OnCreate")
+        Logger.info(AppConfig.tag, "OnCreate")
         setContentView(R.layout.activity_try_out)
         // Unregistered in onDestroy. While registered, entering desktop mode closes this activity.
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this)
@@ -103,13 +103,13 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
 
     override fun onPause() {
         super.onPause()
-        Logger.info(AppConfig.tag(), "OnPause")
+        Logger.info(AppConfig.tag, "OnPause")
         stopTracking()
     }
 
     override fun onResume() {
         super.onResume()
-        Logger.info(AppConfig.tag(), "onResume")
+        Logger.info(AppConfig.tag, "onResume")
 
         val destination = navController.currentDestination
 
@@ -141,7 +141,7 @@ class TryOutActivity : AppCompatActivity(), TutorialCallback,
         // Only a change to "is_desktop_mode" that leaves the device in desktop mode finishes the
         // task. Leaving desktop mode changes nothing.
         if (key != null && key == "is_desktop_mode" && DesktopModeReceivers.isDesktopMode(this)) {
-            Logger.info(AppConfig.tag(),"Finish the activity in desktop mode")
+            Logger.info(AppConfig.tag,"Finish the activity in desktop mode")
             finishAndRemoveTask()
         }
     }

@@ -43,7 +43,7 @@ abstract class EdgeShortcutDatabase : RoomDatabase(), KoinComponent {
         private var instance: EdgeShortcutDatabase? = null
         private var instanceCount = 0
 
-        private val databaseTag = AppConfig.logTag()
+        private val databaseTag = AppConfig.tag
 
         /**
          * The open callback's work is handed to this thread so that the query runs after Room has
