@@ -70,25 +70,15 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
             findViewById(R.id.layout_swipe_settings).setVisibility(View.GONE);
         }
 
-        View summary_tv = findViewById(R.id.action_summary);
-        View switch_view = findViewById(R.id.switch_swipe);
-        this.switchSwipe = (Switch) switch_view;
-        Switch switchSwipe = this.switchSwipe;
-        switchSwipe.setChecked(DoubleTapSettings.Companion.isSwipeEnabled(this));
-        View switch_layout = findViewById(R.id.swipe_layout);
-        this.layoutSwipe = (LinearLayout) switch_layout;
-        LinearLayout linearLayout = this.layoutSwipe;
-        linearLayout.setOnClickListener(this);
-        View vibrate_switch_view = findViewById(R.id.switch_vibrate);
-        this.switchVibrate = (Switch) vibrate_switch_view;
-        Switch switchVibrate = this.switchVibrate;
-        switchVibrate.setChecked(DoubleTapSettings.Companion.isVibrationEnabled(this));
-        View vibrate_switch_layout = findViewById(R.id.layout_switch_vibrate);
-        this.layoutVibrate = (LinearLayout) vibrate_switch_layout;
-        LinearLayout linearLayout2 = this.layoutVibrate;
-        linearLayout2.setOnClickListener(this);
-        View position_layout = findViewById(R.id.position_item);
-        this.layoutPosition = (LinearLayout) position_layout;
+        this.switchSwipe = findViewById(R.id.switch_swipe);
+        this.switchSwipe.setChecked(DoubleTapSettings.Companion.isSwipeEnabled(this));
+        this.layoutSwipe = findViewById(R.id.swipe_layout);
+        this.layoutSwipe.setOnClickListener(this);
+        this.switchVibrate = findViewById(R.id.switch_vibrate);
+        this.switchVibrate.setChecked(DoubleTapSettings.Companion.isVibrationEnabled(this));
+        this.layoutVibrate = findViewById(R.id.layout_switch_vibrate);
+        this.layoutVibrate.setOnClickListener(this);
+        this.layoutPosition = findViewById(R.id.position_item);
     }
 
     @Override
@@ -113,18 +103,16 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
      */
     @Override
     public void onClick(View v) {
-        Integer valueOf = v != null ? Integer.valueOf(v.getId()) : null;
-        if (valueOf == null || valueOf.intValue() != R.id.layout_switch_vibrate) {
-            if (valueOf != null && valueOf.intValue() == R.id.swipe_layout) {
+        Integer clickedId = v != null ? Integer.valueOf(v.getId()) : null;
+        if (clickedId == null || clickedId.intValue() != R.id.layout_switch_vibrate) {
+            if (clickedId != null && clickedId.intValue() == R.id.swipe_layout) {
                 boolean swipeChecked = DoubleTapSettings.Companion.isSwipeEnabled(this);
-                Switch switchSwipe = this.switchSwipe;
-                switchSwipe.setChecked(!swipeChecked);
+                this.switchSwipe.setChecked(!swipeChecked);
                 DoubleTapSettings.Companion.setSwipeEnabled(this, !swipeChecked);
             }
         } else {
             boolean vibChecked = DoubleTapSettings.Companion.isVibrationEnabled(this);
-            Switch switchVibrate = this.switchVibrate;
-            switchVibrate.setChecked(!vibChecked);
+            this.switchVibrate.setChecked(!vibChecked);
             DoubleTapSettings.Companion.setVibrationEnabled(this, !vibChecked);
         }
     }
@@ -209,8 +197,7 @@ public final class ActionSettingsActivity extends SettingsBaseActivity implement
         // On any display other than 0 the position row is dimmed to 38% opacity; positionOnclick
         // then shows a toast instead.
         if (this.displayId != Display.DEFAULT_DISPLAY) {
-            LinearLayout layoutPosition = this.layoutPosition;
-            layoutPosition.setAlpha(0.38F);
+            this.layoutPosition.setAlpha(0.38F);
         }
         super.onResume();
     }
